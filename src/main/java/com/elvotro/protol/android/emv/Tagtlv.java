@@ -1,0 +1,4 @@
+package com.elvotro.protol.android.emv;
+
+public class Tagtlv {
+}

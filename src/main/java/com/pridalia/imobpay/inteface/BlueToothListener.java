@@ -1,0 +1,5 @@
+package com.pridalia.imobpay.inteface;
+
+public interface BlueToothListener {
+	public void getBlueToothMac(String Sbanch);
+}

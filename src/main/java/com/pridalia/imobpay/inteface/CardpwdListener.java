@@ -1,0 +1,5 @@
+package com.pridalia.imobpay.inteface;
+
+public interface CardpwdListener {
+	public void getcardpwd(String cardPwd);
+}

@@ -1,0 +1,5 @@
+package com.pridalia.imobpay.inteface;
+
+public interface DialogListener {
+	public void getConfirm();
+}

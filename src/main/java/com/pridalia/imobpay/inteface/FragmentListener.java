@@ -1,0 +1,5 @@
+package com.pridalia.imobpay.inteface;
+
+public interface FragmentListener {
+	public void doDataRequest(Object dataObj);
+}

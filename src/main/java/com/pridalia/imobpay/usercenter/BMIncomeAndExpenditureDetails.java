@@ -1,0 +1,1058 @@
+package com.pridalia.imobpay.usercenter;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.format.DateUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.tongyi.zhangguibao.beepay.R;
+import com.pridalia.iacquier.sdk.utils.LogUtil;
+import com.pridalia.iacquier.sdk.utils.MoneyEncoder;
+import com.pridalia.imobpay.activity.BaseActivity;
+import com.pridalia.imobpay.activity.PridaliaAppData;
+import com.pridalia.imobpay.bean.Param;
+import com.pridalia.imobpay.bean.TradeDetailInfo;
+import com.pridalia.imobpay.pulltorefresh.library.PullToRefreshBase;
+import com.pridalia.imobpay.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.pridalia.imobpay.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
+import com.pridalia.imobpay.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
+import com.pridalia.imobpay.pulltorefresh.library.PullToRefreshListView;
+import com.pridalia.imobpay.tools.DateUtil;
+import com.pridalia.imobpay.tools.JsonUtils;
+import com.pridalia.imobpay.tools.LOG;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BMIncomeAndExpenditureDetails extends BaseActivity implements
+		OnClickListener {
+
+	static final int MENU_MANUAL_REFRESH = 0;
+	static final int MENU_SET_MODE = 1;
+	static final int MENU_DISABLE_SCROLL = 3;
+
+	PullToRefreshListView lv_expend;
+	PullToRefreshListView lv_income;
+	PullToRefreshListView lv_con;
+	PullToRefreshListView lv_draw;
+
+	TextView tv_value;
+
+	Button bt_income, bt_expend,bt_con,bt_draw;
+	LinearLayout lin_income;
+	Param pridaliaRecordDate;
+	Param pridaliaRecordTime;
+	private Mode CurrentMode = Mode.BOTH;
+	String btnflag = "income";
+	LinkedList<TradeDetailInfo> incomeList = new LinkedList<TradeDetailInfo>();
+	LinkedList<TradeDetailInfo> expendList = new LinkedList<TradeDetailInfo>();
+	LinkedList<TradeDetailInfo> conList = new LinkedList<TradeDetailInfo>();
+	LinkedList<TradeDetailInfo> drawList = new LinkedList<TradeDetailInfo>();
+	LinkedList<TradeDetailInfo> templist = new LinkedList<TradeDetailInfo>();
+	Intent intent;
+	IncomeAdapter incomeAdapter = new IncomeAdapter(this);
+	OutAdapter outAdapter = new OutAdapter(this);
+	ConAdapter conAdapter = new ConAdapter(this);
+	DrawAdapter drawAdapter = new DrawAdapter(this);
+	String isIncomeLast = "0", isExpendLast= "0", isConLast = "0", isDrawLast = "0";
+	String sumAmount ;
+	private boolean isfirstclickexpend = true;
+	private boolean isfirstclickcon = true;
+	private boolean isfirstclickdraw = true;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.usercenter_bmpaymentdetails);
+
+		initView();
+		lv_expend.setVisibility(View.GONE);
+		lv_expend.setRefreshing(false);
+		lv_expend.setMode(com.pridalia.imobpay.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
+		initQtPatParams();
+		new GetDetailTask().execute();
+		lv_income.setRefreshing(false);
+		lv_income.setMode(com.pridalia.imobpay.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
+		lv_con.setVisibility(View.GONE);
+		lv_con.setRefreshing(false);
+		lv_con.setMode(com.pridalia.imobpay.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
+		lv_draw.setVisibility(View.GONE);
+		lv_draw.setRefreshing(false);
+		lv_draw.setMode(com.pridalia.imobpay.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
+		initInListView();
+		initexpendListView();
+		initconListView();
+		initdrawListView();
+	}
+
+	public void initView() {
+		setTitleLeftImage();
+		setTitleName(getResources().getString(R.string.transaction_details));
+		// PullToRefresh 切换的列表
+		lv_expend = (PullToRefreshListView) findViewById(R.id.lv_expend);
+		lv_income = (PullToRefreshListView) findViewById(R.id.lv_income);
+		lv_con = (PullToRefreshListView) findViewById(R.id.lv_con);
+		lv_draw = (PullToRefreshListView) findViewById(R.id.lv_draw);
+
+		bt_income = (Button) findViewById(R.id.bt_income);
+		bt_expend = (Button) findViewById(R.id.bt_expend);
+		bt_con = (Button) findViewById(R.id.bt_con);
+		bt_draw = (Button) findViewById(R.id.bt_draw);
+
+		lin_income = (LinearLayout) findViewById(R.id.lin_income);
+		tv_value = (TextView) findViewById(R.id.tv_value);
+
+		bt_income.setOnClickListener(this);
+		bt_expend.setOnClickListener(this);
+		bt_con.setOnClickListener(this);
+		bt_draw.setOnClickListener(this);
+	}
+
+	public void initInListView() {
+
+		lv_income
+				.setOnRefreshListener(new OnRefreshListener<ListView>() {
+
+					@Override
+					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+						String label = DateUtils.formatDateTime(
+								getApplicationContext(),
+								System.currentTimeMillis(),
+								DateUtils.FORMAT_SHOW_TIME
+										| DateUtils.FORMAT_SHOW_DATE
+										| DateUtils.FORMAT_ABBREV_ALL);
+
+						CurrentMode = refreshView.getCurrentMode();
+
+						// Update the LastUpdatedLabel
+						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
+								label);
+
+						// Do work to refresh the list here.
+						new GetDetailTask().execute();
+					}
+				});
+		// Add an end-of-list listener
+        lv_income.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
+
+			@Override
+			public void onLastItemVisible() {
+
+			}
+
+		});
+        ListView incomeLv = lv_income.getRefreshableView();
+        incomeLv.setAdapter(incomeAdapter);
+        incomeLv.setDividerHeight(0);
+        incomeLv.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent intent = new Intent(BMIncomeAndExpenditureDetails.this,
+						TransactionDetails.class);
+				intent.putExtra("detailInfo", incomeList.get(position - 1));
+				intent.putExtra("ActivityFlag", "income");
+				intent.putExtra("fromtype", 1);
+				if(!"0002000002".equals(incomeList.get(position - 1).getMerchantId()
+						.split("\\|")[1]))
+					intent.putExtra("showsign","show");
+				startActivity(intent);
+			}
+		});
+	}
+
+	public void initexpendListView() {
+
+		lv_expend
+				.setOnRefreshListener(new OnRefreshListener<ListView>() {
+
+					@Override
+					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+						String label = DateUtils.formatDateTime(
+								getApplicationContext(),
+								System.currentTimeMillis(),
+								DateUtils.FORMAT_SHOW_TIME
+										| DateUtils.FORMAT_SHOW_DATE
+										| DateUtils.FORMAT_ABBREV_ALL);
+
+						CurrentMode = refreshView.getCurrentMode();
+						// Update the LastUpdatedLabel
+						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
+								label);
+
+						// Do work to refresh the list here.
+						new GetDetailTask().execute();
+					}
+				});
+		// Add an end-of-list listener
+        lv_expend.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
+
+			@Override
+			public void onLastItemVisible() {
+
+			}
+
+		});
+        ListView outLv = lv_expend.getRefreshableView();
+        outLv.setAdapter(outAdapter);
+        outLv.setDividerHeight(0);
+        outLv.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent intent = new Intent(BMIncomeAndExpenditureDetails.this,
+						TransactionDetails.class);
+				intent.putExtra("detailInfo", expendList.get(position - 1));
+				intent.putExtra("ActivityFlag", "expend");
+				intent.putExtra("fromtype", 1);
+				if(!"0002000002".equals(expendList.get(position - 1).getMerchantId()
+						.split("\\|")[1]))
+					intent.putExtra("showsign","show");
+				startActivity(intent);
+			}
+		});
+	}
+
+	public void initconListView() {
+		lv_con
+		.setOnRefreshListener(new OnRefreshListener<ListView>() {
+
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				String label = DateUtils.formatDateTime(
+						getApplicationContext(),
+						System.currentTimeMillis(),
+						DateUtils.FORMAT_SHOW_TIME
+								| DateUtils.FORMAT_SHOW_DATE
+								| DateUtils.FORMAT_ABBREV_ALL);
+
+				CurrentMode = refreshView.getCurrentMode();
+				// Update the LastUpdatedLabel
+				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
+						label);
+
+				// Do work to refresh the list here.
+				new GetDetailTask().execute();
+			}
+		});
+		// Add an end-of-list listener
+		lv_con.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
+
+			@Override
+			public void onLastItemVisible() {
+
+			}
+
+		});
+		ListView outLv = lv_con.getRefreshableView();
+		outLv.setAdapter(conAdapter);
+		outLv.setDividerHeight(0);
+		outLv.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent intent = new Intent(BMIncomeAndExpenditureDetails.this,
+						TransactionDetails.class);
+				intent.putExtra("ActivityFlag", "con");
+				intent.putExtra("detailInfo", conList.get(position - 1));
+				intent.putExtra("fromtype", 1);
+				startActivity(intent);
+			}
+		});
+	}
+
+
+	public void initdrawListView() {
+		lv_draw
+		.setOnRefreshListener(new OnRefreshListener<ListView>() {
+
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				String label = DateUtils.formatDateTime(
+						getApplicationContext(),
+						System.currentTimeMillis(),
+						DateUtils.FORMAT_SHOW_TIME
+								| DateUtils.FORMAT_SHOW_DATE
+								| DateUtils.FORMAT_ABBREV_ALL);
+
+				CurrentMode = refreshView.getCurrentMode();
+				// Update the LastUpdatedLabel
+				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
+						label);
+
+				// Do work to refresh the list here.
+				new GetDetailTask().execute();
+			}
+		});
+		// Add an end-of-list listener
+		lv_draw.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
+
+			@Override
+			public void onLastItemVisible() {
+
+			}
+
+		});
+		ListView outLv = lv_draw.getRefreshableView();
+		outLv.setAdapter(drawAdapter);
+		outLv.setDividerHeight(0);
+		outLv.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent intent = new Intent(BMIncomeAndExpenditureDetails.this,
+						TransactionDetails.class);
+				intent.putExtra("ActivityFlag", "draw");
+				intent.putExtra("detailInfo", drawList.get(position - 1));
+				intent.putExtra("fromtype", 1);
+				startActivity(intent);
+			}
+		});
+	}
+
+	@Override
+	public void initQtPatParams() {
+		super.initQtPatParams();
+
+		pridaliaApplication = new Param("application");
+		pridaliaRecordDate = new Param("tradeRecordDate");
+		pridaliaRecordTime = new Param("tradeRecordTime");
+		isNeedThread = false;
+	}
+
+	private String date, time;
+
+	public void getDetailJsonData() {
+
+		if ("income".equals(btnflag)) {
+			pridaliaApplication.setValue("GetTradeRecordIn.Req");
+			if (incomeList != null && incomeList.size() > 0) {
+				date = incomeList.get(incomeList.size() - 1).getLocalDate()
+						.split("\\|")[1];
+				time = incomeList.get(incomeList.size() - 1).getLocalTime()
+						.split("\\|")[1];
+			} else {
+
+				SimpleDateFormat formatterdate = new SimpleDateFormat(
+						"yyyyMMdd");
+
+				SimpleDateFormat formattertime = new SimpleDateFormat("HHmmss");
+
+				Date curDate = new Date(System.currentTimeMillis());
+				date = formatterdate.format(curDate);
+				time = formattertime.format(curDate);
+			}
+		} else if ("expend".equals(btnflag)) {
+			pridaliaApplication.setValue("GetTradeRecordOut.Req");
+			if (expendList != null && expendList.size() > 0) {
+				date = expendList.get(expendList.size() - 1).getLocalDate()
+						.split("\\|")[1];
+				time = expendList.get(expendList.size() - 1).getLocalTime()
+						.split("\\|")[1];
+			} else {
+				SimpleDateFormat formatterdate = new SimpleDateFormat(
+						"yyyyMMdd");
+				SimpleDateFormat formattertime = new SimpleDateFormat("HHmmss");
+				Date curDate = new Date(System.currentTimeMillis());
+				date = formatterdate.format(curDate);
+				time = formattertime.format(curDate);
+			}
+		}else if ("con".equals(btnflag)) {
+			pridaliaApplication.setValue("GetTradeRecordDetail.Req");
+			if (conList != null && conList.size() > 0) {
+				date = conList.get(conList.size() - 1).getLocalDate()
+						.split("\\|")[1];
+				time = conList.get(conList.size() - 1).getLocalTime()
+						.split("\\|")[1];
+			} else {
+				SimpleDateFormat formatterdate = new SimpleDateFormat(
+						"yyyyMMdd");
+				SimpleDateFormat formattertime = new SimpleDateFormat("HHmmss");
+				Date curDate = new Date(System.currentTimeMillis());
+				date = formatterdate.format(curDate);
+				time = formattertime.format(curDate);
+			}
+		}
+		else {
+			pridaliaApplication.setValue("GetTradeRecordDeaw.Req");
+			if (drawList != null && drawList.size() > 0) {
+				date = drawList.get(drawList.size() - 1).getLocalDate()
+						.split("\\|")[1];
+				time = drawList.get(drawList.size() - 1).getLocalTime()
+						.split("\\|")[1];
+			} else {
+				SimpleDateFormat formatterdate = new SimpleDateFormat(
+						"yyyyMMdd");
+				SimpleDateFormat formattertime = new SimpleDateFormat("HHmmss");
+				Date curDate = new Date(System.currentTimeMillis());
+				date = formatterdate.format(curDate);
+				time = formattertime.format(curDate);
+			}
+		}
+		pridaliaRecordDate.setValue(date);
+		pridaliaRecordTime.setValue(time);
+
+		pridaliaAttributeList.add(pridaliaApplication);
+		pridaliaParameterList.add(pridaliaRecordDate);
+		pridaliaParameterList.add(pridaliaRecordTime);
+
+		doRequest(new onRequestSuccessListener() {
+			
+			@Override
+			public void onTradeSuccess() {
+				if (pridaliaResult!=null&&pridaliaResult.getRespCode().equals("0000")) {
+					jsondata = pridaliaResult.getData();
+				} else {
+					LOG.showToast(BMIncomeAndExpenditureDetails.this, pridaliaResult.getRespDesc());
+					jsondata = "";
+				}
+			}
+			
+			@Override
+			public void onTradeFailed() {
+				jsondata = pridaliaResult.getData();
+			}
+			
+			@Override
+			public void onOtherState() {
+				jsondata = pridaliaResult.getData();
+			}
+			
+			@Override
+			public void onLoginAnomaly() {
+				
+			}
+		});
+		
+
+	}
+
+	String jsondata = "";
+
+	public LinkedList<TradeDetailInfo> getDetailList() {
+
+		LinkedList<TradeDetailInfo> list = null;
+		getDetailJsonData();
+		try {
+			if (jsondata != null && jsondata.length() > 0) {
+
+				JSONObject jsonObj = new JSONObject(jsondata);
+				if ("income".equals(btnflag)) {
+					isIncomeLast = jsonObj.getJSONObject("summary").getString(
+							"isLast");
+					sumAmount = jsonObj.getString("sumAmount");
+					LogUtil.printInfo("sumAmount==="+sumAmount);
+				} else if("expend".equals(btnflag)) {
+					isExpendLast = jsonObj.getJSONObject("summary").getString(
+							"isLast");
+				}
+				else if("con".equals(btnflag)) {
+					isConLast = jsonObj.getJSONObject("summary").getString(
+							"isLast");
+				} else {
+					isDrawLast = jsonObj.getJSONObject("summary").getString(
+							"isLast");
+
+				}
+				JSONArray detailsArray = jsonObj.getJSONArray("resultBean");
+				TradeDetailInfo detailinfo = null;
+				list = new LinkedList<TradeDetailInfo>();
+				for (int i = 0; i < detailsArray.length(); i++) {
+					detailinfo = new TradeDetailInfo();
+					detailinfo.setStatus(JsonUtils.getValueFromJSONObject(
+							detailsArray.getJSONObject(i), "status"));
+					detailinfo.setSignPic(JsonUtils.getValueFromJSONObject(
+							detailsArray.getJSONObject(i), "signPic"));
+					detailinfo.setLocalDate(JsonUtils.getValueFromJSONObject(
+							detailsArray.getJSONObject(i), "localDate"));
+					detailinfo.setTermId(JsonUtils.getValueFromJSONObject(
+							detailsArray.getJSONObject(i), "termId"));
+					detailinfo.setLocalLogNo(JsonUtils.getValueFromJSONObject(
+							detailsArray.getJSONObject(i), "localLogNo"));
+					detailinfo.setFee(JsonUtils.getValueFromJSONObject(
+							detailsArray.getJSONObject(i), "fee"));
+					detailinfo.setAmount(JsonUtils.getValueFromJSONObject(
+							detailsArray.getJSONObject(i), "amount"));
+					detailinfo.setBizAmount(JsonUtils.getValueFromJSONObject(
+							detailsArray.getJSONObject(i), "bizAmount"));
+					detailinfo.setBranchId(JsonUtils.getValueFromJSONObject(
+							detailsArray.getJSONObject(i), "branchId"));
+					detailinfo.setPayType(JsonUtils.getValueFromJSONObject(
+							detailsArray.getJSONObject(i), "payType"));
+					detailinfo.setAccount(JsonUtils.getValueFromJSONObject(
+							detailsArray.getJSONObject(i), "account"));
+					detailinfo.setAccount2(JsonUtils.getValueFromJSONObject(
+							detailsArray.getJSONObject(i), "account2"));
+					detailinfo.setMerchantId(JsonUtils.getValueFromJSONObject(
+							detailsArray.getJSONObject(i), "merchantId"));
+					detailinfo.setLocalTime(JsonUtils.getValueFromJSONObject(
+							detailsArray.getJSONObject(i), "localTime"));
+					detailinfo.setOrderId(JsonUtils.getValueFromJSONObject(
+							detailsArray.getJSONObject(i), "orderId"));
+					detailinfo.setTransName(JsonUtils.getValueFromJSONObject(
+							detailsArray.getJSONObject(i), "transName"));
+					detailinfo.setBranchName(JsonUtils.getValueFromJSONObject(
+							detailsArray.getJSONObject(i), "branchName"));
+					detailinfo.setMobileno(JsonUtils.getValueFromJSONObject(
+							detailsArray.getJSONObject(i), "mobileno"));
+					detailinfo.setDeawstatus(JsonUtils.getValueFromJSONObject(
+							detailsArray.getJSONObject(i), "deawstatus"));
+					list.add(detailinfo);
+
+				}
+				if (list == null || list.size() == 0) {
+					list = null;
+				}
+
+			} else {
+				list = null;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			list = null;
+		} finally {
+			jsondata = "";
+		}
+		return list;
+	}
+
+	class ViewHolder {
+		TextView tv_explanation, tv_money, tv_time, tv_state;
+	}
+
+	class IncomeAdapter extends BaseAdapter {
+		private Context context;
+		public IncomeAdapter(Context context) {
+			this.context = context;
+		}
+		 
+
+		@Override
+		public int getCount() {
+			return incomeList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return incomeList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(R.layout.usercenter_details_item, null);
+				holder = new ViewHolder();
+				holder.tv_explanation = (TextView) convertView
+						.findViewById(R.id.tv_shouming);
+				holder.tv_money = (TextView) convertView
+						.findViewById(R.id.tv_money);
+				holder.tv_time = (TextView) convertView
+						.findViewById(R.id.tv_time);
+				holder.tv_state = (TextView) convertView
+						.findViewById(R.id.tv_state);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			holder.tv_explanation.setText(incomeList.get(position).getTransName()
+					.split("\\|")[1]);
+			holder.tv_money.setText(MoneyEncoder.decodeFormat(incomeList.get(position).getAmount()
+					.split("\\|")[1]).replace("￥", "+"));
+			holder.tv_money.setTextColor(context.getResources().getColor(R.color.income));
+			holder.tv_time.setText(fomatDate(incomeList.get(position)
+					.getLocalDate().split("\\|")[1]
+					+ incomeList.get(position).getLocalTime().split("\\|")[1]));
+			holder.tv_state.setText("交易成功");
+			return convertView;
+		}
+
+	}
+
+	class ConAdapter extends BaseAdapter {
+
+		private Context context;
+		public ConAdapter(Context context) {
+			this.context = context;
+		}
+
+		@Override
+		public int getCount() {
+			return conList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return conList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(R.layout.usercenter_details_item, null);
+				holder = new ViewHolder();
+				holder.tv_explanation = (TextView) convertView
+						.findViewById(R.id.tv_shouming);
+				holder.tv_money = (TextView) convertView
+						.findViewById(R.id.tv_money);
+				holder.tv_time = (TextView) convertView
+						.findViewById(R.id.tv_time);
+				holder.tv_state = (TextView) convertView
+						.findViewById(R.id.tv_state);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			holder.tv_explanation.setText(conList.get(position).getTransName()
+					.split("\\|")[1]);
+			holder.tv_money.setText(MoneyEncoder.decodeFormat(conList.get(position).getAmount()
+					.split("\\|")[1]).replace("￥", "-"));
+			holder.tv_money.setTextColor(context.getResources().getColor(R.color.con));
+			holder.tv_time.setText(fomatDate(conList.get(position).getLocalDate()
+					.split("\\|")[1]
+					+ conList.get(position).getLocalTime().split("\\|")[1]));
+			holder.tv_state.setText("交易成功");
+			return convertView;
+		}
+
+	}
+
+
+	class DrawAdapter extends BaseAdapter {
+
+		private Context context;
+		public DrawAdapter(Context context) {
+			this.context = context;
+		}
+
+		@Override
+		public int getCount() {
+			return drawList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return drawList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(R.layout.usercenter_details_item, null);
+				holder = new ViewHolder();
+				holder.tv_explanation = (TextView) convertView
+						.findViewById(R.id.tv_shouming);
+				holder.tv_money = (TextView) convertView
+						.findViewById(R.id.tv_money);
+				holder.tv_time = (TextView) convertView
+						.findViewById(R.id.tv_time);
+				holder.tv_state = (TextView) convertView
+						.findViewById(R.id.tv_state);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			holder.tv_explanation.setText(drawList.get(position).getTransName()
+					.split("\\|")[1]);
+			holder.tv_money.setText(MoneyEncoder.decodeFormat(drawList.get(position).getAmount()
+					.split("\\|")[1]).replace("￥", "-"));
+			holder.tv_money.setTextColor(context.getResources().getColor(R.color.draw));
+			holder.tv_time.setText(fomatDate(drawList.get(position).getLocalDate()
+					.split("\\|")[1]
+					+ drawList.get(position).getLocalTime().split("\\|")[1]));
+			holder.tv_state.setText("交易成功");
+			return convertView;
+		}
+
+	}
+	class OutAdapter extends BaseAdapter {
+		private Context context;
+		public OutAdapter(Context context) {
+			this.context = context;
+		}
+
+		@Override
+		public int getCount() {
+			return expendList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return expendList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(R.layout.usercenter_details_item, null);
+				holder = new ViewHolder();
+				holder.tv_explanation = (TextView) convertView
+						.findViewById(R.id.tv_shouming);
+				holder.tv_money = (TextView) convertView
+						.findViewById(R.id.tv_money);
+				holder.tv_time = (TextView) convertView
+						.findViewById(R.id.tv_time);
+				holder.tv_state = (TextView) convertView
+						.findViewById(R.id.tv_state);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+
+			holder.tv_explanation.setText(expendList.get(position).getTransName()
+					.split("\\|")[1]);
+			holder.tv_money.setText(MoneyEncoder.decodeFormat(expendList.get(position).getAmount()
+					.split("\\|")[1]).replace("￥", "-"));
+			holder.tv_money.setTextColor(context.getResources().getColor(R.color.expenses));
+			holder.tv_time.setText(fomatDate(expendList.get(position).getLocalDate()
+					.split("\\|")[1]
+					+ expendList.get(position).getLocalTime().split("\\|")[1]));
+			holder.tv_state.setText("交易成功");
+
+			return convertView;
+		}
+	}
+
+	private class GetDetailTask extends AsyncTask<Void, Void, LinkedList<TradeDetailInfo>> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			if (progressDialog == null) {
+				progressDialog = new ProgressDialog(
+						BMIncomeAndExpenditureDetails.this);
+				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+				progressDialog.setMessage(getResources().getString(
+						R.string.loading));
+			}
+			progressDialog.show();
+		}
+
+		@Override
+		protected LinkedList<TradeDetailInfo> doInBackground(Void... params) {
+			try {
+				templist = null;
+				templist = getDetailList();
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return templist;
+		}
+
+		@Override
+		protected void onPostExecute(LinkedList<TradeDetailInfo> result) {
+			
+			if (progressDialog != null)
+				progressDialog.dismiss();
+			if (CurrentMode.compareTo(Mode.PULL_FROM_START) == 0) {
+				LOG.showLog("下拉新增数据");
+			} else {
+				if (templist != null && templist.size() > 0) {
+
+					if ("income".equals(btnflag)) {
+						incomeList.addAll(templist);;
+						templist = null;
+					} else if ("expend".equals(btnflag)){
+						expendList.addAll(templist);
+						templist = null;
+					}else if ("con".equals(btnflag)){
+						conList.addAll(templist);
+						templist = null;
+					}else
+					{
+						drawList.addAll(templist);
+						templist = null;
+					}
+					LOG.showLog(" 收入总数量 =" + incomeList.size());
+					LOG.showLog(" 支出总数量 =" + expendList.size());
+					LOG.showLog(" 便民总数量 =" + conList.size());
+					LOG.showLog(" 提现总数量 =" + drawList.size());
+				} else {
+					LOG.showToast(BMIncomeAndExpenditureDetails.this, "没有更多数据了！");
+				}
+				LOG.showLog("上拉新增数据");
+			}
+
+			if ("income".equals(btnflag)) {
+				tv_value.setText(MoneyEncoder.decodeFormat(sumAmount));
+				incomeAdapter.notifyDataSetChanged();
+				lv_income.onRefreshComplete();
+			} else if ("expend".equals(btnflag)){
+				outAdapter.notifyDataSetChanged();
+				lv_expend.onRefreshComplete();
+			}else if ("con".equals(btnflag)){
+				conAdapter.notifyDataSetChanged();
+				lv_con.onRefreshComplete();
+			}else{
+				drawAdapter.notifyDataSetChanged();
+				lv_draw.onRefreshComplete();
+			}
+			super.onPostExecute(result);
+		}
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		Resources res = BMIncomeAndExpenditureDetails.this.getResources();
+		switch (v.getId()) {
+		case R.id.iv_left:
+			this.finish();
+			break;
+
+		case R.id.bt_income:
+
+			btnflag = "income";
+			bt_income.setTextColor(res.getColor(R.color.white));
+            bt_income.setBackgroundResource(R.drawable.record_classify01_a);
+			bt_expend.setTextColor(res.getColor(R.color.text_b));
+            bt_expend.setBackgroundResource(R.drawable.record_classify02);
+            bt_con.setTextColor(res.getColor(R.color.text_b));
+            bt_con.setBackgroundResource(R.drawable.record_classify04);
+            bt_draw.setTextColor(res.getColor(R.color.text_b));
+            bt_draw.setBackgroundResource(R.drawable.record_classify02);
+
+			lv_expend.setVisibility(View.GONE);
+			lin_income.setVisibility(View.VISIBLE);
+			lv_con.setVisibility(View.GONE);
+			lv_draw.setVisibility(View.GONE);
+			break;
+		case R.id.bt_expend:
+
+			btnflag = "expend";
+			if(isfirstclickexpend){
+				isfirstclickexpend = false;
+				new GetDetailTask().execute();
+			}
+			bt_income.setTextColor(res.getColor(R.color.text_b));
+            bt_income.setBackgroundResource(R.drawable.record_classify01);
+			bt_expend.setTextColor(res.getColor(R.color.white));
+            bt_expend.setBackgroundResource(R.drawable.record_classify02_a);
+            bt_con.setTextColor(res.getColor(R.color.text_b));
+            bt_con.setBackgroundResource(R.drawable.record_classify04);
+            bt_draw.setTextColor(res.getColor(R.color.text_b));
+            bt_draw.setBackgroundResource(R.drawable.record_classify02);
+
+			lin_income.setVisibility(View.GONE);
+			lv_expend.setVisibility(View.VISIBLE);
+			lv_con.setVisibility(View.GONE);
+			lv_draw.setVisibility(View.GONE);
+
+			break;
+		case R.id.bt_con:
+
+			btnflag = "con";
+			if(isfirstclickcon){
+				isfirstclickcon = false;
+				new GetDetailTask().execute();
+			}
+			bt_income.setTextColor(res.getColor(R.color.text_b));
+            bt_income.setBackgroundResource(R.drawable.record_classify01);
+			bt_expend.setTextColor(res.getColor(R.color.text_b));
+            bt_expend.setBackgroundResource(R.drawable.record_classify02);
+			bt_con.setTextColor(res.getColor(R.color.white));
+            bt_con.setBackgroundResource(R.drawable.record_classify04_a);
+            bt_draw.setTextColor(res.getColor(R.color.text_b));
+            bt_draw.setBackgroundResource(R.drawable.record_classify02);
+
+			lin_income.setVisibility(View.GONE);
+			lv_expend.setVisibility(View.GONE);
+			lv_con.setVisibility(View.VISIBLE);
+			lv_draw.setVisibility(View.GONE);
+
+			break;
+
+		case R.id.bt_draw:
+
+			btnflag = "draw";
+			if(isfirstclickdraw){
+				isfirstclickdraw = false;
+				new GetDetailTask().execute();
+			}
+			bt_income.setTextColor(res.getColor(R.color.text_b));
+            bt_income.setBackgroundResource(R.drawable.record_classify01);
+			bt_expend.setTextColor(res.getColor(R.color.text_b));
+            bt_expend.setBackgroundResource(R.drawable.record_classify02);
+			bt_con.setTextColor(res.getColor(R.color.text_b));
+            bt_con.setBackgroundResource(R.drawable.record_classify04);
+			bt_draw.setTextColor(res.getColor(R.color.white));
+            bt_draw.setBackgroundResource(R.drawable.record_classify02_a);
+
+			lin_income.setVisibility(View.GONE);
+			lv_expend.setVisibility(View.GONE);
+			lv_con.setVisibility(View.GONE);
+			lv_draw.setVisibility(View.VISIBLE);
+
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	private TradeDetailInfo tradeinfo;
+
+	private void praseinfo(TradeDetailInfo _tradeinfo) {
+		tradeinfo = new TradeDetailInfo();
+		try {
+			
+			
+			if(_tradeinfo.getAccount().split("\\|").length>1){
+				tradeinfo.setAccount(_tradeinfo.getAccount().split("\\|")[1]);
+			}
+			
+			
+			if (_tradeinfo.getAmount().split("\\|").length > 1) {
+				tradeinfo.setAmount("RMB："
+						+ MoneyEncoder.decodeFormat(
+								_tradeinfo.getAmount()
+										.split("\\|")[1]).replace("￥", ""));
+			}
+			
+			
+			if (_tradeinfo.getBizAmount().split("\\|").length > 1) {
+				tradeinfo
+						.setBizAmount("RMB："
+								+ MoneyEncoder.decodeFormat(_tradeinfo
+										.getBizAmount().split("\\|")[1])
+										.replace("￥", ""));
+								
+			}
+			
+			
+
+			
+			if (_tradeinfo.getBranchId().split("\\|").length > 1) {
+				tradeinfo.setBranchId(_tradeinfo
+						.getBranchId().split("\\|")[1]);
+			}
+			
+			
+			
+			if (_tradeinfo.getBranchName().split("\\|").length > 1) {
+				tradeinfo
+						.setBranchName(PridaliaAppData.getInstance(BMIncomeAndExpenditureDetails.this)
+								.getRealName());
+			}
+			
+			
+			
+			if (_tradeinfo.getFee().split("\\|").length > 1) {
+				tradeinfo.setFee(_tradeinfo
+						.getFee().split("\\|")[1]);
+			}
+			if (_tradeinfo.getLocalDate().split("\\|").length > 1) {
+				tradeinfo.setLocalDate(_tradeinfo
+						.getLocalDate().split("\\|")[1]);
+			}
+			if (_tradeinfo.getLocalLogNo().split("\\|").length > 1) {
+				tradeinfo.setLocalLogNo(_tradeinfo
+						.getLocalLogNo().split("\\|")[1]);
+			}
+			
+			
+			
+			if (_tradeinfo.getLocalTime().split("\\|").length > 1) {
+				tradeinfo.setLocalTime(_tradeinfo
+						.getLocalTime().split("\\|")[1]);
+			}
+			if (_tradeinfo.getMerchantId().split("\\|").length > 1) {
+				tradeinfo
+						.setMerchantId(_tradeinfo
+								.getMerchantId().split("\\|")[1]);
+			}
+			
+			
+			if (_tradeinfo.getOrderId().split("\\|").length > 1) {
+				tradeinfo.setOrderId(_tradeinfo
+						.getOrderId().split("\\|")[1]);
+			}
+			if (_tradeinfo.getPayType().split("\\|").length > 1) {
+				tradeinfo.setPayType(_tradeinfo
+						.getPayType().split("\\|")[1]);
+			}
+			
+			
+			if (_tradeinfo.getSignPic().split("\\|").length > 1) {
+				tradeinfo.setSignPic(_tradeinfo
+						.getSignPic().split("\\|")[1]);
+			}
+			
+			
+			
+			if (_tradeinfo.getStatus().split("\\|").length > 1) {
+				tradeinfo.setStatus(_tradeinfo
+						.getStatus().split("\\|")[1]);
+			}
+			
+			if (_tradeinfo.getTermId().split("\\|").length > 1) {
+				tradeinfo.setTermId(_tradeinfo
+						.getTermId().split("\\|")[1]);
+			}
+			
+			if (_tradeinfo.getTransName().split("\\|").length > 1) {
+				tradeinfo.setTransName(_tradeinfo
+						.getTransName().split("\\|")[1]);
+			}
+			if (_tradeinfo.getMobileno().split("\\|").length > 1) {
+				tradeinfo.setMobileno(_tradeinfo
+						.getMobileno().split("\\|")[1]);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+	
+	
+	public static String fomatDate(String date) {
+		return DateUtil.DateToString(DateUtil.StrToDate(date));
+	}
+
+}
