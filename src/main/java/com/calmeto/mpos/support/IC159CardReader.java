@@ -217,7 +217,6 @@ public class IC159CardReader implements MPosCardReader {
                     } else if ("9B".equals(tlv.getTag())) {
                         mposCardInfo.setIcTSI(tlv.valueToByteArray());
                     } else if ("9F41".equals(tlv.getTag())) {
-                        sb.append(tlv.toString());
                         isPlug2PlayTag = true;
                     }
                 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.tongyi.zhangguibao.beepay.R;
-import com.pridalia.imobpay.tools.AsynImageLoader;
+import com.pridalia.imobpay.tools.AsyncImageLoader;
 import com.pridalia.imobpay.tools.ListUtils;
 
 import java.util.List;
@@ -21,7 +21,7 @@ public class ImageUrlPagerAdapter extends RecyclingPagerAdapter {
 	private boolean isInfiniteLoop;
 	private Bitmap defaultBitmap;
 	private Bitmap errorBitmap;
-	private AsynImageLoader loader;
+	private AsyncImageLoader loader;
 
 	public ImageUrlPagerAdapter(Context context, List<String> imageUrlList, String type) {
 		this.context = context;
@@ -35,7 +35,7 @@ public class ImageUrlPagerAdapter extends RecyclingPagerAdapter {
 			defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.banner00);
 			errorBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.banner00);
 		}
-		loader = new AsynImageLoader(new Handler(), defaultBitmap, errorBitmap);
+		loader = new AsyncImageLoader(new Handler(), defaultBitmap, errorBitmap);
 	}
 
 	@Override

@@ -109,8 +109,6 @@ public class Authenticate extends BaseActivity implements View.OnClickListener{
 			case 0:
 				intent_shanghu = new Intent(this, AuthenticateAgreement.class);
 				intent_shanghu.putExtra("type", "shanghu");
-				startActivity(intent_shanghu);
-				finish();
 				break;
 			case 2:
 			case 3:
@@ -120,6 +118,10 @@ public class Authenticate extends BaseActivity implements View.OnClickListener{
 			case 1:
 				intent_shanghu = new Intent(this, MerchantCredentialsUpload.class);
 				break;
+			}
+			if (intent_shanghu != null) {
+				startActivity(intent_shanghu);
+				finish();
 			}
 			break;
 		case R.id.ll_show_yewuguize_shanghu:

@@ -202,12 +202,12 @@ public class Alipay extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.line2:
 			dialog = new SelectItemPopupWindow(Alipay.this, itemsOnClick, list);
-			dialog.showAtLocation(findViewById(R.id.bt_next),
+			dialog.showAtLocation((View) findViewById(R.id.bt_next),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.num:
 			dialog = new SelectItemPopupWindow(Alipay.this, itemsOnClick, list);
-			dialog.showAtLocation(findViewById(R.id.bt_next),
+			dialog.showAtLocation((View) findViewById(R.id.bt_next),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 	    case R.id.iv_right:

@@ -169,12 +169,12 @@ public class BKRecharge extends BaseActivity implements View.OnClickListener {
 		case R.id.line2:
 			dialog = new SelectItemPopupWindow(BKRecharge.this, itemsOnClick,
 					list);
-            dialog.showAtLocation(this.findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            dialog.showAtLocation((View) this.findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.num:
 			dialog = new SelectItemPopupWindow(BKRecharge.this, itemsOnClick,
 					list);
-            dialog.showAtLocation(this.findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            dialog.showAtLocation((View) this.findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.iv_right:
 		    if (isRightVisible) {

@@ -200,7 +200,7 @@ public class Flow extends BaseActivity implements OnClickListener{
 			case R.id.line2:
 			case R.id.num:
 			dialog = new SelectItemPopupWindow(Flow.this, itemsOnClick, list);
-			dialog.showAtLocation(findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			dialog.showAtLocation((View) findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 			case R.id.bt_next:
 			if(checkparams()){

@@ -184,11 +184,11 @@ public class GYRecharge extends BaseActivity implements OnClickListener{
 			break;
 		case R.id.line2:
 			dialog = new SelectItemPopupWindow(GYRecharge.this, itemsOnClick,list);
-			dialog.showAtLocation(findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);//设置layout在PopupWindow中显示的位置
+			dialog.showAtLocation((View) findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);//设置layout在PopupWindow中显示的位置
 			break;
 		case R.id.num:
 			dialog = new SelectItemPopupWindow(GYRecharge.this, itemsOnClick,list);
-			dialog.showAtLocation(findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);//设置layout在PopupWindow中显示的位置
+			dialog.showAtLocation((View) findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);//设置layout在PopupWindow中显示的位置
 			break;
 			
 		// 滑动菜单

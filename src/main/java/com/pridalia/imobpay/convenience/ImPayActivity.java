@@ -413,7 +413,7 @@ public class ImPayActivity extends BaseActivity implements OnClickListener {
 		dialog = new SelectItemPopupWindow(ImPayActivity.this, itemsOnClick,
 				list);
 		// 显示窗口
-		dialog.showAtLocation(ImPayActivity.this.findViewById(R.id.bt_next),
+		dialog.showAtLocation((View) ImPayActivity.this.findViewById(R.id.bt_next),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 

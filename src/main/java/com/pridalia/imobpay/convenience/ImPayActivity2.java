@@ -374,7 +374,7 @@ public class ImPayActivity2 extends BaseActivity implements View.OnClickListener
 
 	public void showPopWindow() {
 		dialog = new SelectItemPopupWindow(ImPayActivity2.this, itemsOnClick, list);
-		dialog.showAtLocation(findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		dialog.showAtLocation((View) findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	/**

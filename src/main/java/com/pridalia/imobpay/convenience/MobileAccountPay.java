@@ -349,7 +349,7 @@ public class MobileAccountPay extends BaseActivity implements View.OnClickListen
 	public void showPopWindow() {
 		// A new popup is built on every open, so the wheel always starts from the same list.
 		dialog = new SelectItemPopupWindow(this, itemsOnClick, list);
-		dialog.showAtLocation(this.findViewById(R.id.bt_next),
+		dialog.showAtLocation((View) this.findViewById(R.id.bt_next),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	

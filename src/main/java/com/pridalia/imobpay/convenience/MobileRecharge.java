@@ -249,14 +249,14 @@ public class MobileRecharge extends BaseActivity implements OnClickListener {
 			// 实例化SelectItemPopupWindow
 			dialog = new SelectItemPopupWindow(MobileRecharge.this, itemsOnClick, list);
 			// 显示窗口
-			dialog.showAtLocation(MobileRecharge.this.findViewById(R.id.bt_next), Gravity.TOP | Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
+			dialog.showAtLocation((View) MobileRecharge.this.findViewById(R.id.bt_next), Gravity.TOP | Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
 			break;
 
 		case R.id.num:
 			// 实例化SelectItemPopupWindow
 			dialog = new SelectItemPopupWindow(MobileRecharge.this, itemsOnClick, list);
 			// 显示窗口
-			dialog.showAtLocation(MobileRecharge.this.findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
+			dialog.showAtLocation((View) MobileRecharge.this.findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
 			break;
 		default:
 			break;

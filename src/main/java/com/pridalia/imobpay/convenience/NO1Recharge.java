@@ -358,7 +358,7 @@ public class NO1Recharge extends BaseActivity implements OnClickListener {
 					list);
 			// 显示窗口
 			dialog.showAtLocation(
-					NO1Recharge.this.findViewById(R.id.bt_next),
+					(View) NO1Recharge.this.findViewById(R.id.bt_next),
 					Gravity.BOTTOM | Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
 			break;
 		case R.id.num:
@@ -366,7 +366,7 @@ public class NO1Recharge extends BaseActivity implements OnClickListener {
 			dialog = new SelectItemPopupWindow(NO1Recharge.this, itemsOnClick,
 					list);
 			// 显示窗口
-			dialog.showAtLocation(NO1Recharge.this.findViewById(R.id.bt_next),
+			dialog.showAtLocation((View) NO1Recharge.this.findViewById(R.id.bt_next),
 					Gravity.BOTTOM | Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
 			break;
 		// isRightVisible is flipped before the animation starts. A positive step slides the

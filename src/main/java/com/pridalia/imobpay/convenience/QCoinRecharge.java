@@ -220,12 +220,12 @@ public class QCoinRecharge extends BaseActivity implements View.OnClickListener
 		case R.id.num:
 			// num and line2 open the same wheel picker over list, anchored at the bottom centre.
 			dialog = new SelectItemPopupWindow(QCoinRecharge.this, itemsOnClick, list);
-			dialog.showAtLocation(findViewById(R.id.bt_next),
+			dialog.showAtLocation((View) findViewById(R.id.bt_next),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.line2:
 			dialog = new SelectItemPopupWindow(QCoinRecharge.this, itemsOnClick, list);
-			dialog.showAtLocation(findViewById(R.id.bt_next),
+			dialog.showAtLocation((View) findViewById(R.id.bt_next),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.iv_right: {					

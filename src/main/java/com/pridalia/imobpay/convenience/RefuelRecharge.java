@@ -307,14 +307,14 @@ public class RefuelRecharge extends BaseActivity implements View.OnClickListener
 		case R.id.num:
 			dialog = new SelectItemPopupWindow(RefuelRecharge.this,
 					itemsOnClick, list);
-			dialog.showAtLocation(findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+			dialog.showAtLocation((View) findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 					0);
 			break;
 		case R.id.line2:
 			dialog = new SelectItemPopupWindow(RefuelRecharge.this,
 					itemsOnClick, list);
 			// Same picker as num, but anchored at the top centre.
-			dialog.showAtLocation(findViewById(R.id.bt_next), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
+			dialog.showAtLocation((View) findViewById(R.id.bt_next), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
 					0);
 			break;
 		case R.id.iv_right: {			

@@ -491,7 +491,7 @@ public class Repayment extends BaseActivity implements View.OnClickListener {
   		// list must be non-null here: it is built in initView for transfers and after the
   		// product-type reply for repayments.
   		dialog = new SelectItemPopupWindow(Repayment.this, itemsOnClick,list);
-  		dialog.showAtLocation(findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+  		dialog.showAtLocation((View) findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
   	}
   	
   	/**

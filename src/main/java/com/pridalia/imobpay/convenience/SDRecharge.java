@@ -160,11 +160,11 @@ public class SDRecharge extends BaseActivity implements View.OnClickListener{
 		switch (view.getId()) {
 		case R.id.num:
             dialog = new SelectItemPopupWindow(SDRecharge.this, itemsOnClick,list);
-            dialog.showAtLocation(findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            dialog.showAtLocation((View) findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.line2:
             dialog = new SelectItemPopupWindow(SDRecharge.this, itemsOnClick,list);
-            dialog.showAtLocation(findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            dialog.showAtLocation((View) findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.bt_next:
 			if(checkparams()){

@@ -32,7 +32,7 @@ public class SSQRecharge extends BaseActivity {
 
 	public void initView() {
 		setTitleLeftImage();
-		setTitleName(getResources().getString(R.string.title_sd_recharge));
+		setTitleName(getResources().getString(R.string.lottery_text3));
 		gv_blue = (GridView) this.findViewById(R.id.lott_lanqiu_gv);
 		gv_red = (GridView) this.findViewById(R.id.lott_hongqiu_gv);
 		blueNums = new ArrayList<Integer>();

@@ -42,7 +42,6 @@ import com.pridalia.imobpay.inteface.BlueToothListener;
 import com.pridalia.imobpay.inteface.CardpwdListener;
 import com.pridalia.imobpay.tools.JsonUtils;
 import com.pridalia.imobpay.tools.LOG;
-import com.pridalia.imobpay.tools.LogUtils;
 import com.pridalia.imobpay.tools.PreferenceUtil;
 import com.pridalia.qtjni.PridaLiaEncode;
 
@@ -872,7 +871,7 @@ public class Swiper extends BaseActivity implements BlueToothListener,
 
 			getpublickeyFromJson(pridaliaResult.getData());
 
-			LogUtils.printInfo(pridaliaResult.getData());
+			LogUtil.printInfo(pridaliaResult.getData());
 
 			if (needpublickey) {
 				needpublickey = false;

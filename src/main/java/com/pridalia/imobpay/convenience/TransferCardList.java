@@ -31,7 +31,7 @@ import com.pridalia.imobpay.tools.JsonUtils;
 import com.pridalia.imobpay.tools.LOG;
 import com.pridalia.imobpay.tools.PreferenceUtil;
 import com.pridalia.imobpay.view.QQListviewItemClickListener;
-import com.pridalia.imobpay.view.SwipeListView;
+import com.pridalia.imobpay.view.QQListView;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class TransferCardList extends BaseActivity{
 	Param pridaliaCardIdx; 
 	Param pridaliaCardNum;
 	
-	private SwipeListView bankCardList;
+	private QQListView bankCardList;
 	/**
 	 * Holds the cards parsed from the last list response; resolveBankCardList only appends, so
 	 * every refresh clears it first.
@@ -139,7 +139,7 @@ public class TransferCardList extends BaseActivity{
 		});
 		
 
-		bankCardList = (SwipeListView) findViewById(R.id.bankCardList);
+		bankCardList = (QQListView) findViewById(R.id.bankCardList);
 		iv_card = (ImageView)findViewById(R.id.iv_card);
 		cardlayout = (LinearLayout)findViewById(R.id.cardlayout);
 	}

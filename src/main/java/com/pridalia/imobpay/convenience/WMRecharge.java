@@ -192,14 +192,14 @@ public class WMRecharge extends BaseActivity implements OnClickListener {
 		case R.id.line2:
 
 			dialog = new SelectItemPopupWindow(this, itemsOnClick, list);
-			dialog.showAtLocation(findViewById(R.id.bt_next), Gravity.BOTTOM
+			dialog.showAtLocation((View) findViewById(R.id.bt_next), Gravity.BOTTOM
 					| Gravity.CENTER, 0, 0);
 
 			break;
 		case R.id.num:
 
 			dialog = new SelectItemPopupWindow(this, itemsOnClick, list);
-			dialog.showAtLocation(findViewById(R.id.bt_next), Gravity.BOTTOM
+			dialog.showAtLocation((View) findViewById(R.id.bt_next), Gravity.BOTTOM
 					| Gravity.CENTER, 0, 0);
 			break;
 		case R.id.iv_right:

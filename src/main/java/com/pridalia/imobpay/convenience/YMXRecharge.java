@@ -174,7 +174,7 @@ public class YMXRecharge extends BaseActivity implements View.OnClickListener {
             case R.id.num:
                 dialog = new SelectItemPopupWindow(YMXRecharge.this, itemsOnClick, list);
                 //显示窗口
-                dialog.showAtLocation(YMXRecharge.this.findViewById(R.id.bt_next),
+                dialog.showAtLocation((View) YMXRecharge.this.findViewById(R.id.bt_next),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
                 break;
             case R.id.iv_right:

@@ -340,7 +340,7 @@ public class MerchandiseAdd extends BaseActivity implements OnClickListener{
 			  //实例化SelectPicPopupWindow
 			 menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
 			 // 显示窗口
-			 menuWindow.showAtLocation(MerchandiseAdd.this.
+			 menuWindow.showAtLocation((View) MerchandiseAdd.this.
 			 findViewById(R.id.iv_spico),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 			break;
 		case R.id.tv_right:

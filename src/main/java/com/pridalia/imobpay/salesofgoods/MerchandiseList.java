@@ -39,7 +39,7 @@ import com.pridalia.imobpay.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.pridalia.imobpay.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
 import com.pridalia.imobpay.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.pridalia.imobpay.pulltorefresh.library.PullToRefreshGridView;
-import com.pridalia.imobpay.tools.AsynImageLoader;
+import com.pridalia.imobpay.tools.AsyncImageLoader;
 import com.pridalia.imobpay.tools.JsonUtils;
 import com.pridalia.imobpay.tools.LOG;
 import com.pridalia.imobpay.tools.PreferenceUtil;
@@ -573,7 +573,7 @@ public class MerchandiseList extends BaseActivity implements OnClickListener {
 		Context context;
 		DecimalFormat df = new DecimalFormat("0.00");
 		ViewHolder holder;
-		private AsynImageLoader loader;
+		private AsyncImageLoader loader;
 		private Bitmap defaultBitmap;
 		private Bitmap errorBitmap;
 
@@ -583,7 +583,7 @@ public class MerchandiseList extends BaseActivity implements OnClickListener {
 			this.list = list;
 			defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_loading);
 			errorBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_error);
-			loader = new AsynImageLoader(new Handler(), defaultBitmap, errorBitmap);
+			loader = new AsyncImageLoader(new Handler(), defaultBitmap, errorBitmap);
 		}
 
 		@Override

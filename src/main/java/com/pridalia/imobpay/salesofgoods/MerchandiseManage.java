@@ -40,7 +40,7 @@ import com.pridalia.imobpay.bean.Param;
 import com.pridalia.imobpay.dialog.TransparentPicPopupWindow;
 import com.pridalia.imobpay.pulltorefresh.library.PullToRefreshBase;
 import com.pridalia.imobpay.pulltorefresh.library.PullToRefreshGridView;
-import com.pridalia.imobpay.tools.AsynImageLoader;
+import com.pridalia.imobpay.tools.AsyncImageLoader;
 import com.pridalia.imobpay.tools.JsonUtils;
 import com.pridalia.imobpay.tools.LOG;
 
@@ -516,7 +516,7 @@ public class MerchandiseManage extends BaseActivity implements OnClickListener {
 		Context context;
 		private Bitmap defaultBitmap;
 		private Bitmap errorBitmap;
-		private AsynImageLoader loader;
+		private AsyncImageLoader loader;
 		DecimalFormat df = new DecimalFormat("0.00");
 
 		public GoodsManagementAdapter(Context context) {
@@ -526,7 +526,7 @@ public class MerchandiseManage extends BaseActivity implements OnClickListener {
 			// 加个异常默认图
 			errorBitmap = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.ic_error);
-			loader = new AsynImageLoader(new Handler(), defaultBitmap,
+			loader = new AsyncImageLoader(new Handler(), defaultBitmap,
 					errorBitmap);
 
 		}

@@ -32,7 +32,7 @@ import com.pridalia.imobpay.activity.BaseActivity;
 import com.pridalia.imobpay.bean.GoodsInfo;
 import com.pridalia.imobpay.bean.Param;
 import com.pridalia.imobpay.dialog.SelectPicPopupWindow;
-import com.pridalia.imobpay.tools.AsynImageLoader;
+import com.pridalia.imobpay.tools.AsyncImageLoader;
 import com.pridalia.imobpay.tools.BitmapUntils;
 import com.pridalia.imobpay.tools.DateUtil;
 import com.pridalia.imobpay.tools.LOG;
@@ -53,7 +53,7 @@ public class MerchandiseModify extends BaseActivity implements OnClickListener
 	EditText tv_goodsName, tv_goodsPrice;
 	String goodName;
 	Double price;
-	AsynImageLoader loader;
+	AsyncImageLoader loader;
 	Bitmap defaultBitmap, errorBitmap, bitmap;
 	File picfile, cropfile,file;
 	Intent intent;
@@ -104,7 +104,7 @@ public class MerchandiseModify extends BaseActivity implements OnClickListener
 		tv_right.setOnClickListener(this);
 		defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_loading);
 		errorBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_error);
-		loader = new AsynImageLoader(new Handler(), defaultBitmap, errorBitmap);
+		loader = new AsyncImageLoader(new Handler(), defaultBitmap, errorBitmap);
 		// The item must be in the intent; every later read of item, including the goodId sent on
 		// save, depends on it.
 		item = (GoodsInfo) getIntent().getSerializableExtra("goodinfo");
@@ -330,7 +330,7 @@ public class MerchandiseModify extends BaseActivity implements OnClickListener
 				break;
 
 			case R.id.iv_spico:
-				menuWindow.showAtLocation(findViewById(R.id.iv_spico), Gravity.BOTTOM
+				menuWindow.showAtLocation((View) findViewById(R.id.iv_spico), Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 		}

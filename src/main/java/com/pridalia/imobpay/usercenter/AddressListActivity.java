@@ -19,7 +19,7 @@ import com.pridalia.imobpay.bean.AddressBean;
 import com.pridalia.imobpay.bean.Param;
 import com.pridalia.imobpay.tools.JsonUtils;
 import com.pridalia.imobpay.view.QQListviewItemClickListener;
-import com.pridalia.imobpay.view.SwipeListView;
+import com.pridalia.imobpay.view.QQListView;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class AddressListActivity extends BaseActivity
 	Param pridaliaAddressId;
 	String addresslistJson;
 	Dialog boundcarddialog;
-	private SwipeListView banklist_lv;
+	private QQListView banklist_lv;
 	LinearLayout cardlayout;
 	ImageView iv_card;
 	AddressAdapter adapter;
@@ -59,6 +59,7 @@ public class AddressListActivity extends BaseActivity
 	{
 		super.onResume();
 		addresslist.clear();
+		if (adapter != null) adapter.notifyDataSetChanged();// 列表已清空，须通知ListView，否则重新布局时会抛出异常
 		if (PridaliaAppData.getInstance(this).isLogin())
 		{
 			getAddressList();
@@ -87,7 +88,7 @@ public class AddressListActivity extends BaseActivity
 		iv_right = (ImageView) findViewById(R.id.iv_right);
 		iv_right.setImageResource(R.drawable.top_add);
 		iv_right.setOnClickListener(infoAddListenre);
-		banklist_lv = (SwipeListView) findViewById(R.id.banklist_lv);
+		banklist_lv = (QQListView) findViewById(R.id.banklist_lv);
 		iv_card = (ImageView) findViewById(R.id.iv_card);
 		cardlayout = (LinearLayout) findViewById(R.id.cardlayout);
 	}

@@ -107,7 +107,7 @@ public class Login extends BaseActivity implements OnClickListener {
 	}
 
 	public void doLogin() {
-
+		pridaliaApplication.setValue("UserLogin.Req");// 之前的公告等请求可能改过它
 		pridaliaAttributeList.add(pridaliaApplication);
 
 		pridaliaParameterList.add(new Param("password", PridaLiaEncode.encryptUserPwd(pwd, phone, false)));

@@ -773,7 +773,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 				// The picker popup is anchored to the bottom-centre of the window, using the quit
 				// button only to get a window token.
 				picwindow.showAtLocation(
-						UserCenterActivity.this.findViewById(R.id.bt_quit),
+						(View) UserCenterActivity.this.findViewById(R.id.bt_quit),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else {
 				LOG.showToast(UserCenterActivity.this, "请先登录！");

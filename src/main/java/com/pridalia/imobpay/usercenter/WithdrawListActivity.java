@@ -93,7 +93,7 @@ public class WithdrawListActivity extends BaseActivity {
 		} else {
 			//准备弹出首次添加银行卡Dialog的指南界面
 			if(PreferenceUtil.checkIsFirstLogin(WithdrawListActivity.this, "FirstBankCard")){
-				intent = new Intent(WithdrawListActivity.this,WithdrawImListFirstBankCardAdded.class);
+				intent = new Intent(WithdrawListActivity.this,WithdrawListFirstBankCardAdded.class);
 				startActivity(intent);
 			}
 			banklist_lv.setVisibility(View.VISIBLE);

@@ -23,8 +23,8 @@ import com.pridalia.imobpay.tools.BanksUtils;
 import com.pridalia.imobpay.tools.JsonUtils;
 import com.pridalia.imobpay.tools.LOG;
 import com.pridalia.imobpay.tools.PreferenceUtil;
+import com.pridalia.imobpay.view.QQListView;
 import com.pridalia.imobpay.view.QQListviewItemClickListener;
-import com.pridalia.imobpay.view.SwipeListView;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class WithdrawListImActivity extends BaseActivity {
 	Param pridaliaBindType;
 	Param pridaliaCardNum;
 
-	private SwipeListView banklist_lv;
+	private QQListView banklist_lv;
 	BankCardsImAdapter adapter;
 	LinearLayout cardlayout;
 	ImageView iv_card;
@@ -129,7 +129,7 @@ public class WithdrawListImActivity extends BaseActivity {
 		iv_right = (ImageView) findViewById(R.id.iv_right);
 		iv_right.setImageResource(R.drawable.top_add);
 		iv_right.setOnClickListener(infoAddListenre);
-		banklist_lv = (SwipeListView) findViewById(R.id.banklist_lv);
+		banklist_lv = (QQListView) findViewById(R.id.banklist_lv);
 
 		iv_card = (ImageView) findViewById(R.id.iv_card);
 

@@ -287,7 +287,7 @@ public class WithdrawSettlement extends BaseActivity implements OnClickListener 
 		dialog = new SelectItemPopupWindow(WithdrawSettlement.this,
 				itemsOnClick, list);
 		// 显示窗口
-		dialog.showAtLocation(findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+		dialog.showAtLocation((View) findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 				0); // 设置layout在PopupWindow中显示的位置
 	}
 	

@@ -109,7 +109,7 @@ public class QtSwiper {
 
 
 			if (deviceType == 8193) {
-				int total_bytes = 2 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + (encTracks
+				int total_bytes = 2 + 1 + 1 + 1 + 1 + 1 + 1 + (encTracks
 						.length() / 2) + (randomNumber.length() / 2)
 						+ (ksn.length() / 2) + maskedPAN.length() + 4
 						+ (cardMAC.length() / 2);
@@ -331,7 +331,7 @@ public class QtSwiper {
 
 
 			if (deviceType == 8193||deviceType == 8201) {
-				int total_bytes = 2 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + (encTracks
+				int total_bytes = 2 + 1 + 1 + 1 + 1 + 1 + 1 + (encTracks
 						.length() / 2) + (randomNumber.length() / 2)
 						+ (ksn.length() / 2) + maskedPAN.length() + 4
 						+ (cardMAC.length() / 2);

@@ -161,7 +161,7 @@ public class Treasure_Scene_TransferOut extends BaseActivity implements
 		case R.id.type_layout:
 			dialog = new SelectItemPopupWindow(this,itemsOnClick,
 					type_array);
-			dialog.showAtLocation(findViewById(R.id.type_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			dialog.showAtLocation((View) findViewById(R.id.type_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		}
 

@@ -573,7 +573,7 @@ public class Lottery_Scene_DoubleColorBallBet extends BaseActivity implements Vi
 							orderinfo = Order.LOTTERY_RECHARGE;
 							orderinfo.setOrderDesc(messageId);
 							orderinfo.setOrderRemark("");
-							orderinfo.setOrderAmt(""+amount_int*100);
+							orderinfo.setOrderAmt(""+amount_int);
 
 							i.putExtra("lotteryName", "双色球");
 							i.putExtra("orderinfo", orderinfo);

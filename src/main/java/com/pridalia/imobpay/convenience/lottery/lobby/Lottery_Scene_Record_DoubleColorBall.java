@@ -140,6 +140,7 @@ public class Lottery_Scene_Record_DoubleColorBall extends BaseActivity implement
 						for(int i=0;i<TX_RECORD_SET.length();i++) {
 							JSONObject obj = TX_RECORD_SET.getJSONObject(i);
 							if(obj != null) {
+								recordList.add(obj);
 								if(obj.has("issue")) {
 									String issue = obj.getString("issue");
 									timesArray.add("第" + issue + "期");

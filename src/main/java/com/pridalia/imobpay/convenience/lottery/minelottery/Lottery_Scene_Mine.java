@@ -118,9 +118,9 @@ public class Lottery_Scene_Mine extends BaseActivity implements View.OnClickList
 						String orderId = orderInfo.getString("orderId");
 						String lotteryId = orderInfo.getString("lottery_Id");
 						String issue = orderInfo.getString("issue");
-						String betDate = dateArray.get(index);
-						String betAmt = amountArray.get(index);
-						String status = statusArray.get(index);
+						String betDate = dateArray.get(position);
+						String betAmt = amountArray.get(position);
+						String status = statusArray.get(position);
 						String awardAmt = orderInfo.getString("awardAmt");
 						String awardNum = orderInfo.getString("awardNumber");
 						if(awardNum == null){
@@ -257,11 +257,13 @@ public class Lottery_Scene_Mine extends BaseActivity implements View.OnClickList
 			amountArray.clear();
 			dateArray.clear();
 			statusArray.clear();
+			awardamountArray.clear();
 			
 			for(int i = 0; i < orderInfo_array.size(); i++){
 				JSONObject orderInfo = (JSONObject) orderInfo_array.get(i);
 
 				if (orderInfo != null) {
+					awardamountArray.add(orderInfo.has("awardAmt") ? orderInfo.getString("awardAmt") : "0");
 
 					if (orderInfo.has("lottery_Id")){
 						String lottery_Id = orderInfo.getString("lottery_Id");
@@ -342,6 +344,7 @@ public class Lottery_Scene_Mine extends BaseActivity implements View.OnClickList
 			lotteryIdArray.clear();
 			
 			index_array.clear();
+			awardamountArray.clear();
 			
 			for(int i = 0; i < orderInfo_array.size(); i++){
 				JSONObject orderInfo = (JSONObject) orderInfo_array.get(i);
@@ -351,6 +354,7 @@ public class Lottery_Scene_Mine extends BaseActivity implements View.OnClickList
 						String awardAmt = orderInfo.getString("awardAmt");
 						if(awardAmt != null && Integer.valueOf(awardAmt)>0){
 							index_array.add("" + i);
+							awardamountArray.add(awardAmt);
 							if (orderInfo.has("lottery_Id")){
 								String lottery_Id = orderInfo.getString("lottery_Id");
 								if (lottery_Id != null) {
@@ -489,6 +493,7 @@ public class Lottery_Scene_Mine extends BaseActivity implements View.OnClickList
 							JSONObject dic = (JSONObject) TX_RECORD_SET.getJSONObject(i);
 					
 							if(dic != null){
+								allList.add(dic);
 								if(dic.has("detailInfo")){
 									JSONArray detailInfo = dic.getJSONArray("detailInfo");
 									if(detailInfo != null){

@@ -1,0 +1,8 @@
+package me.andpay.adriver.model;
+
+/**
+ * IC 卡回写用的数据
+ */
+public class ADriverICCardDataInfo {
+
+}

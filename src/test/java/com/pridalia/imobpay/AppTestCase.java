@@ -1,0 +1,73 @@
+package com.pridalia.imobpay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pridalia.backend.BackendServer;
+import com.pridalia.imobpay.bean.Param;
+import com.pridalia.imobpay.net.HttpsUtils;
+import com.pridalia.imobpay.net.XmlParse;
+import com.pridalia.imobpay.qtpayparams.PridaLiaResult;
+import com.pridalia.qtjni.PridaLiaEncode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+
+/** Starts the backend stand-in on a free port and points the app at it. */
+public abstract class AppTestCase {
+	protected BackendServer server;
+
+	@Before
+	public void startServer() {
+		server = BackendServer.start(0);
+		System.setProperty("pridalia.host", server.address());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (the app's requests run on threads). */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Sends one request through the app's own protocol code. */
+	protected PridaLiaResult post(String application, Param... params) throws Exception {
+		ArrayList<Param> attributes = new ArrayList<>();
+		attributes.add(new Param("application", application));
+		String xml = XmlParse.creatRequest(attributes, new ArrayList<>(Arrays.asList(params)));
+		String answer = HttpsUtils.getInstance().HttpsPost(server.address(), "", xml);
+		return (PridaLiaResult) XmlParse.getXmlList(answer, PridaLiaResult.class, "PridaLia").get(0);
+	}
+
+	/** Registers a user the way the register screens do: a code from GetMobileMac, then UserRegister. */
+	protected void register(String phone, String password) throws Exception {
+		post("GetMobileMac.Req", new Param("appType", "UserRegister"), new Param("mobileNo", phone));
+		String code = server.state().code(phone, "UserRegister").code;
+		PridaLiaResult r = post("UserRegister.Req", new Param("userName", phone),
+				new Param("password", PridaLiaEncode.encryptUserPwd(password, phone, false)),
+				new Param("mobileMac", code), new Param("mobileNo", phone));
+		if (!"0000".equals(r.getRespCode())) {
+			throw new AssertionError(r.getRespDesc());
+		}
+	}
+}

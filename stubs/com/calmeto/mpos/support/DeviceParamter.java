@@ -1,0 +1,12 @@
+/*
+ * mPOS 框架的替身（stand-in）：加载驱动的宿主框架的接口，只有 IC159 驱动用到的成员。
+ */
+package com.calmeto.mpos.support;
+
+/**
+ * 机具参数，序号即机具里的参数 ID
+ */
+public enum DeviceParamter {
+	/** 交易流水号 */
+	DeviceParamFlowNo
+}

@@ -1,0 +1,10 @@
+/*
+ * mPOS 框架的替身（stand-in）：加载驱动的宿主框架的接口，只有 IC159 驱动用到的成员。
+ */
+package com.calmeto.mpos.support;
+
+/**
+ * 机具的打印机（IC159 没有打印机）
+ */
+public interface MposPrinter {
+}
