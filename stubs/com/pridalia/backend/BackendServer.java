@@ -63,6 +63,7 @@ public class BackendServer {
 	public static BackendServer start(int port) {
 		BackendServer s = new BackendServer();
 		AccountHandlers.register(s);
+		OrderHandlers.register(s);
 		PaymentHandlers.register(s);
 		MoneyOutHandlers.register(s);
 		ConvenienceHandlers.register(s);
