@@ -2,7 +2,7 @@
  * 后台替身：应用真正的后台服务拿不到，这里是它的一个替身（stand-in）。
  * 只监听本机 127.0.0.1，接收应用 POST 过来的 PridaLia 请求 XML，按 application 属性分发给
  * 各业务区的处理器，处理器按内存中的状态（BackendState）计算出应答，再以 PridaLia XML 应答。
- * 另外在 GET /pages/<name> 提供网页界面要加载的简单页面；POST /admin/notice（表单 title、content）发布一条公告。
+ * 另外在 GET /pages/<name> 提供网页界面要加载的简单页面，GET /images/<name> 提供应用加载的图片；POST /admin/notice（表单 title、content）发布一条公告。
  */
 package com.pridalia.backend;
 
@@ -48,6 +48,7 @@ public class BackendServer {
 
 	private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
 	private final Map<String, Page> pages = new ConcurrentHashMap<>();
+	private final Map<String, byte[]> images = new ConcurrentHashMap<>();
 	private final BackendState state = new BackendState();
 	private HttpServer http;
 	private ExecutorService executor;
@@ -62,15 +63,6 @@ public class BackendServer {
 	 */
 	public static BackendServer start(int port) {
 		BackendServer s = new BackendServer();
-		AccountHandlers.register(s);
-		OrderHandlers.register(s);
-		PaymentHandlers.register(s);
-		MoneyOutHandlers.register(s);
-		ConvenienceHandlers.register(s);
-		ShopHandlers.register(s);
-		IdentityHandlers.register(s);
-		FunHandlers.register(s);
-		StartHandlers.register(s);
 		try {
 			s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		} catch (IOException e) {
@@ -83,6 +75,15 @@ public class BackendServer {
 			return t;
 		});
 		s.http.setExecutor(s.executor);
+		AccountHandlers.register(s);
+		OrderHandlers.register(s);
+		PaymentHandlers.register(s);
+		MoneyOutHandlers.register(s);
+		ConvenienceHandlers.register(s);
+		ShopHandlers.register(s);
+		IdentityHandlers.register(s);
+		FunHandlers.register(s);
+		StartHandlers.register(s);
 		s.http.start();
 		return s;
 	}
@@ -125,6 +126,16 @@ public class BackendServer {
 	/** 登记一个固定内容的页面（标题与 HTML 正文片段） */
 	public void page(String name, String title, String bodyHtml) {
 		pages.put(name, (q, st) -> html(title, "<h1>" + BackendResponse.escape(title) + "</h1>\n" + bodyHtml));
+	}
+
+	/** 登记 GET /images/<name> 的图片（PNG 或 JPEG 字节） */
+	public void image(String name, byte[] bytes) {
+		images.put(name, bytes);
+	}
+
+	/** GET /images/<name> 的完整地址 */
+	public String imageUrl(String name) {
+		return address() + "images/" + name;
 	}
 
 	public boolean hasHandler(String application) {
@@ -175,6 +186,11 @@ public class BackendServer {
 			} else if ("POST".equalsIgnoreCase(method)) {
 				String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
 				send(ex, 200, "text/xml; charset=UTF-8", answer(body));
+			} else if (path.startsWith("/images/") && images.containsKey(path.substring("/images/".length()))) {
+				byte[] img = images.get(path.substring("/images/".length()));
+				ex.getResponseHeaders().set("Content-Type", img.length > 1 && img[0] == (byte) 0x89 ? "image/png" : "image/jpeg");
+				ex.sendResponseHeaders(200, img.length);
+				ex.getResponseBody().write(img);
 			} else if (path.startsWith("/pages/")) {
 				String name = path.substring("/pages/".length());
 				Page p = pages.get(name);
