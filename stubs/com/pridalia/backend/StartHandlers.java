@@ -10,7 +10,7 @@ import com.pridalia.backend.BackendState.User;
 /**
  * 启动、更新与首页区的请求：版本更新、说明（各网页界面的地址与文字）、广告图、公共图片、能否提现、头像。
  */
-class StartHandlers {
+public class StartHandlers {
 
 	/** 一个发布的版本 */
 	static class Release {
@@ -28,17 +28,17 @@ class StartHandlers {
 	}
 
 	/** 本区的状态 */
-	static class StartState {
+	public static class StartState {
 		final List<Release> releases = new ArrayList<>();
 		/** 说明编号 -> 内容（网页地址或文字） */
 		final Map<String, String> instructions = new LinkedHashMap<>();
 		String instrVersion = "1.0.0";
 		String appPhone = "4000000000";
 		/** 启动广告图（图片名），没有时直接进入首页 */
-		final List<String> activePictures = new ArrayList<>();
+		public final List<String> activePictures = new ArrayList<>();
 		final List<PublicPic> publicPics = new ArrayList<>();
 
-		void addRelease(String version, String updateContent, boolean must) {
+		public void addRelease(String version, String updateContent, boolean must) {
 			Release r = new Release();
 			r.version = version;
 			r.updateContent = updateContent;
@@ -46,7 +46,7 @@ class StartHandlers {
 			releases.add(r);
 		}
 
-		void addPublicPic(String flag, String goodstatus, String image) {
+		public void addPublicPic(String flag, String goodstatus, String image) {
 			PublicPic p = new PublicPic();
 			p.flag = flag;
 			p.goodstatus = goodstatus;

@@ -121,6 +121,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 				{
 					startActivity(new Intent(getActivity().getApplicationContext(),Login.class));
 				}
+				else if(PridaliaAppData.getInstance(getActivity().getApplicationContext()).getAuthenFlag()!=3)
+				{
+					tipdialog.show();// 未通过实名认证，提示去认证
+				}
 				else{
 	            	enterItem(arg2);
 				}

@@ -1,0 +1,77 @@
+package com.pridalia.imobpay.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.android.tongyi.zhangguibao.beepay.R;
+import com.pridalia.backend.StartHandlers;
+import com.pridalia.imobpay.AppTestCase;
+import com.pridalia.imobpay.tools.PreferenceUtil;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AppTestCase {
+
+	/** Runs the welcome screen until it opens the next one; declines an offered update. */
+	private Intent runWelcome(WelcomeActivity welcome, boolean expectUpdate) {
+		if (expectUpdate) {
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog update = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			ShadowAlertDialog.reset();
+		}
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			next = shadowOf(welcome).getNextStartedActivity();
+		}
+		return next;
+	}
+
+	private static Bitmap shown(WelcomeActivity welcome) {
+		return ((BitmapDrawable) ((ImageView) welcome.findViewById(R.id.welcom_background)).getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void anOfferedUpdateCanBeDeclinedAndTheAdvertShowsOnceLoaded() throws Exception {
+		StartHandlers.StartState st = server.state().part(StartHandlers.StartState.class);
+		st.addRelease("2.9.3", "修复若干问题", false);
+		BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", png);
+		server.image("ad.png", png.toByteArray());
+		st.activePictures.add("ad.png");
+
+		WelcomeActivity first = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Intent next = runWelcome(first, true);
+		assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("2.9.3", PreferenceUtil.getInstance(first).getString("version", ""));
+		assertEquals(server.pageUrl("JdCharge"), PreferenceUtil.getInstance(first).getString("JdCharge.info", ""));
+		assertNotEquals(8, shown(first).getWidth());
+
+		// 第二次启动时广告图已加载，显示后再进入首页
+		WelcomeActivity second = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		next = runWelcome(second, true);
+		assertEquals(8, shown(second).getWidth());
+		assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
+	}
+}
