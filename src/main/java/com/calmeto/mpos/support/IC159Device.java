@@ -95,6 +95,8 @@ public class IC159Device implements MposDevice {
 		if (mBluetoothMposDevice == null) {
 			mBluetoothMposDevice = new IC159Device(mDeviceEventListener,
 					context, mCommunicationListener);
+		} else {
+			mBluetoothMposDevice.mMposDeviceEventListener = mDeviceEventListener;
 		}
 
 		return mBluetoothMposDevice;
