@@ -9,12 +9,15 @@ import com.elvotro.protol.android.CommandReturn;
 import com.elvotro.protol.android.CommunicationListener;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.util.Set;
 
 import me.andpay.adriver.ADriverListener;
 import me.andpay.adriver.ADriverLoadPackageListener;
 import me.andpay.adriver.ADriverManagerController;
 import me.andpay.adriver.ADriverSetCommonListener;
+import me.andpay.adriver.constant.ADriverKeyTypes;
+import me.andpay.adriver.constant.ADriverOperationMode;
 import me.andpay.adriver.model.ADriverDeviceInfoResult;
 import me.andpay.adriver.model.ADriverDeviceParams;
 import me.andpay.adriver.model.ADriverICAppParam;
@@ -23,6 +26,7 @@ import me.andpay.adriver.model.ADriverICPublicKey;
 import me.andpay.adriver.model.ADriverKey;
 import me.andpay.adriver.model.ADriverMacResult;
 import me.andpay.adriver.model.ADriverOpenDivceResult;
+import me.andpay.adriver.model.ADriverOperateResult;
 import me.andpay.adriver.model.ADriverResult;
 import me.andpay.adriver.model.ADriverSwipeRequest;
 
@@ -34,6 +38,7 @@ public class ITManagerController implements
 	BLECommandController itcommm ;
 	ADriverSetCommonListener aDriverSetCommonListener;
 	ADriverListener aDriverListener;
+	String ksn;
 	
 	public ITManagerController(Context ctx, ADriverSetCommonListener aDriverSetCommonListener) {
 		this.aDriverSetCommonListener = aDriverSetCommonListener;
@@ -41,10 +46,43 @@ public class ITManagerController implements
 	}
 	
 	@Override
-	public void startUserOperate(ADriverSwipeRequest aDriverSwipeRequest,
-			ADriverListener aDriverListener) {
+	public void startUserOperate(final ADriverSwipeRequest aDriverSwipeRequest,
+			final ADriverListener aDriverListener) {
 		this.aDriverListener = aDriverListener;
-		
+		if (!itcommm.isConnected()) {
+			aDriverListener.onUserOperateError("设备未连接");
+			return;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				int pinMode = ADriverOperationMode.OP_MODE_SWIPE.equals(aDriverSwipeRequest.getOperationMode()) ? 0 : 1;
+				String amount = aDriverSwipeRequest.getAmt().movePointRight(2).toBigInteger().toString();
+				CommandReturn cmdret = itcommm.statEmvSwiper(1, pinMode, 1, 1, null, null, amount, null, 12, null);
+				// 超时、断开、读卡出错由 ITCommunicationListener 回调
+				if (cmdret == null) {
+					return;
+				}
+				if (cmdret.Return_Result == 0) {
+					ADriverOperateResult operateResult = new ADriverOperateResult();
+					operateResult.setEnAllTrackData(cmdret.Return_PSAMTrack);
+					operateResult.setEnPinData(cmdret.Return_PSAMPIN);
+					operateResult.setKsn(ksn);
+					operateResult.setOperationMode(aDriverSwipeRequest.getOperationMode());
+					if (cmdret.CardType != 0) {
+						ADriverICCardDataInfo icCardDataInfo = new ADriverICCardDataInfo();
+						icCardDataInfo.setIcData(Util.BinToHex(cmdret.emvDataInfo, 0, cmdret.emvDataInfo.length));
+						if (cmdret.CardSerial != null) {
+							icCardDataInfo.setCardSeqNo(Util.BinToHex(cmdret.CardSerial, 0, cmdret.CardSerial.length));
+						}
+						operateResult.setIcCardDataInfo(icCardDataInfo);
+					}
+					aDriverListener.onOperateComplete(operateResult);
+				} else if (cmdret.Return_Result == 10 || cmdret.Return_Result == 14) {
+					aDriverListener.onOperateCancel();
+				}
+			}
+		}).start();
 	}
 
 	@Override
@@ -70,7 +108,7 @@ public class ITManagerController implements
 		if (0 == ret) {
 			CommandReturn ksnCommand = itcommm.getKsnI21();
 			if (ksnCommand.Return_Result == 0) {
-				String ksn = Util.BinToHex(ksnCommand.ksn, 0, ksnCommand.ksn.length);
+				ksn = Util.BinToHex(ksnCommand.ksn, 0, ksnCommand.ksn.length);
 				aDriverOpenDivceResult.setSuccess(true);
 				aDriverOpenDivceResult.setKsn(ksn);
 			} else {
@@ -107,23 +145,74 @@ public class ITManagerController implements
 
 	@Override
 	public ADriverResult loadKey(ADriverKey aDriverKey) {
-		return null;
+		String keyType = aDriverKey.getKeyType();
+		String key = aDriverKey.getKeyValue();
+		if (aDriverKey.getCheckValue() != null) {
+			key = key + aDriverKey.getCheckValue();
+		}
+		byte[] data = Util.hexStringToByteArray(key);
+		CommandReturn cmdret = null;
+		if (ADriverKeyTypes.KEY_TYPE_MAIN_KEY.equals(keyType)) {
+			cmdret = itcommm.Get_TMK(Util.hexStringToByteArray(aDriverKey.getKeyValue()));
+		} else if (ADriverKeyTypes.KEY_TYPE_PIN_KEY.equals(keyType)) {
+			cmdret = itcommm.Get_RenewKey(data, null, null);
+		} else if (ADriverKeyTypes.KEY_TYPE_MAC_KEY.equals(keyType)) {
+			cmdret = itcommm.Get_RenewKey(null, data, null);
+		} else if (ADriverKeyTypes.KEY_TYPE_TRACK_KEY.equals(keyType)) {
+			cmdret = itcommm.Get_RenewKey(null, null, data);
+		}
+		return result(cmdret, "密钥下载失败");
 	}
 
 	@Override
 	public ADriverResult loadIcPublicKey(Set<ADriverICPublicKey> pubkeys,
 			String packVerson) {
-		for (int i = 0; i < pubkeys.size(); i++) {
-			
+		int i = 0;
+		for (ADriverICPublicKey pubkey : pubkeys) {
+			CommandReturn cmdret = itcommm.updateTerminalParameters(0, i++, addFlag(pubkey.getTlvData()));//CAPK，序号 0 先清空
+			if (cmdret == null || cmdret.Return_Result != 0) {
+				return result(cmdret, "公钥下载失败");
+			}
 		}
-		return null;
+		ADriverResult aDriverResult = new ADriverResult();
+		aDriverResult.setSuccess(true);
+		return aDriverResult;
 	}
 
 	@Override
 	public ADriverResult loadIcParam(Set<ADriverICAppParam> icParams,
 			String packVerson) {
-		
-		return null;
+		int i = 0;
+		for (ADriverICAppParam icParam : icParams) {
+			CommandReturn cmdret = itcommm.updateTerminalParameters(1, i++, addFlag(icParam.getTlvData()));//AID，序号 0 先清空
+			if (cmdret == null || cmdret.Return_Result != 0) {
+				return result(cmdret, "AID下载失败");
+			}
+		}
+		ADriverResult aDriverResult = new ADriverResult();
+		aDriverResult.setSuccess(true);
+		return aDriverResult;
+	}
+
+	/**
+	 * 参数数据前加添加标志 '1'
+	 */
+	private static byte[] addFlag(String tlvData) {
+		byte[] tlv = Util.hexStringToByteArray(tlvData);
+		byte[] data = new byte[tlv.length + 1];
+		data[0] = '1';
+		System.arraycopy(tlv, 0, data, 1, tlv.length);
+		return data;
+	}
+
+	private static ADriverResult result(CommandReturn cmdret, String errorCode) {
+		ADriverResult aDriverResult = new ADriverResult();
+		if (cmdret != null && cmdret.Return_Result == 0) {
+			aDriverResult.setSuccess(true);
+		} else {
+			aDriverResult.setErrorCode(errorCode);
+		}
+		return aDriverResult;
 	}
 
 	@Override
@@ -149,7 +238,13 @@ public class ITManagerController implements
 
 	@Override
 	public ADriverResult showLCD(String msg, String duration) {
-		return null;
+		CommandReturn cmdret = null;
+		try {
+			cmdret = itcommm.Cmd_Display(msg.getBytes("gb2312"), Integer.parseInt(duration));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return result(cmdret, "显示失败");
 	}
 
 	@Override
@@ -160,7 +255,15 @@ public class ITManagerController implements
 	@Override
 	public ADriverMacResult calculateMac(String key,
 			String data) {
-		return null;
+		ADriverMacResult aDriverMacResult = new ADriverMacResult();
+		CommandReturn cmdret = itcommm.Get_MAC(Integer.parseInt(key), 1, null, Util.hexStringToByteArray(data));
+		if (cmdret != null && cmdret.Return_PSAMMAC != null) {
+			aDriverMacResult.setSuccess(true);
+			aDriverMacResult.setMac(Util.BinToHex(cmdret.Return_PSAMMAC, 0, cmdret.Return_PSAMMAC.length));
+		} else {
+			aDriverMacResult.setErrorCode("MAC计算失败");
+		}
+		return aDriverMacResult;
 	}
 	
 	
@@ -188,7 +291,7 @@ public class ITManagerController implements
 
 		@Override
 		public void onTimeout() {
-			
+			aDriverListener.onSwiperTimeout();
 		}
 
 		@Override
