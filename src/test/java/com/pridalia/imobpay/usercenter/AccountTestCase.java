@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.android.tongyi.zhangguibao.beepay.R;
 import com.pridalia.imobpay.AppTestCase;
 import com.pridalia.imobpay.activity.PridaliaAppData;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Screen helpers for the account, settings and address tests. */
@@ -31,6 +34,12 @@ public abstract class AccountTestCase extends AppTestCase {
 
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+	}
+
+	/** Picks a row in the place picker dialog that is open now. */
+	protected static void pick(int position) {
+		ListView list = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	/** Waits for a toast and returns its text. */
