@@ -109,11 +109,13 @@ public class AddressBookTest extends AccountTestCase {
 	}
 
 	@Test
-	public void anAddressWithAShortPhoneOrNoPlaceIsNotSaved() throws Exception {
+	public void anEmptyBookOffersToAddButAShortPhoneOrNoPlaceIsNotSaved() throws Exception {
 		register(PHONE, "pass1234");
 		login(PHONE, "pass1234");
-		AddressInfo add = Robolectric.buildActivity(AddressInfo.class,
-				new android.content.Intent().putExtra("AddressType", "ADD")).setup().get();
+		AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+		waitFor(() -> list.findViewById(R.id.cardlayout).getVisibility() == View.VISIBLE);
+		click(list, R.id.iv_card);
+		AddressInfo add = next(list, AddressInfo.class);
 		type(add, R.id.et_name, "李四");
 		type(add, R.id.et_phone, "1361111");
 		type(add, R.id.et_postcode, "518000");
