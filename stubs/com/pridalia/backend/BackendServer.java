@@ -2,7 +2,7 @@
  * 后台替身：应用真正的后台服务拿不到，这里是它的一个替身（stand-in）。
  * 只监听本机 127.0.0.1，接收应用 POST 过来的 PridaLia 请求 XML，按 application 属性分发给
  * 各业务区的处理器，处理器按内存中的状态（BackendState）计算出应答，再以 PridaLia XML 应答。
- * 另外在 GET /pages/<name> 提供网页界面要加载的简单页面；POST /admin/notice（表单 title、content）发布一条公告。
+ * 另外在 GET /pages/<name> 提供网页界面要加载的简单页面，GET /images/<name> 提供上传的图片；POST /admin/notice（表单 title、content）发布一条公告。
  */
 package com.pridalia.backend;
 
@@ -175,6 +175,13 @@ public class BackendServer {
 			} else if ("POST".equalsIgnoreCase(method)) {
 				String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
 				send(ex, 200, "text/xml; charset=UTF-8", answer(body));
+			} else if (path.startsWith("/images/")) {
+				byte[] img = state.image(path.substring("/images/".length()));
+				if (img == null) {
+					send(ex, 404, "text/plain; charset=UTF-8", "no such image\n");
+				} else {
+					send(ex, 200, "image/jpeg", img);
+				}
 			} else if (path.startsWith("/pages/")) {
 				String name = path.substring("/pages/".length());
 				Page p = pages.get(name);
@@ -218,7 +225,10 @@ public class BackendServer {
 	}
 
 	private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-		byte[] b = body.getBytes(StandardCharsets.UTF_8);
+		send(ex, status, type, body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] b) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, b.length);
 		try (OutputStream os = ex.getResponseBody()) {

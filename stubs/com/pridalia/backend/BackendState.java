@@ -125,6 +125,8 @@ public class BackendState {
 	/** 合作平台的客户（GetRbCustomerPer 的 flag 为 0），按手机号 */
 	private final Set<String> partnerCustomers = new HashSet<>();
 	private final Map<Class<?>, Object> parts = new HashMap<>();
+	/** 上传的图片（商品图片等），按名称；GET /images/<名称> 取回 */
+	private final Map<String, byte[]> images = new HashMap<>();
 
 	private long nextCustomerId = 100001;
 	private long nextNoticeCode = 1;
@@ -188,6 +190,19 @@ public class BackendState {
 			parts.put(type, o);
 		}
 		return type.cast(o);
+	}
+
+	/** 存一张图片，data 为 null 时删掉它 */
+	public synchronized void putImage(String name, byte[] data) {
+		if (data == null) {
+			images.remove(name);
+		} else {
+			images.put(name, data);
+		}
+	}
+
+	public synchronized byte[] image(String name) {
+		return images.get(name);
 	}
 
 	// ---------------------------------------------------------------- 用户
