@@ -8,12 +8,13 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.android.tongyi.zhangguibao.beepay.R;
 import com.pridalia.backend.BackendState;
 import com.pridalia.imobpay.activity.PridaliaAppData;
+import com.pridalia.imobpay.pulltorefresh.library.PullToRefreshBase;
 import com.pridalia.imobpay.usercenter.Login;
 
 import java.io.File;
@@ -64,9 +65,13 @@ public abstract class ShopTestCase extends AppTestCase {
 		}
 	}
 
-	/** Drags a pull-to-refresh view up from its bottom edge far enough to load more. */
-	protected static void pullUp(View view) {
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Scrolls a pull-to-refresh list to its end and drags it up far enough to load more. */
+	protected static void pullUp(PullToRefreshBase<? extends AbsListView> view) {
+		AbsListView list = view.getRefreshableView();
+		for (int i = 0; i < list.getCount(); i++) {
+			list.scrollListBy(list.getHeight());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
 		float x = view.getWidth() / 2f;
 		float y = view.getHeight() - 5;
 		long t = SystemClock.uptimeMillis();
