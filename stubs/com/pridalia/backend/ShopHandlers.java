@@ -71,7 +71,7 @@ class ShopHandlers {
 	/** 别人的店铺：shopName 为店主的手机号或商户名称，simpName 非空时按名称筛选 */
 	static void selectShopInfo(BackendRequest req, BackendResponse resp, BackendState st) {
 		String shopName = req.param("shopName").trim();
-		User owner = st.user(shopName);
+		User owner = st.user(shopName.replaceAll("\\s", ""));
 		if (owner == null && !shopName.isEmpty()) {
 			synchronized (st) {
 				for (User x : st.users().values()) {

@@ -214,8 +214,8 @@ public class GoodsTest extends ShopTestCase {
 		assertEquals("13800138106", settle.tv_userphone.getText().toString());
 		settle.bt_settle.performClick();
 		CreateOrder create = next(settle, CreateOrder.class);
+		waitFor(() -> create.findViewById(R.id.createorder).getVisibility() == View.VISIBLE);
 		Ledger ledger = server.state().part(Ledger.class);
-		waitFor(() -> !ledger.orders(me.customerId).isEmpty());
 		Ledger.Order order = ledger.orders(me.customerId).get(0);
 		assertEquals(2800, order.orderAmt);
 		assertEquals("0003000001", order.merchantId);
