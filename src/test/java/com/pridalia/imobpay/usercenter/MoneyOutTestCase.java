@@ -1,6 +1,5 @@
 package com.pridalia.imobpay.usercenter;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,11 +70,11 @@ public abstract class MoneyOutTestCase extends AppTestCase {
 		return null;
 	}
 
-	/** Opens the next screen of that class that `from` started, with the intent it was started with. */
+	/** Waits for `from` to start a screen of that class and opens it with the intent it was started with. */
 	protected static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent i = started(from, type);
-		assertNotNull(type.getSimpleName() + " was not started", i);
-		return Robolectric.buildActivity(type, i).setup().get();
+		Intent[] i = new Intent[1];
+		waitFor(() -> (i[0] = started(from, type)) != null);
+		return Robolectric.buildActivity(type, i[0]).setup().get();
 	}
 
 	/** Hands the finished child's result back to the screen that started it. */
