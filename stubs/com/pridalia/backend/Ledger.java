@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 /**
  * 账户与订单：每个客户的可用余额（分）、下的订单、成交的交易流水。
@@ -59,6 +60,8 @@ public class Ledger {
 	private final Map<String, Order> orders = new LinkedHashMap<>();
 	private final List<Trade> trades = new ArrayList<>();
 	private final Map<String, Consumer<Order>> paidHooks = new HashMap<>();
+	/** 账户付款时钱不从余额出的商户号（如瑞宝转出）：按商户号登记的扣款 */
+	private final Map<String, Predicate<Order>> debits = new HashMap<>();
 	/** 商户号 -> 手续费率（千分比），未登记的为 0 */
 	private final Map<String, Integer> feePermille = new HashMap<>();
 	private long orderSeq;
@@ -78,6 +81,17 @@ public class Ledger {
 		}
 		balances.put(customerId, balance(customerId) - fen);
 		return true;
+	}
+
+	/** 账户付款的扣款：按商户号登记的，未登记的从余额扣实付金额；钱不够时不扣并返回 false */
+	public synchronized boolean debit(Order o) {
+		Predicate<Order> d = debits.get(o.merchantId);
+		return d != null ? d.test(o) : debit(o.customerId, o.realAmt);
+	}
+
+	/** 登记某商户号的订单在账户付款时怎样扣款 */
+	public synchronized void onDebit(String merchantId, Predicate<Order> debit) {
+		debits.put(merchantId, debit);
 	}
 
 	public synchronized void setFeePermille(String merchantId, int permille) {

@@ -51,7 +51,7 @@ class OrderHandlers {
 		resp.set("balance", fen);
 	}
 
-	/** 账户付款：登录密码与短信验证码，从余额扣实付金额 */
+	/** 账户付款：登录密码与短信验证码，扣实付金额（Ledger.debit：按商户号登记的扣法，未登记的从余额扣） */
 	static void acctPay(BackendRequest req, BackendResponse resp, BackendState st) {
 		User u = st.loggedIn(req, resp);
 		if (u == null) {
@@ -76,7 +76,7 @@ class OrderHandlers {
 			resp.fail("1005", "验证码错误或已失效");
 			return;
 		}
-		if (!ledger.debit(u.customerId, o.realAmt)) {
+		if (!ledger.debit(o)) {
 			resp.fail("2006", "账户余额不足");
 			return;
 		}

@@ -331,11 +331,13 @@ public class CreateOrder extends BaseActivity {
 			this.intent.putExtra("orderinfo", orderinfo);
 			cov.setIntent(this.intent);
 			break;
+		case 56: //转入
+		case 57: //普通转出
 		case 58: //快速转出
 			cov.setExplanation("订单号", "交易说明", "交易类型", "交易账户");
 			cov.setValue(MoneyEncoder.decodeFormat(orderinfo.getRealAmt()),
 					orderinfo.getOrderId(), "瑞宝" ,
-					"瑞宝转出(快速转出)",
+					orderinfo.getId() == 58 ? "瑞宝转出(快速转出)" : getIntent().getStringExtra("actionType"),
 					PridaliaAppData.getInstance(this).getMobileNo());
 			this.intent = new Intent(this, Treasure_Scene_EnterPassword.class);
 			this.intent.putExtra("orderinfo", orderinfo);
