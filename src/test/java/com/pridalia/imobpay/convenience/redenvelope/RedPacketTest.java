@@ -148,6 +148,26 @@ public class RedPacketTest extends FunTestCase {
 		assertTrue(shared().contains("成功领到" + amount + "元红包"));
 	}
 
+	@Test
+	public void aWrongPictureCodeOrATakenPacketReceivesNothing() throws Exception {
+		ledger().credit(login("13800138250").customerId, 5000);
+		String code = fun().redPack(payOrder("0002000017", 300, "13800138250", "1|恭喜")).parts.get(0).code;
+		login("13800138251");
+		send("CashRedPack.Req", new Param("merchantId", "0002000018"), new Param("checkCode", code));
+		BackendState.User late = login("13800138252");
+		RedEnvelope_Scene_WantExchange exchange = open(RedEnvelope_Scene_WantExchange.class);
+		type(exchange, R.id.pwd_edit, code);
+		type(exchange, R.id.verify_edit, captcha(exchange).equals("0000") ? "1111" : "0000");
+		exchange.findViewById(R.id.confirm_bt).performClick();
+		assertEquals("验证码输入不正确！", ShadowToast.getTextOfLatestToast());
+
+		type(exchange, R.id.verify_edit, captcha(exchange));
+		exchange.findViewById(R.id.confirm_bt).performClick();
+		waitFor(() -> "该红包已被领取".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(exchange).getNextStartedActivity());
+		assertEquals(0, ledger().balance(late.customerId));
+	}
+
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}

@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 public class TreasureTest extends FunTestCase {
 
 	private long treasure(BackendState.User user) {
-		return fun().treasure(user.customerId, ledger()).balance();
+		synchronized (server.state()) {
+			return fun().treasure(user.customerId, ledger()).balance();
+		}
 	}
 
 	/** From the order screen through the password screen to the success screen; the order screen's trade type. */
