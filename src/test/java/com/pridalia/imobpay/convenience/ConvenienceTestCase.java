@@ -105,7 +105,7 @@ public abstract class ConvenienceTestCase extends AppTestCase {
 		return ((TextView) row).getText().toString();
 	}
 
-	private static ListView listIn(View v) {
+	protected static ListView listIn(View v) {
 		if (v instanceof ListView) {
 			return (ListView) v;
 		}
