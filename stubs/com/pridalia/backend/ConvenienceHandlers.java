@@ -74,6 +74,11 @@ class ConvenienceHandlers {
 		if (st.loggedIn(req, resp) == null) {
 			return;
 		}
+		if (req.param("flag").matches("9|10|11")) {
+			// 还款、转账的产品在资金转出区
+			MoneyOutHandlers.getShoppingCardType(req, resp, st);
+			return;
+		}
 		ConvenienceState cs = st.part(ConvenienceState.class);
 		List<String> ids = cs.kinds.get(req.param("flag"));
 		if (ids == null) {

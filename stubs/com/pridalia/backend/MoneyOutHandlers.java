@@ -36,7 +36,6 @@ class MoneyOutHandlers {
 		s.register("QueryCreditInfo.Req", MoneyOutHandlers::queryCreditInfo);
 		s.register("GetRepaymentFees.Req", MoneyOutHandlers::getRepaymentFees);
 		s.register("SelectCreditDelay.Req", MoneyOutHandlers::selectCreditDelay);
-		s.register("GetShoppingCardType.Req", MoneyOutHandlers::getShoppingCardType);
 		s.register("JFPalCash.Req", MoneyOutHandlers::jfpalCash);
 
 		Ledger ledger = s.state().part(Ledger.class);
