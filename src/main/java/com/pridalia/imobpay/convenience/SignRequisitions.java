@@ -281,6 +281,11 @@ public class SignRequisitions extends BaseActivity implements
 		Intent intent = new Intent(this, PaymentSuccessful.class);
 		intent.putExtra("showunplugin", showunplugin);
 		intent.putExtra("PayForSenior", payFortype);
+		if (slipInfo != null && slipInfo.getAmount() != null) {
+			// 支付成功界面显示本笔金额
+			intent.putExtra("convenicepaysucced", getString(R.string.pay_success) + "，金额"
+					+ MoneyEncoder.decodeFormat(getRightValue(slipInfo.getAmount())));
+		}
 		startActivityForResult(intent, 8888);
 	}
 

@@ -107,7 +107,8 @@ public class PaymentInstructions_new extends BaseActivity implements View.OnClic
 		payFortype = getIntent().getStringExtra("PayForSenior");
 		initQtPatParams();
 		initView();
-		getMerchantsData();
+		initList();
+		getInstructionsData();
 	}
 
 	
@@ -220,7 +221,9 @@ public class PaymentInstructions_new extends BaseActivity implements View.OnClic
 			initListData(); 
 			
 			adapter.notifyDataSetChanged();
-			
+			if (merchantlist.isEmpty()) {
+				getMerchantsData();
+			}
 		}else if(pridaliaApplication.getValue().equals("QtCollecReasonAdd.Req")){
 			reasonlist.clear();
 			getInstructionsData();

@@ -1,0 +1,158 @@
+package com.pridalia.imobpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.android.tongyi.zhangguibao.beepay.R;
+import com.elvotro.protol.android.SimulatedReader;
+import com.pridalia.backend.PaymentState;
+import com.pridalia.imobpay.activity.PridaliaAppData;
+import com.pridalia.imobpay.bean.Param;
+import com.pridalia.imobpay.convenience.OrderSignature;
+import com.pridalia.imobpay.convenience.PaymentSuccessful;
+import com.pridalia.imobpay.convenience.SignRequisitions;
+import com.pridalia.imobpay.convenience.Swiper;
+import com.pridalia.imobpay.dialog.CardpwdInputDialog;
+import com.pridalia.imobpay.qtpayparams.PridaLiaResult;
+import com.pridalia.imobpay.tools.PreferenceUtil;
+import com.pridalia.imobpay.view.FingerPaintView;
+import com.pridalia.qtjni.PridaLiaEncode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Card-payment helpers: the stand-in card and reader, a logged-in merchant, walking the screens a payment opens. */
+public abstract class PaymentTestCase extends AppTestCase {
+	protected static final String PAN = "6222021234567890123";
+	protected static final String PIN = "123456";
+
+	protected PaymentState payments;
+
+	@Before
+	public void resetReader() {
+		SimulatedReader.reset();
+		SimulatedReader.set("delay", "20");
+		payments = server.state().part(PaymentState.class);
+		payments.addCard(PAN, PIN, 500000, "张三");
+	}
+
+	@After
+	public void releaseReader() {
+		SimulatedReader.reset();
+	}
+
+	/** The reader the app last found, as the swipe screens store it. */
+	protected static void useReader(String kind, int deviceType) {
+		SimulatedReader.setReader(kind);
+		PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).saveInt("devicetype_elvotro", deviceType);
+	}
+
+	/** Registers and logs in the way the login screen does, leaving the session in PridaliaAppData. */
+	protected String login(String phone) throws Exception {
+		register(phone, "pass1234");
+		PridaLiaResult r = post("UserLogin.Req", new Param("mobileNo", phone),
+				new Param("password", PridaLiaEncode.encryptUserPwd("pass1234", phone, false)));
+		PridaliaAppData data = PridaliaAppData.getInstance(RuntimeEnvironment.getApplication());
+		data.setToken(r.getToken());
+		data.setMobileNo(phone);
+		data.setPhone(phone);
+		data.setRealName("");
+		data.setCustomerId(r.getCustomerId());
+		data.setLogin(true);
+		return r.getCustomerId();
+	}
+
+	/** Waits for the screen the activity starts and opens it with that intent. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T next(Activity from, Class<T> type) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Hands a finished screen's result back to the screen that started it. */
+	protected static void returnTo(Activity parent, Activity child) {
+		assertEquals(true, child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+	}
+
+	protected static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T v = find(((ViewGroup) root).getChildAt(i), type);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits for a dialog's list to hold rows and clicks one. */
+	protected static void pickRow(Dialog dialog, int row) {
+		ListView lv = find(dialog.getWindow().getDecorView(), ListView.class);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > row);
+		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+	}
+
+	protected static Dialog latestDialog(Class<? extends Dialog> type) {
+		waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Waits for a list dialog (not a progress dialog, not the previous one) to show. */
+	protected static Dialog picker(Dialog previous) {
+		waitFor(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d != previous && d.isShowing() && !(d instanceof ProgressDialog);
+		});
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Types the card PIN into the phone's PIN dialog that the swipe opens. */
+	protected static void typePin(String pin) {
+		Dialog d = latestDialog(CardpwdInputDialog.class);
+		((EditText) d.findViewById(R.id.et_cardpwd)).setText(pin);
+		d.findViewById(R.id.bt_ok).performClick();
+	}
+
+	/** Draws a stroke on the signature screen and confirms it. */
+	protected static void sign(OrderSignature screen) {
+		FingerPaintView pad = screen.findViewById(R.id.fingerpaint);
+		View canvas = pad.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 90, 30, 0));
+		((ViewGroup) pad.getChildAt(1)).getChildAt(1).performClick();
+	}
+
+	/** On an order the payer signs for: sign, let the payment go through, confirm the slip; returns the success screen. */
+	protected PaymentSuccessful signAndFinish(Swiper swiper) {
+		OrderSignature signature = next(swiper, OrderSignature.class);
+		sign(signature);
+		returnTo(swiper, signature);
+		SignRequisitions slip = next(swiper, SignRequisitions.class);
+		slip.findViewById(R.id.bt_confirm).performClick();
+		return next(slip, PaymentSuccessful.class);
+	}
+}

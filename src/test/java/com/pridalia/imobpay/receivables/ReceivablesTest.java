@@ -1,0 +1,83 @@
+package com.pridalia.imobpay.receivables;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.android.tongyi.zhangguibao.beepay.R;
+import com.elvotro.protol.android.SimulatedReader;
+import com.pridalia.backend.Ledger;
+import com.pridalia.imobpay.PaymentTestCase;
+import com.pridalia.imobpay.convenience.CreateOrder;
+import com.pridalia.imobpay.convenience.PaymentSuccessful;
+import com.pridalia.imobpay.convenience.Swiper;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReceivablesTest extends PaymentTestCase {
+
+	private FaceOfReceivablesActivity typeAmount(int... keys) {
+		FaceOfReceivablesActivity screen = Robolectric.buildActivity(FaceOfReceivablesActivity.class).setup().get();
+		int[] ids = { R.id.anjian_0, R.id.anjian_1, R.id.anjian_2, R.id.anjian_3, R.id.anjian_4, R.id.anjian_5,
+				R.id.anjian_6, R.id.anjian_7, R.id.anjian_8, R.id.anjian_9 };
+		for (int k : keys) {
+			screen.findViewById(ids[k]).performClick();
+		}
+		return screen;
+	}
+
+	/** Opens the description screen from the amount screen and picks a merchant type and item. */
+	private PaymentInstructions_new describe(FaceOfReceivablesActivity amount) {
+		amount.findViewById(R.id.bt_next).performClick();
+		PaymentInstructions_new screen = next(amount, PaymentInstructions_new.class);
+		pickRow(picker(null), 0);
+		pickRow(picker(ShadowDialog.getLatestDialog()), 0);
+		return screen;
+	}
+
+	@Test
+	public void aSwipedSignedPaymentIsCreditedToTheMerchant() throws Exception {
+		String merchant = login("13800138100");
+		useReader("f2f", 8193);
+		SimulatedReader.setCard(PAN, "3012", null, null);
+		PaymentInstructions_new describe = describe(typeAmount(1, 2, 3, 4));
+		assertEquals("餐饮娱乐-餐厅", ((TextView) describe.findViewById(R.id.tv_type)).getText().toString());
+		describe.findViewById(R.id.bt_next).performClick();
+		CreateOrder order = next(describe, CreateOrder.class);
+		waitFor(() -> order.findViewById(R.id.createorder).isShown());
+		assertEquals("￥12.34", ((TextView) order.findViewById(R.id.order_money)).getText().toString());
+		order.findViewById(R.id.bt_next).performClick();
+		Swiper swiper = next(order, Swiper.class);
+		typePin(PIN);
+		PaymentSuccessful done = signAndFinish(swiper);
+
+		assertTrue(((TextView) done.findViewById(R.id.tv_h1)).getText().toString().contains("12.34"));
+		Ledger ledger = server.state().part(Ledger.class);
+		List<Ledger.Trade> trades = ledger.trades(merchant, "IN");
+		assertEquals(1, trades.size());
+		assertEquals(1234, trades.get(0).amount);
+		assertEquals("622202*********0123", trades.get(0).account);
+		assertEquals(1234, ledger.balance(merchant));
+		assertEquals(500000 - 1234, payments.card(PAN).balance);
+		assertTrue(payments.signature(merchant, trades.get(0).orderId).picture.length > 0);
+	}
+
+	@Test
+	public void anEmptyAmountGoesNowhere() {
+		FaceOfReceivablesActivity screen = typeAmount();
+		screen.findViewById(R.id.bt_next).performClick();
+		assertEquals("你输入的金额小于最小单笔限额", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(screen).peekNextStartedActivity());
+	}
+}
