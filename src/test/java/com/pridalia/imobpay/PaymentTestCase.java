@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.tongyi.zhangguibao.beepay.R;
 import com.elvotro.protol.android.SimulatedReader;
@@ -23,6 +24,7 @@ import com.pridalia.imobpay.convenience.OrderSignature;
 import com.pridalia.imobpay.convenience.PaymentSuccessful;
 import com.pridalia.imobpay.convenience.SignRequisitions;
 import com.pridalia.imobpay.convenience.Swiper;
+import com.pridalia.imobpay.dialog.BluetoothDialog;
 import com.pridalia.imobpay.dialog.CardpwdInputDialog;
 import com.pridalia.imobpay.qtpayparams.PridaLiaResult;
 import com.pridalia.imobpay.tools.PreferenceUtil;
@@ -117,6 +119,20 @@ public abstract class PaymentTestCase extends AppTestCase {
 	protected static Dialog latestDialog(Class<? extends Dialog> type) {
 		waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The balance item of the menu opens the swipe screen this way. */
+	protected static Swiper balanceInquiry() {
+		return Robolectric.buildActivity(Swiper.class,
+				new Intent(RuntimeEnvironment.getApplication(), Swiper.class).putExtra("ActionType", "balance")).setup().get();
+	}
+
+	/** Picks the reader the Bluetooth search found. */
+	protected static String pickFoundReader() {
+		Dialog list = latestDialog(BluetoothDialog.class);
+		pickRow(list, 0);
+		return ((TextView) find(list.getWindow().getDecorView(), ListView.class).getAdapter()
+				.getView(0, null, null).findViewById(R.id.tv_device_name)).getText().toString();
 	}
 
 	/** Waits for a list dialog (not a progress dialog, not the previous one) to show. */

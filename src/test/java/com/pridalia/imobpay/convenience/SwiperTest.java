@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.pridalia.backend.PaymentState.CardPayment;
 import com.pridalia.imobpay.PaymentTestCase;
 import com.pridalia.imobpay.bean.Order;
 import com.pridalia.imobpay.bean.OrderInfo;
-import com.pridalia.imobpay.dialog.BluetoothDialog;
 import com.pridalia.imobpay.dialog.ICSuccesDialog;
 import com.pridalia.imobpay.dialog.SwiperDialog;
 
@@ -54,20 +52,6 @@ public class SwiperTest extends PaymentTestCase {
 		waitFor(() -> order.findViewById(R.id.createorder).isShown());
 		order.findViewById(R.id.bt_next).performClick();
 		return next(order, Swiper.class);
-	}
-
-	/** The balance item of the menu opens the swipe screen this way. */
-	static Swiper balanceInquiry() {
-		return Robolectric.buildActivity(Swiper.class,
-				new Intent(RuntimeEnvironment.getApplication(), Swiper.class).putExtra("ActionType", "balance")).setup().get();
-	}
-
-	/** Picks the reader the Bluetooth search found. */
-	static String pickFoundReader() {
-		Dialog list = latestDialog(BluetoothDialog.class);
-		pickRow(list, 0);
-		return ((TextView) find(list.getWindow().getDecorView(), android.widget.ListView.class).getAdapter()
-				.getView(0, null, null).findViewById(R.id.tv_device_name)).getText().toString();
 	}
 
 	@Test
