@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.tongyi.zhangguibao.beepay.R;
 import com.elvotro.protol.android.SimulatedReader;
 import com.pridalia.backend.Ledger;
+import com.pridalia.backend.PaymentState;
 import com.pridalia.imobpay.PaymentTestCase;
 import com.pridalia.imobpay.convenience.CreateOrder;
 import com.pridalia.imobpay.convenience.PaymentSuccessful;
@@ -71,6 +74,38 @@ public class ReceivablesTest extends PaymentTestCase {
 		assertEquals(1234, ledger.balance(merchant));
 		assertEquals(500000 - 1234, payments.card(PAN).balance);
 		assertTrue(payments.signature(merchant, trades.get(0).orderId).picture.length > 0);
+	}
+
+	/** Taps the custom row (the last one) and saves the text on the screen it opens. */
+	private void writeCustomReason(PaymentInstructions_new screen, String text) {
+		ListView list = screen.findViewById(R.id.reason_list);
+		int last = list.getAdapter().getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+		CustomInstruction custom = next(screen, CustomInstruction.class);
+		((EditText) custom.findViewById(R.id.et_custom)).setText(text);
+		custom.findViewById(R.id.tv_add_ok).performClick();
+		returnTo(screen, custom);
+	}
+
+	@Test
+	public void aCustomReasonIsAddedThenChanged() throws Exception {
+		String merchant = login("13800138102");
+		FaceOfReceivablesActivity amount = typeAmount(5);
+		amount.findViewById(R.id.bt_next).performClick();
+		PaymentInstructions_new screen = next(amount, PaymentInstructions_new.class);
+		ListView list = screen.findViewById(R.id.reason_list);
+		waitFor(() -> list.getAdapter().getCount() == 6);
+		assertEquals("货款", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_item)).getText());
+
+		writeCustomReason(screen, "会员费");
+		waitFor(() -> list.getAdapter().getCount() == 6 && "会员费".equals(
+				((TextView) list.getAdapter().getView(5, null, list).findViewById(R.id.tv_custom)).getText().toString()));
+		List<PaymentState.Reason> reasons = payments.reasons(merchant);
+		assertEquals("01", reasons.get(5).status);
+
+		writeCustomReason(screen, "会员年费");
+		waitFor(() -> "会员年费".equals(payments.reasons(merchant).get(5).reason));
+		assertEquals(6, payments.reasons(merchant).size());
 	}
 
 	@Test
