@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.android.tongyi.zhangguibao.beepay.R;
 import com.elvotro.protol.android.SimulatedReader;
 import com.pridalia.backend.Ledger;
-import com.pridalia.backend.PaymentState;
 import com.pridalia.imobpay.PaymentTestCase;
+import com.pridalia.imobpay.bean.ReceivablesReason;
 import com.pridalia.imobpay.convenience.CreateOrder;
 import com.pridalia.imobpay.convenience.PaymentSuccessful;
 import com.pridalia.imobpay.convenience.Swiper;
@@ -98,10 +98,11 @@ public class ReceivablesTest extends PaymentTestCase {
 		assertEquals("货款", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_item)).getText());
 
 		writeCustomReason(screen, "会员费");
-		waitFor(() -> list.getAdapter().getCount() == 6 && "会员费".equals(
-				((TextView) list.getAdapter().getView(5, null, list).findViewById(R.id.tv_custom)).getText().toString()));
-		List<PaymentState.Reason> reasons = payments.reasons(merchant);
-		assertEquals("01", reasons.get(5).status);
+		// the list is fetched again: its last row is now the merchant's own reason
+		waitFor(() -> list.getAdapter().getCount() == 6
+				&& "01".equals(((ReceivablesReason) list.getAdapter().getItem(5)).getStatus()));
+		assertEquals("会员费", ((ReceivablesReason) list.getAdapter().getItem(5)).getReason());
+		assertEquals("会员费", payments.reasons(merchant).get(5).reason);
 
 		writeCustomReason(screen, "会员年费");
 		waitFor(() -> "会员年费".equals(payments.reasons(merchant).get(5).reason));
