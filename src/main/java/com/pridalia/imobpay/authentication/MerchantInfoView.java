@@ -216,9 +216,9 @@ public class MerchantInfoView extends BaseActivity implements View.OnClickListen
 				result = getResources().getString(R.string.audit_failure);
 				break;
 			}
-			tv_RealName.setText(StringUnit.realNameJiaMi(merchantName));
+			tv_RealName.setText(StringUnit.realNameJiaMi(realName));
 			tv_certPid.setText(StringUnit.certPidJiaMi(certPid));
-			tv_MerchantName.setText(StringUnit.certPidJiaMi(realName));
+			tv_MerchantName.setText(StringUnit.certPidJiaMi(merchantName));
 			tv_MerchantAddr.setText(StringUnit.certPidJiaMi(merchantAddres));
 			tv_BusinessNumber
 					.setText(StringUnit.certPidJiaMi(businessNumber));
