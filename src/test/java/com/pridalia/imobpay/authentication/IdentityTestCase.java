@@ -81,24 +81,15 @@ public abstract class IdentityTestCase extends AppTestCase {
 		return server.state().user(phone);
 	}
 
-	/** A user whose real-name authentication the operator has already passed. */
-	protected User authenticated(String phone, String name, String certPid) throws Exception {
-		User u = inReview(phone, name, certPid);
-		synchronized (server.state()) {
-			IdentityState.setFlag(u, 3);
-		}
-		return u;
-	}
-
-	/** A registered (not logged-in) user with real-name data in review. */
-	protected User inReview(String phone, String name, String certPid) throws Exception {
-		register(phone, PASSWORD);
-		User u = server.state().user(phone);
+	/** The logged-in user after the operator passed their real-name authentication. */
+	protected User authenticatedLogin(String phone, String name, String certPid) throws Exception {
+		User u = login(phone);
 		synchronized (server.state()) {
 			u.realName = name;
 			u.certPid = certPid;
-			IdentityState.setFlag(u, 2);
+			IdentityState.setFlag(u, 3);
 		}
+		PridaliaAppData.getInstance(RuntimeEnvironment.getApplication()).setAuthenFlag(3);
 		return u;
 	}
 

@@ -1,0 +1,112 @@
+package com.pridalia.imobpay.authentication;
+
+import static com.pridalia.imobpay.authentication.RealNameAuthenticationTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.android.tongyi.zhangguibao.beepay.R;
+import com.elvotro.protol.android.SimulatedReader;
+import com.pridalia.backend.BackendState.User;
+import com.pridalia.backend.IdentityState;
+import com.pridalia.backend.IdentityState.SeniorCard;
+import com.pridalia.backend.Ledger;
+import com.pridalia.imobpay.authentication.senior.SeniorCredit2Step1;
+import com.pridalia.imobpay.authentication.senior.SeniorCredit2Step21;
+import com.pridalia.imobpay.authentication.senior.SeniorCredit2Step3;
+import com.pridalia.imobpay.authentication.senior.SeniorCredit2Step5;
+import com.pridalia.imobpay.convenience.Cardno;
+import com.pridalia.imobpay.convenience.CreateOrder;
+import com.pridalia.imobpay.convenience.lottery.Lottery_Scene_Pay;
+
+import java.awt.Color;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SeniorCreditTest extends IdentityTestCase {
+
+	static final String CARD = "6225880137654324";
+
+	@Before
+	public void reader() {
+		SimulatedReader.reset();
+		SimulatedReader.setReader("ble");
+	}
+
+	/** Runs the Cardno screen the caller started for result with the card in the reader, and answers the caller. */
+	static void swipe(Activity caller, String pan) {
+		IntentForResult req = shadowOf(caller).getNextStartedActivityForResult();
+		shadowOf(caller).getNextStartedActivity();
+		SimulatedReader.setCard(pan, "3012", null, null);
+		Cardno cardno = open(Cardno.class, req.intent);
+		Dialog devices = ShadowDialog.getLatestDialog();
+		ListView found = devices.findViewById(R.id.lv_device);
+		waitFor(() -> found.getCount() > 0);
+		shadowOf(found).performItemClick(0);
+		waitFor(() -> cardno.isFinishing());
+		shadowOf(caller).receiveResult(req.intent, shadowOf(cardno).getResultCode(), shadowOf(cardno).getResultIntent());
+	}
+
+	@Test
+	public void swipedCardWithExpiryAndPhotoIsPaidForThenListedAsAuthenticated() throws Exception {
+		User u = authenticatedLogin("13900000021", "王五", "11010519491231002X");
+		Ledger ledger = server.state().part(Ledger.class);
+		ledger.credit(u.customerId, 50000);
+		SeniorList senior = open(SeniorList.class, new Intent());
+		click(senior, R.id.lin_senior_credit);
+		SeniorCreditList list = next(senior, SeniorCreditList.class);
+		waitFor(() -> list.cardlayout.getVisibility() == View.VISIBLE);
+		click(list, R.id.tv_addcard);
+		SeniorCredit2Step1 step1 = next(list, SeniorCredit2Step1.class);
+		click(step1, R.id.bt_next);
+		swipe(step1, CARD);
+		SeniorCredit2Step21 expiry = next(step1, SeniorCredit2Step21.class);
+		assertEquals(CARD, text(expiry, R.id.tv_cardno));
+		type(expiry, R.id.expiryEdit, "1230");
+		click(expiry, R.id.bt_next);
+		SeniorCredit2Step3 photo = next(expiry, SeniorCredit2Step3.class);
+		takePhoto(photo, R.id.iv_idcard_a, false, photo(428, 270, Color.BLUE));
+		click(photo, R.id.bt_next);
+		SeniorCredit2Step5 fee = next(photo, SeniorCredit2Step5.class);
+		waitFor(() -> text(fee, R.id.tv_money).equals("500.00"));
+		assertEquals("99.00", text(fee, R.id.tv_cardamount));
+		SeniorCard card = server.state().part(IdentityState.class).cardByNumber(CARD);
+		assertEquals(IdentityState.CARD_UNPAID, card.status);
+		assertEquals("12/30", card.expiry);
+
+		click(fee, R.id.bt_next);
+		CreateOrder order = next(fee, CreateOrder.class);
+		waitFor(() -> order.findViewById(R.id.createorder).getVisibility() == View.VISIBLE);
+		order.findViewById(R.id.createorder).findViewById(R.id.bt_next).performClick();
+		Lottery_Scene_Pay pay = next(order, Lottery_Scene_Pay.class);
+		click(pay, R.id.tv_prompt);
+		waitFor(() -> server.state().code(u.phone, "JFPalCash") != null);
+		type(pay, R.id.password_et, PASSWORD);
+		type(pay, R.id.verification_code_et, server.state().code(u.phone, "JFPalCash").code);
+		click(pay, R.id.bt_next);
+		next(pay, SeniorCreditSucced.class);
+		assertEquals(IdentityState.CARD_REVIEW, card.status);
+		assertEquals(50000 - 9900, ledger.balance(u.customerId));
+
+		synchronized (server.state()) {
+			server.state().part(IdentityState.class).reviewCard(server.state(), card, true, "");
+		}
+		SeniorCreditList after = open(SeniorCreditList.class, new Intent());
+		waitFor(() -> after.findViewById(R.id.cardLlistView).getVisibility() == View.VISIBLE);
+		assertEquals(1, after.bankcardinfolist.size());
+		assertEquals("已认证", after.bankcardinfolist.get(0).getStatusDesc());
+		SeniorList count = open(SeniorList.class, new Intent());
+		waitFor(() -> text(count, R.id.tv_senior).equals("已认证1张"));
+	}
+}
