@@ -8,6 +8,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.tongyi.zhangguibao.beepay.R;
@@ -16,13 +21,18 @@ import com.pridalia.backend.BackendState.User;
 import com.pridalia.backend.IdentityState;
 import com.pridalia.backend.IdentityState.SeniorCard;
 import com.pridalia.backend.Ledger;
+import com.pridalia.imobpay.authentication.senior.SeniorCredit;
 import com.pridalia.imobpay.authentication.senior.SeniorCredit2Step1;
 import com.pridalia.imobpay.authentication.senior.SeniorCredit2Step21;
 import com.pridalia.imobpay.authentication.senior.SeniorCredit2Step3;
+import com.pridalia.imobpay.authentication.senior.SeniorCredit2Step4;
 import com.pridalia.imobpay.authentication.senior.SeniorCredit2Step5;
 import com.pridalia.imobpay.convenience.Cardno;
 import com.pridalia.imobpay.convenience.CreateOrder;
 import com.pridalia.imobpay.convenience.lottery.Lottery_Scene_Pay;
+import com.pridalia.imobpay.dialog.BluetoothDialog;
+
+import io.card.payment.CardIOActivity;
 
 import java.awt.Color;
 
@@ -32,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeniorCreditTest extends IdentityTestCase {
@@ -50,12 +61,32 @@ public class SeniorCreditTest extends IdentityTestCase {
 		shadowOf(caller).getNextStartedActivity();
 		SimulatedReader.setCard(pan, "3012", null, null);
 		Cardno cardno = open(Cardno.class, req.intent);
-		Dialog devices = ShadowDialog.getLatestDialog();
-		ListView found = devices.findViewById(R.id.lv_device);
-		waitFor(() -> found.getCount() > 0);
-		shadowOf(found).performItemClick(0);
+		// a reader already paired is read at once; otherwise pick it in the Bluetooth device list
+		waitFor(() -> cardno.isFinishing() || devices() != null);
+		if (!cardno.isFinishing()) {
+			shadowOf(devices()).performItemClick(0);
+		}
 		waitFor(() -> cardno.isFinishing());
 		shadowOf(caller).receiveResult(req.intent, shadowOf(cardno).getResultCode(), shadowOf(cardno).getResultIntent());
+	}
+
+	static ListView devices() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		ListView l = d instanceof BluetoothDialog && d.isShowing() ? d.findViewById(R.id.lv_device) : null;
+		return l != null && l.getCount() > 0 ? l : null;
+	}
+
+	/** Runs the card scanner stand-in the caller started, types the number there and answers the caller. */
+	static void scan(Activity caller, String pan) {
+		IntentForResult req = shadowOf(caller).getNextStartedActivityForResult();
+		shadowOf(caller).getNextStartedActivity();
+		CardIOActivity scanner = open(CardIOActivity.class, req.intent);
+		ViewGroup root = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) root.getChildAt(1)).setText(pan);
+		ViewGroup buttons = (ViewGroup) root.getChildAt(3);
+		assertEquals("完成", ((Button) buttons.getChildAt(1)).getText().toString());
+		buttons.getChildAt(1).performClick();
+		shadowOf(caller).receiveResult(req.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 	}
 
 	@Test
@@ -108,5 +139,78 @@ public class SeniorCreditTest extends IdentityTestCase {
 		assertEquals("已认证", after.bankcardinfolist.get(0).getStatusDesc());
 		SeniorList count = open(SeniorList.class, new Intent());
 		waitFor(() -> text(count, R.id.tv_senior).equals("已认证1张"));
+	}
+
+	@Test
+	public void theListDeletesAnUnpaidCardAndARefusedOneShowsItsReason() throws Exception {
+		User u = authenticatedLogin("13900000022", "王五", "11010519491231002X");
+		IdentityState id = server.state().part(IdentityState.class);
+		SeniorCard refused;
+		synchronized (server.state()) {
+			id.addCard(u.customerId, CARD);
+			refused = id.addCard(u.customerId, "6258070000000009");
+			refused.status = IdentityState.CARD_REVIEW;
+			refused.feePaid = 9900;
+			id.reviewCard(server.state(), refused, false, "卡片照片与卡号不符");
+		}
+		assertEquals(9900, server.state().part(Ledger.class).balance(u.customerId));
+		SeniorCreditList list = open(SeniorCreditList.class, new Intent());
+		ListView cards = list.findViewById(R.id.cardLlistView);
+		waitFor(() -> list.bankcardinfolist.size() == 2);
+		cards.getOnItemLongClickListener().onItemLongClick(cards, null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogok).performClick();
+		waitFor(() -> id.cards(u.customerId).size() == 1 && list.bankcardinfolist.size() == 1);
+		assertEquals("审核未通过", list.bankcardinfolist.get(0).getStatusDesc());
+
+		shadowOf(cards).performItemClick(0);
+		SeniorCredit2Step4 why = next(list, SeniorCredit2Step4.class);
+		assertEquals("卡片照片与卡号不符", text(why, R.id.tv_reason));
+		click(why, R.id.bt_delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogok).performClick();
+		waitFor(() -> why.isFinishing());
+		assertEquals(0, id.cards(u.customerId).size());
+	}
+
+	@Test
+	public void scannedCardConfirmedBySwipingTheSameCardIsSentWithTheScannedImage() throws Exception {
+		User u = authenticatedLogin("13900000023", "王五", "11010519491231002X");
+		SeniorCreditStep1 step1 = open(SeniorCreditStep1.class, new Intent());
+		click(step1, R.id.bt_next);
+		assertEquals("请先识别信用卡", ShadowToast.getTextOfLatestToast());
+		click(step1, R.id.iv_scancard);
+		scan(step1, CARD);
+		swipe(step1, "6258070000000009");
+		assertEquals("卡片信息不一致，请重新验证！", ShadowToast.getTextOfLatestToast());
+		IdentityState id = server.state().part(IdentityState.class);
+		assertEquals(0, id.cards(u.customerId).size());
+
+		click(step1, R.id.bt_next);
+		swipe(step1, CARD);
+		next(step1, SeniorCreditSucced.class);
+		SeniorCard card = id.cardByNumber(CARD);
+		assertEquals(IdentityState.CARD_UNPAID, card.status);
+		Bitmap image = BitmapFactory.decodeByteArray(card.picture, 0, card.picture.length);
+		assertEquals(428, image.getWidth());
+	}
+
+	@Test
+	public void seniorCreditScreenNeedsScanSwipeAndPhotoOfOneCard() throws Exception {
+		User u = authenticatedLogin("13900000024", "王五", "11010519491231002X");
+		SeniorCredit screen = open(SeniorCredit.class, new Intent());
+		click(screen, R.id.bt_next);
+		assertEquals("请先拍照识别信用卡", ShadowToast.getTextOfLatestToast());
+		click(screen, R.id.iv_scan);
+		scan(screen, CARD);
+		assertEquals(CARD, text(screen, R.id.tv_scan));
+		click(screen, R.id.bt_next);
+		assertEquals("请先刷卡识别信用卡", ShadowToast.getTextOfLatestToast());
+		click(screen, R.id.iv_swipe);
+		swipe(screen, CARD);
+		assertEquals(CARD, text(screen, R.id.tv_swipe));
+		click(screen, R.id.bt_next);
+		next(screen, SeniorCreditSucced.class);
+		SeniorCard card = server.state().part(IdentityState.class).cardByNumber(CARD);
+		assertEquals(u.customerId, card.customerId);
+		assertEquals(IdentityState.CARD_UNPAID, card.status);
 	}
 }
