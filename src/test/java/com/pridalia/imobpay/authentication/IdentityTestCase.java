@@ -67,6 +67,11 @@ public abstract class IdentityTestCase extends AppTestCase {
 	/** Registers the phone and logs the app in the way the Login screen does. */
 	protected User login(String phone) throws Exception {
 		register(phone, PASSWORD);
+		return signIn(phone);
+	}
+
+	/** Logs the app in as an already registered user. */
+	protected User signIn(String phone) throws Exception {
 		PridaLiaResult r = post("UserLogin.Req", new Param("mobileNo", phone),
 				new Param("password", PridaLiaEncode.encryptUserPwd(PASSWORD, phone, false)));
 		PridaliaAppData d = PridaliaAppData.getInstance(RuntimeEnvironment.getApplication());
