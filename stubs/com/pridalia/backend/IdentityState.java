@@ -16,7 +16,8 @@ import com.pridalia.backend.BackendState.User;
 /**
  * 实名/商户认证区的状态：各客户上传的证件照片（按类型）、是否已签署认证协议（签名）、
  * 信用卡高级认证的卡片、担保申请；以及审核员、担保人在应用之外的处理（审核认证资料、审核信用卡、答复担保申请）。
- * 用 state.part(IdentityState.class) 取得；方法都是 synchronized。
+ * 用 state.part(IdentityState.class) 取得；方法都是 synchronized。审核、答复这几项会读写用户与账户，
+ * 从处理器之外调用时请先 synchronized(state)（与处理器相同的加锁次序）。
  */
 public class IdentityState {
 

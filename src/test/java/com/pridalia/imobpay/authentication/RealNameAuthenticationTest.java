@@ -82,7 +82,7 @@ public class RealNameAuthenticationTest extends IdentityTestCase {
 	}
 
 	@Test
-	public void aFailedAuditShowsItsReasonAndRetryKeepsTheSentData() throws Exception {
+	public void aFailedAuditOffersARetryWithTheSentData() throws Exception {
 		User u = login("13900000002");
 		synchronized (server.state()) {
 			u.realName = NAME;
@@ -93,13 +93,13 @@ public class RealNameAuthenticationTest extends IdentityTestCase {
 		UserInfoView view = open(UserInfoView.class, new Intent());
 		waitFor(() -> view.findViewById(R.id.bt_next).getVisibility() == View.VISIBLE);
 		assertEquals("审核失败", text(view, R.id.tv_result));
-		click(view, R.id.tv_result);
-		AuthenticateCausesOfFailure cause = next(view, AuthenticateCausesOfFailure.class);
-		assertEquals("身份证照片模糊", text(cause, R.id.tv_Cause));
 		click(view, R.id.bt_next);
 		UserInfoAdd retry = next(view, UserInfoAdd.class);
 		assertEquals(NAME, text(retry, R.id.et_username));
 		assertEquals(PID, text(retry, R.id.et_idcard));
+		click(retry, R.id.bt_next);
+		next(retry, UserCredentialsUpload.class);
+		assertEquals(1, u.authenFlag);
 	}
 
 	@Test

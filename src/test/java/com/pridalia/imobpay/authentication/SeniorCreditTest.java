@@ -134,8 +134,8 @@ public class SeniorCreditTest extends IdentityTestCase {
 			server.state().part(IdentityState.class).reviewCard(server.state(), card, true, "");
 		}
 		SeniorCreditList after = open(SeniorCreditList.class, new Intent());
-		waitFor(() -> after.findViewById(R.id.cardLlistView).getVisibility() == View.VISIBLE);
-		assertEquals(1, after.bankcardinfolist.size());
+		waitFor(() -> after.bankcardinfolist.size() == 1);
+		assertEquals(View.VISIBLE, after.findViewById(R.id.cardLlistView).getVisibility());
 		assertEquals("已认证", after.bankcardinfolist.get(0).getStatusDesc());
 		SeniorList count = open(SeniorList.class, new Intent());
 		waitFor(() -> text(count, R.id.tv_senior).equals("已认证1张"));
