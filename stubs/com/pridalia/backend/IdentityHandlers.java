@@ -189,10 +189,8 @@ class IdentityHandlers {
 		resp.ok("资料提交成功");
 		resp.set("realName", u.realName);
 		resp.set("merchantName", u.customerName);
-		resp.set("certPid", u.certPid);
 		resp.set("authenFlag", u.authenFlag);
 		resp.set("userType", u.userType);
-		resp.set("tagDesc", u.tagDesc);
 	}
 
 	/**
@@ -227,8 +225,6 @@ class IdentityHandlers {
 		id.putPicture(u.customerId, type, jpeg);
 		id.refresh(u);
 		resp.ok("照片上传成功");
-		resp.set("authenFlag", u.authenFlag);
-		resp.set("tagDesc", u.tagDesc);
 	}
 
 	// ---------------------------------------------------------------- 信用卡高级认证
@@ -418,14 +414,14 @@ class IdentityHandlers {
 			} else {
 				feeDesc = "";
 			}
-			beans.add(Json.map("id", c.id, "account", c.accountNo, "type", "02", "status", status,
+			beans.add(Json.map("id", c.id, "account", c.accountNo, "status", status,
 					"statusDesc", statusDesc(status), "rejectReason", c.rejectReason, "renewFee", renew ? "1" : "0",
 					"feeDate", c.validUntil == 0 ? "" : BackendState.format(c.validUntil).substring(0, 8),
 					"feeDesc", feeDesc, "creditCardTime", c.expiry, "addFlag", c.resubmitted ? "1" : "0"));
 		}
 		resp.ok("查询成功");
-		Map<String, Object> data = Json.map("result", Json.map("resultCode", "0000", "message", "查询成功"),
-				"allcount", String.valueOf(id.activeCards(u.customerId)), "resultBean", beans);
+		Map<String, Object> data = Json.map("allcount", String.valueOf(id.activeCards(u.customerId)), "resultBean",
+				beans);
 		resp.data(Json.of(data));
 	}
 
@@ -575,8 +571,7 @@ class IdentityHandlers {
 					"branchName", a.customerName));
 		}
 		resp.ok("查询成功");
-		Map<String, Object> data = Json.map("result", Json.map("resultCode", "0000", "message", "查询成功"),
-				"summary", Json.map("isLast", from + PAGE >= list.size() ? "1" : "0"),
+		Map<String, Object> data = Json.map("summary", Json.map("isLast", from + PAGE >= list.size() ? "1" : "0"),
 				"allcount", String.valueOf(id.guaranteesTo(u.customerId, null).size()), "resultBean", beans);
 		resp.data(Json.of(data));
 	}
