@@ -413,6 +413,9 @@ class PaymentHandlers {
 		s.longitude = req.param("longitude");
 		s.latitude = req.param("latitude");
 		st.part(PaymentState.class).putSignature(s);
+		if (IdentityState.ID_SIGN_ORDER.equals(s.orderId)) {
+			st.part(IdentityState.class).identitySigned(u.customerId);
+		}
 		resp.ok("签名上传成功");
 	}
 

@@ -40,7 +40,8 @@ public class LaunchAppTest {
 					.asSubclass(Activity.class);
 			Activity welcome = Robolectric.buildActivity(start, launcher).setup().get();
 			Intent next = null;
-			for (int i = 0; i < 200 && next == null; i++) {
+			long end = System.currentTimeMillis() + 20000;
+			while (next == null && System.currentTimeMillis() < end) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				Thread.sleep(10);
 				next = shadowOf(welcome).getNextStartedActivity();

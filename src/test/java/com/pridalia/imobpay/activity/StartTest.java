@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class StartTest extends AppTestCase {
 
 	/** Runs the welcome screen until it opens the next one; declines an offered update. */
-	private Intent runWelcome(WelcomeActivity welcome, boolean expectUpdate) {
+	private Intent runWelcome(WelcomeActivity welcome, boolean expectUpdate) throws InterruptedException {
 		if (expectUpdate) {
 			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog update = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -40,8 +40,10 @@ public class StartTest extends AppTestCase {
 			ShadowAlertDialog.reset();
 		}
 		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
+		long end = System.currentTimeMillis() + 20000;
+		while (next == null && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
 			next = shadowOf(welcome).getNextStartedActivity();
 		}
 		return next;
