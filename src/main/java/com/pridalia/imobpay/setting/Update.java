@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -186,7 +187,7 @@ public class Update extends BaseActivity {
 			int index = filepath.lastIndexOf("/");
 			String fname = filepath.substring(index + 1);
 
-			request.setDestinationInExternalPublicDir("/imobpay/", fname);
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "imobpay/" + fname);
 			downloadManager.enqueue(request);
 			showPdl();
 			LOG.showLog("开始下载文件" + fname);
