@@ -10,12 +10,11 @@ import com.pridalia.imobpay.usercenter.WithdrawListActivity;
 
 /**
  * 我的钱包（底部菜单3）：钱包的界面和全部逻辑（头像、余额、提现、公告、认证、退出）都在
- * UserCenterActivity，选中本页时打开它，从钱包返回后回到首页
+ * UserCenterActivity，选中本页时打开它，并把主界面切回首页，从钱包返回时看到的是首页。
+ * 钱包不以 startActivityForResult 打开：退出登录时钱包返回 8886，主界面收到 8886 会自己关闭
  */
 public class UserFragment extends Fragment {
 	private static UserFragment thisInstance = null;
-	/** 打开钱包的请求码 */
-	private static final int USER_CENTER = 1;
 	final int CAN_WITHDRAW = 14;
 	final int CAN_NOT_WITHDRAW = 15;
 
@@ -30,15 +29,8 @@ public class UserFragment extends Fragment {
 	}
 
 	private void showUserCenter() {
-		startActivityForResult(new Intent(getActivity(), UserCenterActivity.class), USER_CENTER);
-	}
-
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == USER_CENTER) {
-			((MainFragmentActivity) getActivity()).SelectMenu(1);
-		}
+		startActivity(new Intent(getActivity(), UserCenterActivity.class));
+		((MainFragmentActivity) getActivity()).SelectMenu(1);
 	}
 
 	/**

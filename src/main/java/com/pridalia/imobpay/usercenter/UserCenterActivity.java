@@ -862,13 +862,13 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			startActivity(new Intent(this, ShopkeeperGettingStarted.class));
 			break;
 		case R.id.bt_quit:
-			// The confirmed quit calls doExit directly, so no UserLoginExit.Req is sent from here.
+			// The confirmed quit ends the session on the server with UserLoginExit.Req, then doExit.
 			new AlertDialog.Builder(this).setTitle("确认").setMessage("确定要安全退出吗？")
 					.setPositiveButton("是", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							doExit();
+							doUserLoginExit();
 						}
 					}).setNegativeButton("否", null).show();
 			break;
