@@ -17,9 +17,12 @@ import android.widget.TextView;
 
 import com.android.tongyi.zhangguibao.beepay.R;
 import com.elvotro.protol.android.SimulatedReader;
+import com.pridalia.backend.BackendServer;
 import com.pridalia.backend.PaymentState;
 import com.pridalia.imobpay.activity.PridaliaAppData;
+import com.pridalia.imobpay.bean.OrderInfo;
 import com.pridalia.imobpay.bean.Param;
+import com.pridalia.imobpay.convenience.CreateOrder;
 import com.pridalia.imobpay.convenience.OrderSignature;
 import com.pridalia.imobpay.convenience.PaymentSuccessful;
 import com.pridalia.imobpay.convenience.SignRequisitions;
@@ -39,17 +42,23 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Card-payment helpers: the stand-in card and reader, a logged-in merchant, walking the screens a payment opens. */
 public abstract class PaymentTestCase extends AppTestCase {
-	protected static final String PAN = "6222021234567890123";
-	protected static final String PIN = "123456";
+	public static final String PAN = "6222021234567890123";
+	public static final String PIN = "123456";
 
 	protected PaymentState payments;
 
 	@Before
 	public void resetReader() {
+		payments = cardAtBank(server);
+	}
+
+	/** Resets the reader and gives the server's bank the stand-in card (tests of any area that pay by card). */
+	public static PaymentState cardAtBank(BackendServer server) {
 		SimulatedReader.reset();
 		SimulatedReader.set("delay", "20");
-		payments = server.state().part(PaymentState.class);
-		payments.addCard(PAN, PIN, 500000, "张三");
+		PaymentState bank = server.state().part(PaymentState.class);
+		bank.addCard(PAN, PIN, 500000, "张三");
+		return bank;
 	}
 
 	@After
@@ -58,7 +67,7 @@ public abstract class PaymentTestCase extends AppTestCase {
 	}
 
 	/** The reader the app last found, as the swipe screens store it. */
-	protected static void useReader(String kind, int deviceType) {
+	public static void useReader(String kind, int deviceType) {
 		SimulatedReader.setReader(kind);
 		PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).saveInt("devicetype_elvotro", deviceType);
 	}
@@ -80,7 +89,7 @@ public abstract class PaymentTestCase extends AppTestCase {
 
 	/** Waits for the screen the activity starts and opens it with that intent. */
 	@SuppressWarnings("unchecked")
-	protected <T extends Activity> T next(Activity from, Class<T> type) {
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -145,7 +154,7 @@ public abstract class PaymentTestCase extends AppTestCase {
 	}
 
 	/** Types the card PIN into the phone's PIN dialog that the swipe opens. */
-	protected static void typePin(String pin) {
+	public static void typePin(String pin) {
 		Dialog d = latestDialog(CardpwdInputDialog.class);
 		((EditText) d.findViewById(R.id.et_cardpwd)).setText(pin);
 		d.findViewById(R.id.bt_ok).performClick();
@@ -163,12 +172,32 @@ public abstract class PaymentTestCase extends AppTestCase {
 	}
 
 	/** On an order the payer signs for: sign, let the payment go through, confirm the slip; returns the success screen. */
-	protected PaymentSuccessful signAndFinish(Swiper swiper) {
+	public static PaymentSuccessful signAndFinish(Swiper swiper) {
 		OrderSignature signature = next(swiper, OrderSignature.class);
 		sign(signature);
 		returnTo(swiper, signature);
 		SignRequisitions slip = next(swiper, SignRequisitions.class);
 		slip.findViewById(R.id.bt_confirm).performClick();
 		return next(slip, PaymentSuccessful.class);
+	}
+
+	/**
+	 * Pays the order that CreateOrder shows by card, as the app goes on: confirm, swipe the stand-in card on a
+	 * phone-jack reader, type the PIN, sign when the order asks for it; returns the success screen.
+	 */
+	public static PaymentSuccessful payByCard(CreateOrder order) {
+		useReader("f2f", 8193);
+		SimulatedReader.setCard(PAN, "3012", null, null);
+		waitFor(() -> order.findViewById(R.id.createorder).isShown());
+		// screens started before (guides the test did not follow) are passed over
+		while (shadowOf(order).getNextStartedActivity() != null) {
+		}
+		order.findViewById(R.id.bt_next).performClick();
+		Swiper swiper = next(order, Swiper.class);
+		typePin(PIN);
+		if (((OrderInfo) order.getIntent().getSerializableExtra("orderinfo")).isNeedSign()) {
+			return signAndFinish(swiper);
+		}
+		return next(swiper, PaymentSuccessful.class);
 	}
 }

@@ -1,6 +1,7 @@
 package com.pridalia.imobpay.convenience;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +11,8 @@ import com.android.tongyi.zhangguibao.beepay.R;
 import com.pridalia.backend.BackendState;
 import com.pridalia.backend.Ledger;
 import com.pridalia.backend.MoneyOutState;
+import com.pridalia.backend.PaymentState;
+import com.pridalia.imobpay.PaymentTestCase;
 import com.pridalia.imobpay.dialog.CreditIdentifyDialog;
 import com.pridalia.imobpay.usercenter.MoneyOutTestCase;
 
@@ -62,7 +65,10 @@ public class CreditRepaymentTest extends MoneyOutTestCase {
 		assertEquals("3.00元", text(confirm, R.id.tv32));
 		assertEquals("4367****7890", text(confirm, R.id.tv42));
 
-		ledger.paid(order, "01", "622202******0123");
+		PaymentState bank = PaymentTestCase.cardAtBank(server);
+		PaymentTestCase.payByCard(confirm);
+		assertTrue(order.paid);
+		assertEquals(500000 - 100300, bank.card(PaymentTestCase.PAN).balance);
 		Ledger.Trade trade = ledger.trades(u.customerId, "OUT").get(0);
 		assertEquals("信用卡还款-实时还款", trade.transName);
 		assertEquals(100000, trade.amount);

@@ -8,7 +8,10 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.android.tongyi.zhangguibao.beepay.R;
+import com.pridalia.backend.ConvenienceState.TopUp;
 import com.pridalia.backend.Ledger;
+import com.pridalia.backend.PaymentState;
+import com.pridalia.imobpay.PaymentTestCase;
 import com.pridalia.imobpay.view.wheel.WheelView;
 
 import java.util.List;
@@ -25,6 +28,8 @@ public class OlderTopUpTest extends ConvenienceTestCase {
 	@Test
 	public void olderTopUpScreensOrderTheAmountTurnedOnTheWheel() throws Exception {
 		login("13800138030");
+		PaymentState bank = PaymentTestCase.cardAtBank(server);
+		long spent = 0;
 		Object[][] jobs = { { MobileRecharge.class, "0001000001", "￥100.00", 10000L },
 				{ QCoinRecharge.class, "0002000005", "20个Q币", 2000L },
 				{ Alipay.class, "0002000020", "100元", 10000L },
@@ -54,7 +59,13 @@ public class OlderTopUpTest extends ConvenienceTestCase {
 			Ledger.Order o = orders.get(orders.size() - 1);
 			assertEquals(job[1], o.merchantId);
 			assertEquals(job[3], o.orderAmt);
-			// Paying goes on by card (Swiper, then JFPalCardPay from the payments area).
+			PaymentTestCase.payByCard(order);
+			assertEquals(true, o.paid);
+			TopUp done = conv().topUps.get(conv().topUps.size() - 1);
+			assertEquals(o.orderId, done.orderId);
+			assertEquals("01", done.payTool);
+			spent += o.realAmt;
+			assertEquals(500000 - spent, bank.card(PaymentTestCase.PAN).balance);
 		}
 	}
 }

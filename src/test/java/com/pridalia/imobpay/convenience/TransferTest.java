@@ -1,7 +1,6 @@
 package com.pridalia.imobpay.convenience;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +10,8 @@ import com.android.tongyi.zhangguibao.beepay.R;
 import com.pridalia.backend.BackendState;
 import com.pridalia.backend.Ledger;
 import com.pridalia.backend.MoneyOutState;
+import com.pridalia.backend.PaymentState;
+import com.pridalia.imobpay.PaymentTestCase;
 import com.pridalia.imobpay.dialog.TransferSecondConfirmDialog;
 import com.pridalia.imobpay.usercenter.MoneyOutTestCase;
 
@@ -58,9 +59,10 @@ public class TransferTest extends MoneyOutTestCase {
 		assertEquals(order.orderId, text(confirm, R.id.tv12));
 		assertEquals("￥88.00", text(confirm, R.id.order_money));
 		// Confirming goes on to the card payment; the paid order is recorded and nothing else moves
-		confirm.findViewById(R.id.bt_next).performClick();
-		assertNotNull(started(confirm, Swiper.class));
-		ledger.paid(order, "01", "622588******1234");
+		PaymentState bank = PaymentTestCase.cardAtBank(server);
+		PaymentTestCase.payByCard(confirm);
+		assertTrue(order.paid);
+		assertEquals(500000 - 8800, bank.card(PaymentTestCase.PAN).balance);
 		Ledger.Trade trade = ledger.trades(u.customerId, "OUT").get(0);
 		assertEquals("转账汇款-普通转账", trade.transName);
 		assertEquals(8800, trade.amount);

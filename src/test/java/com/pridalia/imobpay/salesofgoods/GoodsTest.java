@@ -22,7 +22,9 @@ import android.widget.TextView;
 import com.android.tongyi.zhangguibao.beepay.R;
 import com.pridalia.backend.BackendState;
 import com.pridalia.backend.Ledger;
+import com.pridalia.backend.PaymentState;
 import com.pridalia.backend.ShopState;
+import com.pridalia.imobpay.PaymentTestCase;
 import com.pridalia.imobpay.ShopTestCase;
 import com.pridalia.imobpay.convenience.CreateOrder;
 
@@ -134,6 +136,8 @@ public class GoodsTest extends ShopTestCase {
 		waitFor(() -> list.goodList.size() == 3);
 
 		list.tv_hint.performClick();
+		// the screen calls the keyboard up a moment after the search field opens (a timer); one types after that
+		waitFor(() -> list.inputManager != null);
 		list.et_search.setText("苹果");
 		list.tv_search.performClick();
 		waitFor(() -> list.goodList.size() == 2);
@@ -222,8 +226,9 @@ public class GoodsTest extends ShopTestCase {
 		assertEquals("苹果×2,梨×1", order.orderRemark);
 		assertEquals("01", order.payTool);
 
-		// the card payment (JFPalCardPay, written with the payment screens) ends in the ledger's paid()
-		ledger.paid(order, "01", "622202******1234");
+		PaymentState bank = PaymentTestCase.cardAtBank(server);
+		PaymentTestCase.payByCard(create);
+		assertEquals(500000 - 2800, bank.card(PaymentTestCase.PAN).balance);
 		assertEquals(2800, ledger.balance(me.customerId));
 		Ledger.Trade sale = ledger.trades(me.customerId, "IN").get(0);
 		assertEquals("商品销售", sale.transName);

@@ -9,6 +9,8 @@ import android.view.View;
 import com.android.tongyi.zhangguibao.beepay.R;
 import com.pridalia.backend.ConvenienceState.Bill;
 import com.pridalia.backend.Ledger;
+import com.pridalia.backend.PaymentState;
+import com.pridalia.imobpay.PaymentTestCase;
 import com.pridalia.imobpay.convenience.ConvenienceTestCase;
 import com.pridalia.imobpay.convenience.CreateOrder;
 
@@ -94,11 +96,10 @@ public class PublicBillTest extends ConvenienceTestCase {
 		assertEquals(12850, o.orderAmt);
 		assertEquals("01", o.payTool);
 
-		// The bill is paid by card (Swiper, then JFPalCardPay from the payments area); here the order is
-		// marked paid as that payment does, and the bill's paid hook runs.
-		synchronized (server.state()) {
-			ledger().paid(o, "01", "622202******1234");
-		}
+		// The bill is paid by card; the payment runs the bill's paid hook
+		PaymentState bank = PaymentTestCase.cardAtBank(server);
+		PaymentTestCase.payByCard(order);
+		assertEquals(500000 - 12978, bank.card(PaymentTestCase.PAN).balance);
 		Bill b = conv().bill("SHWATER", "SHW01", "310012345");
 		assertEquals(0, b.balance);
 		assertEquals("公共缴费", ledger().trades(customerId, "OUT").get(0).transName);
