@@ -99,6 +99,7 @@ public class PasswordTest extends AccountTestCase {
 
 		type(reset, R.id.old_pwd, "notmine9");
 		type(reset, R.id.new_pwd2, "newpass2");
+		ShadowToast.reset(); // the toast to wait for is the server's answer, not the mismatch shown above
 		click(reset, R.id.tv_tishi);
 		assertEquals(reset.getString(R.string.sms_has_been_issued_please_note_that_check), toast());
 		type(reset, R.id.et_verificationCode, server.state().code(PHONE, "UserUpdatePwd").code);
