@@ -12,6 +12,8 @@ import com.pridalia.backend.ConvenienceState.TopUp;
 import com.pridalia.backend.Ledger;
 import com.pridalia.backend.PaymentState;
 import com.pridalia.imobpay.PaymentTestCase;
+import com.pridalia.imobpay.bean.Order;
+import com.pridalia.imobpay.bean.OrderInfo;
 import com.pridalia.imobpay.view.wheel.WheelView;
 
 import java.util.List;
@@ -29,6 +31,12 @@ public class OlderTopUpTest extends ConvenienceTestCase {
 	public void olderTopUpScreensOrderTheAmountTurnedOnTheWheel() throws Exception {
 		login("13800138030");
 		PaymentState bank = PaymentTestCase.cardAtBank(server);
+		// The screens fill the app's static order templates; as on a fresh start, no pay type is chosen in them
+		// (tests run before in this process may have chosen the account on the newer screens)
+		for (OrderInfo t : new OrderInfo[] { Order.PHONE_RECHARGE, Order.Q_COIN_RECHARGE, Order.ALIPAY_RECHARGE,
+				Order.FLOW_RECHARGE, Order.REFUEL_RECHARGE }) {
+			t.setPaytype(-1);
+		}
 		long spent = 0;
 		Object[][] jobs = { { MobileRecharge.class, "0001000001", "￥100.00", 10000L },
 				{ QCoinRecharge.class, "0002000005", "20个Q币", 2000L },

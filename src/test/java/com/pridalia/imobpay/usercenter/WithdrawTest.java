@@ -26,8 +26,8 @@ public class WithdrawTest extends MoneyOutTestCase {
 
 	private WithdrawListActivity openList() {
 		WithdrawListActivity list = Robolectric.buildActivity(WithdrawListActivity.class).setup().get();
-		waitFor(() -> list.findViewById(R.id.cardlayout).getVisibility() == View.VISIBLE
-				|| list.findViewById(R.id.banklist_lv).getVisibility() == View.VISIBLE);
+		// the card list shows from the start: the answer is in once the list has its adapter
+		waitFor(() -> ((ListView) list.findViewById(R.id.banklist_lv)).getAdapter() != null);
 		return list;
 	}
 
