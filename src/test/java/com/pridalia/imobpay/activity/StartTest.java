@@ -67,6 +67,8 @@ public class StartTest extends AppTestCase {
 		assertEquals("2.9.3", PreferenceUtil.getInstance(first).getString("version", ""));
 		assertEquals(server.pageUrl("JdCharge"), PreferenceUtil.getInstance(first).getString("JdCharge.info", ""));
 		assertNotEquals(8, shown(first).getWidth());
+		// the advert's picture is fetched in the background; the next start finds it once it has come
+		waitFor(() -> first.bmp != null);
 
 		// 第二次启动时广告图已加载，显示后再进入首页
 		WelcomeActivity second = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
