@@ -39,12 +39,13 @@ public class StartTest extends AppTestCase {
 			update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 			ShadowAlertDialog.reset();
 		}
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
+		// the screen's requests answer in real time, its delays run on the looper's clock: move both on
+		Intent[] next = new Intent[1];
+		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			next = shadowOf(welcome).getNextStartedActivity();
-		}
-		return next;
+			return (next[0] = shadowOf(welcome).getNextStartedActivity()) != null;
+		});
+		return next[0];
 	}
 
 	private static Bitmap shown(WelcomeActivity welcome) {
