@@ -2,6 +2,8 @@ package com.pridalia.imobpay;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.pridalia.backend.BackendServer;
@@ -11,6 +13,7 @@ import com.pridalia.imobpay.net.XmlParse;
 import com.pridalia.imobpay.qtpayparams.PridaLiaResult;
 import com.pridalia.qtjni.PridaLiaEncode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -48,6 +51,19 @@ public abstract class AppTestCase {
 			}
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/**
+	 * Runs a screen until it starts the next one: its requests answer in real time, its delays run on
+	 * the looper's clock, so both move on.
+	 */
+	public static Intent runUntilStarted(Activity screen) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return (next[0] = shadowOf(screen).getNextStartedActivity()) != null;
+		});
+		return next[0];
 	}
 
 	/** Sends one request through the app's own protocol code. */

@@ -1,16 +1,14 @@
 package com.pridalia.imobpay.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 
 import com.pridalia.backend.BackendServer;
+import com.pridalia.imobpay.AppTestCase;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -39,13 +37,7 @@ public class LaunchAppTest {
 			Class<? extends Activity> start = Class.forName(found.get(0).activityInfo.name)
 					.asSubclass(Activity.class);
 			Activity welcome = Robolectric.buildActivity(start, launcher).setup().get();
-			Intent next = null;
-			long end = System.currentTimeMillis() + 20000;
-			while (next == null && System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				Thread.sleep(10);
-				next = shadowOf(welcome).getNextStartedActivity();
-			}
+			Intent next = AppTestCase.runUntilStarted(welcome);
 			System.out.println("launcher: " + start.getName());
 			System.out.println("screen reached: " + (next == null ? "(none)" : next.getComponent().getClassName()));
 			assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());

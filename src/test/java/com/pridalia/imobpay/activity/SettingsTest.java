@@ -20,7 +20,6 @@ import com.pridalia.imobpay.setting.Update;
 import com.pridalia.imobpay.setting.UserInstructions;
 import com.pridalia.imobpay.usercenter.Login;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,14 +32,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 public class SettingsTest extends TabTestCase {
 
 	/** Runs the welcome screen until it opens the main screen. */
-	private static void runUntilMain(WelcomeActivity welcome) throws InterruptedException {
-		Intent next = null;
-		for (long end = System.currentTimeMillis() + 15000; next == null && System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-			next = shadowOf(welcome).getNextStartedActivity();
-		}
-		assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
+	private static void runUntilMain(WelcomeActivity welcome) {
+		assertEquals(MainFragmentActivity.class.getName(), runUntilStarted(welcome).getComponent().getClassName());
 	}
 
 	@Test

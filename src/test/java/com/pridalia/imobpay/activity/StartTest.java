@@ -2,13 +2,11 @@ package com.pridalia.imobpay.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.android.tongyi.zhangguibao.beepay.R;
@@ -18,7 +16,6 @@ import com.pridalia.imobpay.tools.PreferenceUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -39,14 +36,7 @@ public class StartTest extends AppTestCase {
 			update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 			ShadowAlertDialog.reset();
 		}
-		Intent next = null;
-		long end = System.currentTimeMillis() + 20000;
-		while (next == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-			next = shadowOf(welcome).getNextStartedActivity();
-		}
-		return next;
+		return runUntilStarted(welcome);
 	}
 
 	private static Bitmap shown(WelcomeActivity welcome) {
