@@ -1,16 +1,24 @@
 package com.pridalia.imobpay;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.android.tongyi.zhangguibao.beepay.R;
 import com.pridalia.backend.BackendServer;
+import com.pridalia.backend.IdentityState;
+import com.pridalia.imobpay.activity.MainFragmentActivity;
 import com.pridalia.imobpay.bean.Param;
 import com.pridalia.imobpay.net.HttpsUtils;
 import com.pridalia.imobpay.net.XmlParse;
 import com.pridalia.imobpay.qtpayparams.PridaLiaResult;
+import com.pridalia.imobpay.usercenter.UserCenterActivity;
 import com.pridalia.qtjni.PridaLiaEncode;
 
 import java.time.Duration;
@@ -20,6 +28,8 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Starts the backend stand-in on a free port and points the app at it. */
 public abstract class AppTestCase {
@@ -85,5 +95,44 @@ public abstract class AppTestCase {
 		if (!"0000".equals(r.getRespCode())) {
 			throw new AssertionError(r.getRespDesc());
 		}
+	}
+
+	/** The operator passes the user's real-name authentication: the home grid opens its items only for such a user. */
+	protected void authenticate(String phone) {
+		synchronized (server.state()) {
+			IdentityState.setFlag(server.state().user(phone), 3);
+		}
+	}
+
+	/** The screen that a press starts, checked against the one expected; screens started before are passed over. */
+	private static Intent pressed(Runnable press, Class<?> screen) {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		press.run();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		return started;
+	}
+
+	/** Presses the home grid's cell with the label, on the main screen as the welcome screen opens it; the Intent it starts. */
+	protected static Intent homeCell(String label, Class<?> screen) {
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)).setup().get();
+		GridView grid = (GridView) main.findViewById(R.id.iconlist);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			if (label.equals(((TextView) cell.findViewById(R.id.tv_icon)).getText().toString())) {
+				int position = i;
+				return pressed(() -> grid.performItemClick(cell, position, position), screen);
+			}
+		}
+		throw new AssertionError("no cell " + label);
+	}
+
+	/** Presses a row of the wallet, as the main screen's wallet tab opens it; the Intent it starts. */
+	protected static Intent walletRow(int rowId, Class<?> screen) {
+		UserCenterActivity wallet = Robolectric.buildActivity(UserCenterActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class)).setup().get();
+		return pressed(wallet.findViewById(rowId)::performClick, screen);
 	}
 }

@@ -74,7 +74,15 @@ public abstract class PaymentTestCase extends AppTestCase {
 
 	/** Registers and logs in the way the login screen does, leaving the session in PridaliaAppData. */
 	protected String login(String phone) throws Exception {
+		return login(phone, false);
+	}
+
+	/** As login(phone); an authenticated user is one whose real-name authentication the operator passed first. */
+	protected String login(String phone, boolean authenticated) throws Exception {
 		register(phone, "pass1234");
+		if (authenticated) {
+			authenticate(phone);
+		}
 		PridaLiaResult r = post("UserLogin.Req", new Param("mobileNo", phone),
 				new Param("password", PridaLiaEncode.encryptUserPwd("pass1234", phone, false)));
 		PridaliaAppData data = PridaliaAppData.getInstance(RuntimeEnvironment.getApplication());
@@ -83,6 +91,7 @@ public abstract class PaymentTestCase extends AppTestCase {
 		data.setPhone(phone);
 		data.setRealName("");
 		data.setCustomerId(r.getCustomerId());
+		data.setAuthenFlag(r.getAuthenFlag());
 		data.setLogin(true);
 		return r.getCustomerId();
 	}

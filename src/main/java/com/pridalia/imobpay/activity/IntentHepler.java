@@ -30,6 +30,7 @@ import com.pridalia.imobpay.convenience.convpay.QcoinRecharge2;
 import com.pridalia.imobpay.convenience.convpay.RefuelRecharge2;
 import com.pridalia.imobpay.convenience.publicservice.PubServiceType;
 import com.pridalia.imobpay.convenience.redenvelope.RedEnvelope_Scene_HomePage;
+import com.pridalia.imobpay.receivables.FaceOfReceivablesActivity;
 import com.pridalia.imobpay.usercenter.BMIncomeAndExpenditureDetails2;
 import com.pridalia.imobpay.usercenter.WithdrawListImActivity;
 
@@ -75,6 +76,8 @@ public class IntentHepler {
         ACTIVITY_CLASS.put("ShopCardRecharge", ShopCardRecharge.class);
         ACTIVITY_CLASS.put("GameAccountRecharge", GameAccountRecharge.class);
         ACTIVITY_CLASS.put("RefuelRecharge2", RefuelRecharge2.class);
+        ACTIVITY_CLASS.put("FaceOfReceivablesActivity", FaceOfReceivablesActivity.class);
+        ACTIVITY_CLASS.put("MainActivity", MainActivity.class);
     }
 
     /*

@@ -379,6 +379,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 				MoreMenusActivity.class);
 
 		initMenus();
+		loadUserMenus();
 	}
 
 	String[] menunames;

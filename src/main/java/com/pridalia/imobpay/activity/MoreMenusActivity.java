@@ -232,6 +232,15 @@ public class MoreMenusActivity extends BaseActivity {
 		menulist.add(menuShopcard);
 		menulist.add(menuGameAccount);
 		menulist.add(menuRefuel);
+		menulist.add(menuJd);
+		menulist.add(menuYhd);
+		menulist.add(menuAmazon);
+		menulist.add(menuSuning);
+		menulist.add(menuShengda);
+		menulist.add(menuBoke);
+		menulist.add(menuShiji);
+		menulist.add(menuGuangyu);
+		menulist.add(menuWanmei);
 
 		// 去掉主界面上已经存在的菜单
 		menunames = menuname.split(",");

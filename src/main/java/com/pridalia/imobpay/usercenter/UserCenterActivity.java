@@ -40,6 +40,7 @@ import com.pridalia.imobpay.authentication.UserInfoAdd;
 import com.pridalia.imobpay.authentication.UserInfoView;
 import com.pridalia.imobpay.bean.MsgInfo;
 import com.pridalia.imobpay.bean.Param;
+import com.pridalia.imobpay.convenience.treasure.Treasure_Scene_Home;
 import com.pridalia.imobpay.dialog.SelectPicPopupWindow;
 import com.pridalia.imobpay.setting.Setting;
 import com.pridalia.imobpay.tools.DateUtil;
@@ -67,7 +68,7 @@ import org.json.JSONObject;
 public class UserCenterActivity extends BaseActivity implements View.OnClickListener {
 	private CircularImage ci;
 	private LinearLayout mycenter_menu_1, mycenter_menu_2, mycenter_menu_3, mycenter_menu_4, 
-	mycenter_menu_5, mycenter_menu_6,main_mid_left_a, main_mid_left_b,main_mid_right_a, 
+	mycenter_menu_5, mycenter_menu_6, mycenter_menu_7, mycenter_menu_8, mycenter_menu_9,main_mid_left_a, main_mid_left_b,main_mid_right_a, 
 	main_mid_right_b;
 
 	private TextView main_tv_user, main_tv_phone, main_tv_myzichan,
@@ -182,6 +183,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		mycenter_menu_4 = (LinearLayout) findViewById(R.id.mycenter_menu_4);
 		mycenter_menu_5 = (LinearLayout) findViewById(R.id.mycenter_menu_5);
 		mycenter_menu_6 = (LinearLayout) findViewById(R.id.mycenter_menu_6);
+		mycenter_menu_7 = (LinearLayout) findViewById(R.id.mycenter_menu_7);
+		mycenter_menu_8 = (LinearLayout) findViewById(R.id.mycenter_menu_8);
+		mycenter_menu_9 = (LinearLayout) findViewById(R.id.mycenter_menu_9);
 		main_mid_left_a = (LinearLayout) findViewById(R.id.main_mid_left_a);
 		main_mid_left_b = (LinearLayout) findViewById(R.id.main_mid_left_b);
 		main_mid_right_a = (LinearLayout) findViewById(R.id.main_mid_right_a);
@@ -218,6 +222,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		mycenter_menu_4.setOnClickListener(this);
 		mycenter_menu_5.setOnClickListener(this);
 		mycenter_menu_6.setOnClickListener(this);
+		mycenter_menu_7.setOnClickListener(this);
+		mycenter_menu_8.setOnClickListener(this);
+		mycenter_menu_9.setOnClickListener(this);
 		main_mid_left_a.setOnClickListener(this);
 		main_mid_left_b.setOnClickListener(this);
 		main_mid_right_a.setOnClickListener(this);
@@ -860,6 +867,15 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.mycenter_menu_6:
 			startActivity(new Intent(this, ShopkeeperGettingStarted.class));
+			break;
+		case R.id.mycenter_menu_7:
+			startActivity(new Intent(this, Treasure_Scene_Home.class));
+			break;
+		case R.id.mycenter_menu_8:
+			startActivity(new Intent(this, AddressListActivity.class));
+			break;
+		case R.id.mycenter_menu_9:
+			startActivity(new Intent(this, DeviceList.class));
 			break;
 		case R.id.bt_quit:
 			// The confirmed quit ends the session on the server with UserLoginExit.Req, then doExit.

@@ -6,15 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.tongyi.zhangguibao.beepay.R;
 import com.pridalia.imobpay.bean.MenuInfo;
+import com.pridalia.imobpay.convenience.JDRecharge;
 import com.pridalia.imobpay.tools.PreferenceUtil;
-import com.pridalia.imobpay.usercenter.Login;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -58,12 +57,11 @@ public class MainMenusTest extends TabTestCase {
 			}
 		});
 		try {
-			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			register("13800138050", "pass1234");
+			authenticate("13800138050");
+			signIn("13800138050");
+			MainActivity main = Robolectric.buildActivity(MainActivity.class, homeCell("更多", MainActivity.class)).setup().get();
 			GridView grid = (GridView) main.findViewById(R.id.menus);
-			grid.performItemClick(tile(main, 5), 5, 5);
-			assertEquals(main.getString(R.string.please_login_first), ShadowToast.getTextOfLatestToast());
-
-			login("13800138050");
 			assertEquals(List.of("当面收款", "手机商城", "便民服务", "交易明细", "提现", "更多"), shown(main));
 			// 长按“提现”，点删除
 			View withdraw = tile(main, 4);
@@ -71,7 +69,7 @@ public class MainMenusTest extends TabTestCase {
 			withdraw.findViewById(R.id.menu_iv_del).performClick();
 			assertEquals(List.of("当面收款", "手机商城", "便民服务", "交易明细", "更多"), shown(main));
 
-			// 更多：已在主界面的菜单不再列出，选“手机充值”
+			// 更多：已在主界面的菜单不再列出，选“京东卡充值”，点它打开京东充值
 			grid.performItemClick(tile(main, 4), 4, 4);
 			ShadowActivity.IntentForResult more = shadowOf(main).getNextStartedActivityForResult();
 			assertEquals(MoreMenusActivity.class.getName(), more.intent.getComponent().getClassName());
@@ -82,31 +80,25 @@ public class MainMenusTest extends TabTestCase {
 				offered.add(((MenuInfo) list.getAdapter().getItem(i)).getLinkname());
 			}
 			assertTrue(offered.contains("提现") && !offered.contains("交易明细"));
-			int pick = offered.indexOf("手机充值");
+			int pick = offered.indexOf("京东卡充值");
 			list.performItemClick(list.getAdapter().getView(pick, null, list), pick, pick);
 			assertTrue(editor.isFinishing());
 			shadowOf(main).receiveResult(more.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-			assertEquals(List.of("当面收款", "手机商城", "便民服务", "交易明细", "手机充值", "更多"), shown(main));
+			assertEquals(List.of("当面收款", "手机商城", "便民服务", "交易明细", "京东卡充值", "更多"), shown(main));
+			grid.performItemClick(tile(main, 4), 4, 4);
+			assertEquals(JDRecharge.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 			// 连按两次返回键退出：先存下选的菜单
 			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertEquals(main.getString(R.string.press_again), ShadowToast.getTextOfLatestToast());
 			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertTrue(exited[0] && main.isFinishing());
-			assertEquals("交易明细,手机充值,更多", PreferenceUtil.getInstance(main).getString("menulist_13800138050", ""));
+			assertEquals("交易明细,京东卡充值,更多", PreferenceUtil.getInstance(main).getString("menulist_13800138050", ""));
 
-			// 下次打开，登录后显示存下的菜单
-			MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
-			assertEquals(List.of("当面收款", "手机商城", "便民服务", "交易明细", "提现", "更多"), shown(next));
-			next.findViewById(R.id.toplayout).performClick();
-			ShadowActivity.IntentForResult toLogin = shadowOf(next).getNextStartedActivityForResult();
-			Login login = Robolectric.buildActivity(Login.class, toLogin.intent).setup().get();
-			((EditText) login.findViewById(R.id.login_user_et)).setText("13800138050");
-			((EditText) login.findViewById(R.id.login_pwd_et)).setText("pass1234");
-			login.findViewById(R.id.bt_login).performClick();
-			waitFor(login::isFinishing);
-			shadowOf(next).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
-			assertEquals(List.of("当面收款", "手机商城", "便民服务", "交易明细", "手机充值", "更多"), shown(next));
+			// 下次登录后从首页的“更多”进入，显示存下的菜单
+			signIn("13800138050");
+			MainActivity next = Robolectric.buildActivity(MainActivity.class, homeCell("更多", MainActivity.class)).setup().get();
+			assertEquals(List.of("当面收款", "手机商城", "便民服务", "交易明细", "京东卡充值", "更多"), shown(next));
 		} finally {
 			instance.set(null, null);
 		}

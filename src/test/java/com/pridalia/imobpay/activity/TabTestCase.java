@@ -23,6 +23,11 @@ public abstract class TabTestCase extends AppTestCase {
 	/** Registers the phone and logs in through the Login screen. */
 	protected void login(String phone) throws Exception {
 		register(phone, "pass1234");
+		signIn(phone);
+	}
+
+	/** Logs a registered user in through the Login screen. */
+	protected static void signIn(String phone) {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		((EditText) login.findViewById(R.id.login_user_et)).setText(phone);
 		((EditText) login.findViewById(R.id.login_pwd_et)).setText("pass1234");

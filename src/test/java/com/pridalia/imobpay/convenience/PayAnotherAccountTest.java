@@ -64,10 +64,11 @@ public class PayAnotherAccountTest extends PaymentTestCase {
 	@Test
 	public void aMobileAccountPaymentMovesTheBalance() throws Exception {
 		register(PAYEE, "pass1234");
-		String payer = login("13800138302");
+		String payer = login("13800138302", true);
 		Ledger ledger = server.state().part(Ledger.class);
 		ledger.credit(payer, 10000);
-		MobileAccountPay screen = Robolectric.buildActivity(MobileAccountPay.class).setup().get();
+		MobileAccountPay screen = Robolectric.buildActivity(MobileAccountPay.class,
+				homeCell("手机账户支付", MobileAccountPay.class)).setup().get();
 		TextView available = screen.findViewById(R.id.availableAmt_tv);
 		waitFor(() -> "￥100.00".equals(available.getText().toString()));
 		WithdrawEnterPassword pay = next(fillAndConfirm(screen, "25"), WithdrawEnterPassword.class);

@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ReceivablesTest extends PaymentTestCase {
 
 	private FaceOfReceivablesActivity typeAmount(int... keys) {
-		FaceOfReceivablesActivity screen = Robolectric.buildActivity(FaceOfReceivablesActivity.class).setup().get();
+		FaceOfReceivablesActivity screen = Robolectric.buildActivity(FaceOfReceivablesActivity.class,
+				homeCell("当面收款", FaceOfReceivablesActivity.class)).setup().get();
 		int[] ids = { R.id.anjian_0, R.id.anjian_1, R.id.anjian_2, R.id.anjian_3, R.id.anjian_4, R.id.anjian_5,
 				R.id.anjian_6, R.id.anjian_7, R.id.anjian_8, R.id.anjian_9 };
 		for (int k : keys) {
@@ -51,7 +52,7 @@ public class ReceivablesTest extends PaymentTestCase {
 
 	@Test
 	public void aSwipedSignedPaymentIsCreditedToTheMerchant() throws Exception {
-		String merchant = login("13800138100");
+		String merchant = login("13800138100", true);
 		useReader("f2f", 8193);
 		SimulatedReader.setCard(PAN, "3012", null, null);
 		PaymentInstructions_new describe = describe(typeAmount(1, 2, 3, 4));
@@ -89,7 +90,7 @@ public class ReceivablesTest extends PaymentTestCase {
 
 	@Test
 	public void aCustomReasonIsAddedThenChanged() throws Exception {
-		String merchant = login("13800138102");
+		String merchant = login("13800138102", true);
 		FaceOfReceivablesActivity amount = typeAmount(5);
 		amount.findViewById(R.id.bt_next).performClick();
 		PaymentInstructions_new screen = next(amount, PaymentInstructions_new.class);
@@ -110,7 +111,8 @@ public class ReceivablesTest extends PaymentTestCase {
 	}
 
 	@Test
-	public void anEmptyAmountGoesNowhere() {
+	public void anEmptyAmountGoesNowhere() throws Exception {
+		login("13800138103", true);
 		FaceOfReceivablesActivity screen = typeAmount();
 		screen.findViewById(R.id.bt_next).performClick();
 		assertEquals("你输入的金额小于最小单笔限额", ShadowToast.getTextOfLatestToast());

@@ -61,7 +61,8 @@ public class AddressBookTest extends AccountTestCase {
 		register(PHONE, "pass1234");
 		login(PHONE, "pass1234");
 		server.state().addAddress(server.state().user(PHONE).customerId, "张三", "13800000001", "北京市|东城区||东长安街1号", "100010", "1");
-		ActivityController<AddressListActivity> controller = Robolectric.buildActivity(AddressListActivity.class).setup();
+		ActivityController<AddressListActivity> controller = Robolectric.buildActivity(AddressListActivity.class,
+				walletRow(R.id.mycenter_menu_8, AddressListActivity.class)).setup();
 		AddressListActivity list = controller.get();
 		assertEquals("张三(默认)", shown(list, 1));
 
@@ -112,7 +113,8 @@ public class AddressBookTest extends AccountTestCase {
 	public void anEmptyBookOffersToAddButAShortPhoneOrNoPlaceIsNotSaved() throws Exception {
 		register(PHONE, "pass1234");
 		login(PHONE, "pass1234");
-		AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+		AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class,
+				walletRow(R.id.mycenter_menu_8, AddressListActivity.class)).setup().get();
 		waitFor(() -> list.findViewById(R.id.cardlayout).getVisibility() == View.VISIBLE);
 		click(list, R.id.iv_card);
 		AddressInfo add = next(list, AddressInfo.class);

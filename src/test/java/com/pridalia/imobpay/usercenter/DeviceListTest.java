@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 public class DeviceListTest extends PaymentTestCase {
 
 	private ListView openList() {
-		DeviceList screen = Robolectric.buildActivity(DeviceList.class).setup().get();
+		DeviceList screen = Robolectric.buildActivity(DeviceList.class,
+				walletRow(R.id.mycenter_menu_9, DeviceList.class)).setup().get();
 		ListView list = screen.findViewById(R.id.device_list);
 		waitFor(() -> list.getAdapter() != null);
 		return list;

@@ -19,6 +19,7 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,7 +95,8 @@ public class TreasureTest extends FunTestCase {
 		ledger().credit(user.customerId, 100000);
 		payOrder("0002000023", 100000, user.phone, user.customerId);
 		fun().clockOffsetMillis = 2 * 24 * 3600 * 1000L;
-		Treasure_Scene_Home home = open(Treasure_Scene_Home.class);
+		Treasure_Scene_Home home = Robolectric.buildActivity(Treasure_Scene_Home.class,
+				walletRow(R.id.mycenter_menu_7, Treasure_Scene_Home.class)).setup().get();
 		waitFor(() -> text(home, R.id.myCapital_tv).equals("1000.12"));
 		assertEquals("0.12", text(home, R.id.accumulated_tv));
 		assertEquals("0.12", text(home, R.id.currentMoney_tv));
