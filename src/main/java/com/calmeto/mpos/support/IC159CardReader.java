@@ -121,7 +121,7 @@ public class IC159CardReader implements MPosCardReader {
                 buf.append("Return_CardNo:" + Util.BinToHex(cmdret.Return_CardNo, 0, cmdret.Return_CardNo.length) + "\n");
             if (cmdret.Return_ENCCardNo != null) {
                 buf.append("Return_ENCCardNo:" + Util.BinToHex(cmdret.Return_ENCCardNo, 0, cmdret.Return_ENCCardNo.length) + "\n");
-                mposCardInfo.setIcAccount(Util.BinToHex(cmdret.Return_ENCCardNo, 0, cmdret.Return_ENCCardNo.length));
+                mposCardInfo.setIcAccount(Util.BcdToString(cmdret.Return_ENCCardNo));
             }
             if (cmdret.Return_PSAMMAC != null)
                 buf.append("PSMMAC:" + Util.BinToHex(cmdret.Return_PSAMMAC, 0, cmdret.Return_PSAMMAC.length) + "\n");

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The mPOS framework's part for the IC159 driver: it creates the driver, searches and connects the
- * device, reads a card with its PIN, shows a line on the device's screen and keeps a value in its store.
+ * device, reads a 19-digit chip card with its PIN, shows a line on the device's screen and keeps a value in its store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IC159DriverTest {
@@ -62,7 +62,7 @@ public class IC159DriverTest {
 
 	@Test
 	public void theFrameworkConnectsTheDeviceAndReadsTheCardWithItsPin() {
-		SimulatedReader.setCard("6222021234567890", "2512", "123456",
+		SimulatedReader.setCard("6228480012345678913", "2512", "123456",
 				"4F08A000000333010102" + "5F340101" + "9F0608A000000333010102");
 		Host host = new Host();
 		IC159Driver driver = new IC159Driver(context);
@@ -80,10 +80,10 @@ public class IC159DriverTest {
 
 		MposCardInfo card = host.card;
 		assertTrue(card.isICCard());
-		assertEquals("6222021234567890", card.getIcAccount());
-		assertEquals("6222021234567890D2512201FFFFFFFFFFFFFFFFFFFFFFFF", plain(card.getTrack2Data()));
+		assertEquals("6228480012345678913", card.getIcAccount());
+		assertEquals("6228480012345678913D2512201FFFFFFFFFFFFFFFFFFFFF", plain(card.getTrack2Data()));
 		byte[] pin = decrypt(card.getEncrypPin());
-		byte[] pan = Util.HexToBin("0000202123456789");
+		byte[] pan = Util.HexToBin("0000001234567891");
 		for (int i = 0; i < 8; i++)
 			pin[i] ^= pan[i];
 		assertEquals("06123456FFFFFFFF", Util.BinToHex(pin, 0, 8));
