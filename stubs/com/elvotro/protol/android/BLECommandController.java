@@ -355,6 +355,21 @@ public class BLECommandController {
 		return result(true);
 	}
 
+	/** 设置设备的待机、关机、蓝牙断开时间 */
+	public CommandReturn setPowerTimes(int standbyTime, int offTime, int bluetoothTime) {
+		if (!ready())
+			return null;
+		reader.setPowerTimes(new int[] { standbyTime, offTime, bluetoothTime });
+		return result(true);
+	}
+
+	/** 下载应用程序包的一块，offset 为它在包中的位置（0 开始一个新包） */
+	public CommandReturn downloadAppPackage(int offset, byte[] block) {
+		if (!ready())
+			return null;
+		return result(reader.receivePackage(offset, block));
+	}
+
 	// ---------------------------------------------------------------- 显示、退出
 
 	/** 屏幕显示（GB2312 文字） */

@@ -23,7 +23,8 @@
  *   psam    设备的 PSAM 卡号（16 位数字），默认 8800000000000001
  *   address 蓝牙地址，默认由 PSAM 卡号后 8 位组成 00:0D:xx:xx:xx:xx
  * 静态方法：setReader、setCard、setCardTrack2、removeCard、setFault、set、reset；
- * 设备的输出：getPrinted()（打印的单据）、getDisplay()（屏幕显示）。
+ * 设备的输出：getPrinted()（打印的单据）、getDisplay()（屏幕显示）、getPowerTimes()（待机、关机、蓝牙时间）、
+ * getAppPackage()（下载的应用程序包）。
  * 没有卡时，读卡指令一直等到设置了卡或者超时，就像没人刷卡的真设备。
  *
  * 读卡器的数据格式（服务端按此解析）：
@@ -181,6 +182,8 @@ public final class SimulatedReader {
 	private final List<LinkWatcher> watchers = new CopyOnWriteArrayList<LinkWatcher>();
 	private final List<String> printed = new CopyOnWriteArrayList<String>();
 	private volatile String display = "";
+	private volatile int[] powerTimes;
+	private final ByteArrayOutputStream appPackage = new ByteArrayOutputStream();
 	private volatile Operation current;
 
 	private volatile boolean btConnected;
@@ -264,7 +267,9 @@ public final class SimulatedReader {
 			r.aids.clear();
 			r.capks.clear();
 			r.txnCounter = 0;
+			r.appPackage.reset();
 		}
+		r.powerTimes = null;
 		r.printed.clear();
 		r.display = "";
 	}
@@ -277,6 +282,16 @@ public final class SimulatedReader {
 	/** 设备屏幕当前显示的内容 */
 	public static String getDisplay() {
 		return INSTANCE.display;
+	}
+
+	/** 设备的待机、关机、蓝牙断开时间，没设置过为 null */
+	public static int[] getPowerTimes() {
+		return INSTANCE.powerTimes;
+	}
+
+	/** 设备收到的应用程序包 */
+	public static byte[] getAppPackage() {
+		return INSTANCE.appPackage.toByteArray();
 	}
 
 	private static String setting(String name, String def) {
@@ -850,6 +865,20 @@ public final class SimulatedReader {
 
 	public synchronized void storeClear() {
 		store.clear();
+	}
+
+	public void setPowerTimes(int[] times) {
+		powerTimes = times;
+	}
+
+	/** 收应用程序包的一块，要接着前一块 */
+	public synchronized boolean receivePackage(int offset, byte[] block) {
+		if (offset == 0)
+			appPackage.reset();
+		if (offset != appPackage.size())
+			return false;
+		appPackage.write(block, 0, block.length);
+		return true;
 	}
 
 	public void show(String text) {

@@ -8,8 +8,12 @@ import com.elvotro.protol.android.BLECommandController;
 import com.elvotro.protol.android.CommandReturn;
 import com.elvotro.protol.android.CommunicationListener;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.Set;
 
 import me.andpay.adriver.ADriverListener;
@@ -106,6 +110,7 @@ public class ITManagerController implements
 		ADriverOpenDivceResult aDriverOpenDivceResult = new ADriverOpenDivceResult();
 		int ret = itcommm.openDevice(devicedentifie);
 		if (0 == ret) {
+			aDriverSetCommonListener.onDeviceConnect();
 			CommandReturn ksnCommand = itcommm.getKsnI21();
 			if (ksnCommand.Return_Result == 0) {
 				ksn = Util.BinToHex(ksnCommand.ksn, 0, ksnCommand.ksn.length);
@@ -125,6 +130,7 @@ public class ITManagerController implements
 	@Override
 	public void closeDevice() {
 		itcommm.closeDevice();		
+		aDriverSetCommonListener.onDeviceDisConnect();
 	}
 
 	@Override
@@ -217,13 +223,36 @@ public class ITManagerController implements
 
 	@Override
 	public ADriverResult setDeviceParams(ADriverDeviceParams aDriverDeviceParams) {
-		return null;
+		return result(itcommm.setPowerTimes(aDriverDeviceParams.getStandyTime(), aDriverDeviceParams.getOffTime(),
+				aDriverDeviceParams.getBluetoothTime()), "参数设置失败");
 	}
 
 	@Override
 	public void loadAppPackage(
 			File file, String pkgVersion, ADriverLoadPackageListener listener) {
-		
+		if (!itcommm.isConnected()) {
+			listener.onLoadError("设备未连接");
+			return;
+		}
+		byte[] data = new byte[(int) file.length()];
+		try {
+			FileInputStream in = new FileInputStream(file);
+			new DataInputStream(in).readFully(data);
+			in.close();
+		} catch (IOException e) {
+			listener.onLoadError("文件读取失败");
+			return;
+		}
+		for (int offset = 0; offset < data.length; offset += 1024) {
+			int end = Math.min(offset + 1024, data.length);
+			CommandReturn cmdret = itcommm.downloadAppPackage(offset, Arrays.copyOfRange(data, offset, end));
+			if (cmdret == null || cmdret.Return_Result != 0) {
+				listener.onLoadError("程序下载失败");
+				return;
+			}
+			listener.onLoading(end * 100 / data.length);
+		}
+		listener.onLoadComplete();
 	}
 
 	@Override
@@ -237,10 +266,10 @@ public class ITManagerController implements
 	}
 
 	@Override
-	public ADriverResult showLCD(String msg, String duration) {
+	public ADriverResult showLCD(String line1, String line2) {
 		CommandReturn cmdret = null;
 		try {
-			cmdret = itcommm.Cmd_Display(msg.getBytes("gb2312"), Integer.parseInt(duration));
+			cmdret = itcommm.Cmd_Display((line1 + "\n" + line2).getBytes("gb2312"), 0);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -249,14 +278,14 @@ public class ITManagerController implements
 
 	@Override
 	public ADriverResult clearScreen() {
-		return null;
+		return result(itcommm.Get_CommExit(), "清屏失败");
 	}
 
 	@Override
-	public ADriverMacResult calculateMac(String key,
-			String data) {
+	public ADriverMacResult calculateMac(String macBlock,
+			String macKeyIndex) {
 		ADriverMacResult aDriverMacResult = new ADriverMacResult();
-		CommandReturn cmdret = itcommm.Get_MAC(Integer.parseInt(key), 1, null, Util.hexStringToByteArray(data));
+		CommandReturn cmdret = itcommm.Get_MAC(Integer.parseInt(macKeyIndex), 1, null, Util.hexStringToByteArray(macBlock));
 		if (cmdret != null && cmdret.Return_PSAMMAC != null) {
 			aDriverMacResult.setSuccess(true);
 			aDriverMacResult.setMac(Util.BinToHex(cmdret.Return_PSAMMAC, 0, cmdret.Return_PSAMMAC.length));
@@ -296,6 +325,9 @@ public class ITManagerController implements
 
 		@Override
 		public void onError(int code, String desc) {
+			if (code == -200) {
+				aDriverSetCommonListener.onDeviceDisConnect();
+			}
 			aDriverListener.onUserOperateError(desc);
 		}
 

@@ -1,5 +1,6 @@
 package com.elvotro.android.andpay;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,14 +9,21 @@ import static org.junit.Assert.assertTrue;
 import com.elvotro.android.ftf.Util;
 import com.elvotro.protol.android.SimulatedReader;
 
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import me.andpay.adriver.ADriverListener;
+import me.andpay.adriver.ADriverLoadPackageListener;
 import me.andpay.adriver.ADriverSetCommonListener;
 import me.andpay.adriver.constant.ADriverKeyTypes;
 import me.andpay.adriver.constant.ADriverOperationMode;
+import me.andpay.adriver.model.ADriverDeviceParams;
 import me.andpay.adriver.model.ADriverICAppParam;
 import me.andpay.adriver.model.ADriverICPublicKey;
 import me.andpay.adriver.model.ADriverKey;
@@ -32,7 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The ADriver framework's part for ITManagerController: open the device, load a key and the IC
- * parameters, swipe a card through ADriverListener, compute a MAC, show a line, close.
+ * parameters, swipe a card through ADriverListener, compute a MAC, show and clear a message, set the
+ * device's times, load an app package, close; the device listener hears of the connection and its end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ITManagerControllerTest {
@@ -40,12 +49,18 @@ public class ITManagerControllerTest {
 	private static final String CARD_AID = "A000000333010101";
 
 	/** What the framework hands the driver: its device and swipe listeners. */
-	static class Host implements ADriverSetCommonListener, ADriverListener {
+	static class Host implements ADriverSetCommonListener, ADriverListener, ADriverLoadPackageListener {
 		volatile ADriverOperateResult result;
 		volatile String end;
+		volatile String link;
+		final List<Integer> progress = new ArrayList<Integer>();
+		String load;
 
-		public void onDeviceConnect() { }
-		public void onDeviceDisConnect() { }
+		public void onDeviceConnect() { link = "onDeviceConnect"; }
+		public void onDeviceDisConnect() { link = "onDeviceDisConnect"; }
+		public void onLoading(int p) { progress.add(p); }
+		public void onLoadComplete() { load = "onLoadComplete"; }
+		public void onLoadError(String errorCode) { load = errorCode; }
 		public void onWaitingSwipe(String msg) { }
 		public void onICSwipeRefuse() { }
 		public void onICReading() { }
@@ -66,7 +81,7 @@ public class ITManagerControllerTest {
 	}
 
 	@Test
-	public void theFrameworkLoadsKeysSwipesACardAndComputesAMac() {
+	public void theFrameworkLoadsKeysSwipesACardAndComputesAMac() throws Exception {
 		SimulatedReader.setCard("6222021234567890", "2512", "123456", "4F08" + CARD_AID + "5F340101");
 		Host host = new Host();
 		ITManagerController controller = new ITManagerController(RuntimeEnvironment.getApplication(), host);
@@ -74,6 +89,7 @@ public class ITManagerControllerTest {
 		ADriverOpenDivceResult open = controller.openDevice(SimulatedReader.get().btAddress());
 		assertTrue(open.isSuccess());
 		assertEquals("80018800000000000001", open.getKsn());
+		assertEquals("onDeviceConnect", host.link);
 
 		byte[] masterKey = Util.HexToBin("00112233445566778899AABBCCDDEEFF");
 		byte[] macKey = Util.HexToBin("0F1E2D3C4B5A69788796A5B4C3D2E1F0");
@@ -104,13 +120,34 @@ public class ITManagerControllerTest {
 		assertTrue(card.getIcCardDataInfo().getIcData().startsWith("4F08" + CARD_AID));
 		assertTrue(card.getIcCardDataInfo().getIcData().contains("9F0206000000001250"));
 
-		ADriverMacResult mac = controller.calculateMac("0", "0123456789ABCDEF0011");
+		ADriverMacResult mac = controller.calculateMac("0123456789ABCDEF0011", "0");
 		byte[] expected = SimulatedReader.x919(macKey, Util.HexToBin("0123456789ABCDEF0011"));
 		assertEquals(Util.BinToHex(expected, 0, 8), mac.getMac());
-		assertTrue(controller.showLCD("交易成功", "5").isSuccess());
-		assertEquals("交易成功", SimulatedReader.getDisplay());
+		assertTrue(controller.showLCD("交易成功", "金额 12.50").isSuccess());
+		assertEquals("交易成功\n金额 12.50", SimulatedReader.getDisplay());
+		assertTrue(controller.clearScreen().isSuccess());
+		assertEquals("", SimulatedReader.getDisplay());
+
+		ADriverDeviceParams params = new ADriverDeviceParams();
+		params.setStandyTime(60);
+		params.setOffTime(300);
+		params.setBluetoothTime(120);
+		assertTrue(controller.setDeviceParams(params).isSuccess());
+		assertArrayEquals(new int[] { 60, 300, 120 }, SimulatedReader.getPowerTimes());
+		byte[] app = new byte[2500];
+		for (int i = 0; i < app.length; i++)
+			app[i] = (byte) i;
+		File file = File.createTempFile("app", ".bin");
+		file.deleteOnExit();
+		Files.write(file.toPath(), app);
+		controller.loadAppPackage(file, "2", host);
+		assertEquals(Arrays.asList(40, 81, 100), host.progress);
+		assertEquals("onLoadComplete", host.load);
+		assertArrayEquals(app, SimulatedReader.getAppPackage());
+
 		controller.closeDevice();
 		assertFalse(controller.isConnect());
+		assertEquals("onDeviceDisConnect", host.link);
 	}
 
 	@Test
@@ -119,6 +156,9 @@ public class ITManagerControllerTest {
 		Host host = new Host();
 		ITManagerController controller = new ITManagerController(RuntimeEnvironment.getApplication(), host);
 		assertFalse(controller.openDevice("00:0D:00:00:00:01").isSuccess());
+		assertNull(host.link);
+		controller.loadAppPackage(new File("app.bin"), "2", host);
+		assertEquals("设备未连接", host.load);
 		ADriverSwipeRequest request = new ADriverSwipeRequest();
 		request.setAmt(new BigDecimal("1.00"));
 		controller.startUserOperate(request, host);
@@ -132,6 +172,9 @@ public class ITManagerControllerTest {
 		waitFor(() -> host.end != null);
 		assertEquals("onSwiperTimeout", host.end);
 		assertNull(host.result);
+
+		SimulatedReader.setFault("disconnect");
+		waitFor(() -> "onDeviceDisConnect".equals(host.link));
 	}
 
 	private static final byte[] FACTORY_KEY = Util.HexToBin("0123456789ABCDEFFEDCBA9876543210");
