@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -405,7 +406,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			// 设置下载的路径
 			int index = url.lastIndexOf("/");  
 			String  fname=url.substring(index+1);  
-			request.setDestinationInExternalPublicDir("/imobpay/", fname);
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "imobpay/" + fname);
 			downloadManager.enqueue(request);
 			
 			showPdl(); 

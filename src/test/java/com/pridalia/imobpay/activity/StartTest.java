@@ -2,11 +2,17 @@ package com.pridalia.imobpay.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.android.tongyi.zhangguibao.beepay.R;
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestCase {
@@ -67,5 +74,21 @@ public class StartTest extends AppTestCase {
 		next = runWelcome(second, true);
 		assertEquals(8, shown(second).getWidth());
 		assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void aRequiredUpdateHasNoCancelAndDownloadsIntoTheDownloadsFolder() throws Exception {
+		server.state().part(StartHandlers.StartState.class).addRelease("3.0.0", "必须更新", true);
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog update = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(View.GONE, update.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DownloadManager dm = (DownloadManager) welcome.getSystemService(Context.DOWNLOAD_SERVICE);
+		ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(0));
+		assertEquals(server.address() + "download/imobpay-3.0.0.apk", request.getUri().toString());
+		assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()
+				+ "/imobpay/imobpay-3.0.0.apk", request.getDestination().getPath());
 	}
 }
