@@ -110,8 +110,6 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, extra);
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
-			emailIntent.setType("message/rfc822");//只能由邮箱软件处理
-			//特别设置Mime类型
 			startActivity(emailIntent);
 			
 			}catch(Exception e)

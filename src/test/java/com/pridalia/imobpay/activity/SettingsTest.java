@@ -37,7 +37,7 @@ public class SettingsTest extends TabTestCase {
 	}
 
 	@Test
-	public void theSettingsTabOpensInstructionsAboutAndTheUpdateTheServerOffered() throws Exception {
+	public void theSettingsTabOpensInstructionsAboutFeedbackMailAndTheUpdateTheServerOffered() throws Exception {
 		server.state().part(StartHandlers.StartState.class).addRelease("9.9.9", "新增扫一扫", false);
 		// 启动时查到更新，先不更新
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -56,6 +56,10 @@ public class SettingsTest extends TabTestCase {
 		assertEquals(UserInstructions.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.menu_layout2).performClick();
 		assertEquals(AboutUs.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.menu_layout6).performClick();
+		Intent mail = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:feedback@example.com", mail.getDataString());
 		main.findViewById(R.id.menu_layout8).performClick();
 		Intent check = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Update.class.getName(), check.getComponent().getClassName());
