@@ -185,6 +185,17 @@ public class Ledger {
 		return list;
 	}
 
+	/** 某订单的流水（收款人与付款人的） */
+	public synchronized List<Trade> tradesOf(String orderId) {
+		List<Trade> list = new ArrayList<>();
+		for (Trade t : trades) {
+			if (orderId.equals(t.orderId)) {
+				list.add(t);
+			}
+		}
+		return list;
+	}
+
 	/** 12 位的分 */
 	public static String fen12(long fen) {
 		return String.format("%012d", fen);

@@ -384,7 +384,7 @@ class PaymentHandlers {
 		resp.data(Json.result("0000", "查询成功", Json.list(slip)));
 	}
 
-	/** 上传签名：图片十六进制与它的 MD5，存在订单号（或别的标识）下 */
+	/** 上传签名：图片十六进制与它的 MD5，存在订单号（或别的标识）下；该订单的流水记下签名图片，GET /images/ 取回 */
 	static void signatureUpload(BackendRequest req, BackendResponse resp, BackendState st) throws Exception {
 		User u = st.loggedIn(req, resp);
 		if (u == null) {
@@ -413,6 +413,11 @@ class PaymentHandlers {
 		s.longitude = req.param("longitude");
 		s.latitude = req.param("latitude");
 		st.part(PaymentState.class).putSignature(s);
+		// 签购单从该订单的流水取签名地址（相对于后台地址）
+		for (Trade t : st.part(Ledger.class).tradesOf(s.orderId)) {
+			t.signPic = "images/sign_" + s.orderId + ".png";
+			st.putImage("sign_" + s.orderId + ".png", pic);
+		}
 		if (IdentityState.ID_SIGN_ORDER.equals(s.orderId)) {
 			st.part(IdentityState.class).identitySigned(u.customerId);
 		}

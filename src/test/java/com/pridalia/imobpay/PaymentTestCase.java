@@ -20,6 +20,7 @@ import com.elvotro.protol.android.SimulatedReader;
 import com.pridalia.backend.BackendServer;
 import com.pridalia.backend.PaymentState;
 import com.pridalia.imobpay.activity.PridaliaAppData;
+import com.pridalia.imobpay.bean.Order;
 import com.pridalia.imobpay.bean.OrderInfo;
 import com.pridalia.imobpay.bean.Param;
 import com.pridalia.imobpay.convenience.CreateOrder;
@@ -30,6 +31,7 @@ import com.pridalia.imobpay.convenience.Swiper;
 import com.pridalia.imobpay.dialog.BluetoothDialog;
 import com.pridalia.imobpay.dialog.CardpwdInputDialog;
 import com.pridalia.imobpay.qtpayparams.PridaLiaResult;
+import com.pridalia.imobpay.receivables.PaymentInstructions_new;
 import com.pridalia.imobpay.tools.PreferenceUtil;
 import com.pridalia.imobpay.view.FingerPaintView;
 import com.pridalia.qtjni.PridaLiaEncode;
@@ -179,6 +181,19 @@ public abstract class PaymentTestCase extends AppTestCase {
 		SignRequisitions slip = next(swiper, SignRequisitions.class);
 		slip.findViewById(R.id.bt_confirm).performClick();
 		return next(slip, PaymentSuccessful.class);
+	}
+
+	/** The receivables tab's order for the amount: its description screen, the first merchant type and item; returns the order screen. */
+	public static CreateOrder receivablesOrder(String yuan, String phone) {
+		OrderInfo info = Order.PAYMENT_BY_CREDIT2;
+		info.setOrderAmt(yuan);
+		info.setOrderDesc(phone);
+		PaymentInstructions_new describe = Robolectric.buildActivity(PaymentInstructions_new.class,
+				new Intent(RuntimeEnvironment.getApplication(), PaymentInstructions_new.class).putExtra("orderinfo", info)).setup().get();
+		pickRow(picker(null), 0);
+		pickRow(picker(ShadowDialog.getLatestDialog()), 0);
+		describe.findViewById(R.id.bt_next).performClick();
+		return next(describe, CreateOrder.class);
 	}
 
 	/**

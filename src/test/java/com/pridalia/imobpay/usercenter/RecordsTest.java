@@ -3,6 +3,8 @@ package com.pridalia.imobpay.usercenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -14,12 +16,13 @@ import android.widget.TextView;
 import com.android.tongyi.zhangguibao.beepay.R;
 import com.pridalia.backend.BackendState;
 import com.pridalia.backend.Ledger;
+import com.pridalia.backend.PaymentState;
 import com.pridalia.backend.ShopState;
+import com.pridalia.imobpay.PaymentTestCase;
 import com.pridalia.imobpay.ShopTestCase;
 import com.pridalia.imobpay.bean.Param;
 import com.pridalia.imobpay.convenience.SignRequisitions;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,23 +133,20 @@ public class RecordsTest extends ShopTestCase {
 	}
 
 	@Test
-	public void aRecordOpensInDetailWithItsSlip() throws Exception {
+	public void aCardPaymentOpensInDetailWithItsSlipAndTheSignatureTheAppUploaded() throws Exception {
 		BackendState.User me = login("13800138203");
-		Ledger.Order o = ledger().newOrder(me.customerId, "0003000001", "0000000001", 1250, "01", me.phone, "苹果×1");
-		ledger().paid(o, "01", "6222020000001234");
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		android.graphics.Bitmap.createBitmap(80, 40, android.graphics.Bitmap.Config.ARGB_8888)
-				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-		server.state().putImage("sign_" + o.orderId + ".png", png.toByteArray());
-		ledger().trades(me.customerId, "IN").get(0).signPic = "images/sign_" + o.orderId + ".png";
+		PaymentTestCase.cardAtBank(server);
+		PaymentTestCase.payByCard(PaymentTestCase.receivablesOrder("12.50", me.phone));
+		Ledger.Trade t = ledger().trades(me.customerId, "IN").get(0);
+		byte[] signed = server.state().part(PaymentState.class).signature(me.customerId, t.orderId).picture;
 
 		BMIncomeAndExpenditureDetails2 records = Robolectric.buildActivity(BMIncomeAndExpenditureDetails2.class).setup().get();
 		waitFor(() -> records.incomeList.size() == 1);
 		tap(records.lv_income.getRefreshableView(), 0);
 		TransactionDetails details = next(records, TransactionDetails.class);
 		List<String> rows = details(details);
-		assertTrue(rows.toString(), rows.contains("订单号=" + o.orderId));
-		assertTrue(rows.toString(), rows.contains("交易类型=商品销售"));
+		assertTrue(rows.toString(), rows.contains("订单号=" + t.orderId));
+		assertTrue(rows.toString(), rows.contains("交易类型=餐饮娱乐-餐厅"));
 		assertTrue(rows.toString(), rows.contains("交易金额=￥12.50"));
 		assertEquals(View.VISIBLE, details.btn_sign.getVisibility());
 
@@ -157,12 +157,13 @@ public class RecordsTest extends ShopTestCase {
 		for (int i = 0; i < lines.getChildCount(); i++) {
 			values.add(((TextView) lines.getChildAt(i).findViewById(R.id.tv_value)).getText().toString());
 		}
-		assertTrue(values.toString(), values.contains(o.orderId));
+		assertTrue(values.toString(), values.contains(t.orderId));
 		assertTrue(values.toString(), values.contains("RMB：12.50"));
-		assertTrue(values.toString(), values.contains("商品销售"));
+		assertTrue(values.toString(), values.contains("餐饮娱乐-餐厅"));
 		ImageView sign = (ImageView) slip.findViewById(R.id.iv_sign);
+		Bitmap sent = BitmapFactory.decodeByteArray(signed, 0, signed.length);
 		waitFor(() -> sign.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) sign.getDrawable()).getBitmap().getWidth() == 80);
+				&& ((BitmapDrawable) sign.getDrawable()).getBitmap().sameAs(sent));
 	}
 
 	@Test
