@@ -55,19 +55,10 @@ public class StartHandlers {
 		}
 	}
 
-	/** 以网页给出的说明：说明编号与页面标题 */
+	/** 以网页给出的说明：说明编号与页面标题（便民充值与缴费的说明页面在 ConvenienceState.pages） */
 	static final String[][] PAGES = {
-			{ "JdCharge.info", "京东E卡充值说明" }, { "yhdCharge.info", "1号店卡充值说明" },
-			{ "amazonCharge.info", "亚马逊卡充值说明" }, { "suningCharge.info", "苏宁卡充值说明" },
-			{ "wanmei.info", "完美游戏充值说明" }, { "shiji.info", "世纪天成充值说明" },
-			{ "shengda.info", "盛大游戏充值说明" }, { "guangyu.info", "光宇游戏充值说明" },
-			{ "boke.info", "波克城市充值说明" }, { "QcoinRecharge.info", "Q币充值说明" },
-			{ "alipayCharge.info", "支付宝充值说明" }, { "flowCharge.info", "流量充值说明" },
-			{ "refuel.info", "加油卡充值说明" }, { "MobileRecharge.info", "手机充值说明" },
-			{ "shopcardcharge.info", "购物卡充值说明" }, { "gameacountcharge.info", "游戏账号充值说明" },
-			{ "publicrecharge.info", "生活缴费说明" }, { "pubreagreement.info", "生活缴费协议" },
 			{ "posloan.info", "POS贷说明" }, { "vipapply.info", "会员申请说明" },
-			{ "gamecharge.info", "游戏充值说明" }, { "senioragreement.info", "信用卡认证规则" },
+			{ "senioragreement.info", "信用卡认证规则" },
 			{ "AuthTips.info", "拍照说明" }, { "signPerson.info", "个人认证协议" },
 			{ "signmerchant.info", "商户认证协议" }, { "guarantee.info", "担保说明" },
 			{ "senior.info", "高级认证说明" }, { "doublecolorball.info", "双色球玩法规则" },
@@ -89,6 +80,9 @@ public class StartHandlers {
 			String name = p[0].substring(0, p[0].lastIndexOf('.'));
 			s.page(name, p[1], "<p>" + BackendResponse.escape(p[1]) + "</p>");
 			st.instructions.put(p[0], s.pageUrl(name));
+		}
+		for (Map.Entry<String, ConvenienceState.Page> e : s.state().part(ConvenienceState.class).pages.entrySet()) {
+			st.instructions.put(e.getKey(), s.pageUrl(e.getValue().name));
 		}
 		for (String[] t : TEXTS) {
 			st.instructions.put(t[0], t[1]);

@@ -64,7 +64,7 @@ public class StartTest extends AppTestCase {
 		Intent next = runWelcome(first, true);
 		assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("2.9.3", PreferenceUtil.getInstance(first).getString("version", ""));
-		assertEquals(server.pageUrl("JdCharge"), PreferenceUtil.getInstance(first).getString("JdCharge.info", ""));
+		assertEquals(server.pageUrl("jd-recharge"), PreferenceUtil.getInstance(first).getString("JdCharge.info", ""));
 		assertNotEquals(8, shown(first).getWidth());
 		// the advert's picture is fetched in the background; the next start finds it once it has come
 		waitFor(() -> first.bmp != null);

@@ -18,15 +18,13 @@ import com.pridalia.backend.ConvenienceState;
 import com.pridalia.backend.Ledger;
 import com.pridalia.imobpay.AppTestCase;
 import com.pridalia.imobpay.activity.PridaliaAppData;
+import com.pridalia.imobpay.activity.WelcomeActivity;
 import com.pridalia.imobpay.convenience.lottery.Lottery_Scene_Pay;
-import com.pridalia.imobpay.tools.PreferenceUtil;
 import com.pridalia.imobpay.usercenter.Login;
 
 import java.util.List;
-import java.util.Map;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,12 +45,9 @@ public abstract class ConvenienceTestCase extends AppTestCase {
 		customerId = data.getCustomerId();
 	}
 
-	/** Saves each page address under its name, as the start screen does with what GetUserInstruction hands out. */
-	protected void savePageAddresses() {
-		PreferenceUtil prefs = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
-		for (Map.Entry<String, ConvenienceState.Page> e : conv().pages.entrySet()) {
-			prefs.saveString(e.getKey(), server.pageUrl(e.getValue().name));
-		}
+	/** Starts the app from its welcome screen, which keeps the page addresses that GetUserInstruction hands out. */
+	protected static void startApp() {
+		runUntilStarted(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
 	}
 
 	protected ConvenienceState conv() {

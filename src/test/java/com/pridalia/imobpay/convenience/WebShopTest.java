@@ -29,8 +29,8 @@ public class WebShopTest extends ConvenienceTestCase {
 
 	@Test
 	public void webShopScreensAndInstructionsLoadTheirPagesAndTheServersAmounts() throws Exception {
+		startApp();
 		login("13800138010");
-		savePageAddresses();
 		Object[][] shops = { { JDRecharge.class, "JdCharge.info", "CARD60261" },
 				{ NO1Recharge.class, "yhdCharge.info", "CARD60320" },
 				{ YMXRecharge.class, "amazonCharge.info", "CARD60303" },

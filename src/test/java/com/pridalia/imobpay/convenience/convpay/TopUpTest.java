@@ -99,9 +99,9 @@ public class TopUpTest extends ConvenienceTestCase {
 
 	@Test
 	public void phoneTopUpToAContactsNumberIsPaidFromTheAccount() throws Exception {
+		startApp();
 		login("13800138000");
 		ledger().credit(customerId, 100000);
-		savePageAddresses();
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		MobileRecharge2 screen = open(MobileRecharge2.class);
 		assertEquals(server.pageUrl("mobile-recharge"), loadedUrl(screen));

@@ -48,8 +48,8 @@ public class PublicBillTest extends ConvenienceTestCase {
 
 	@Test
 	public void aWaterBillFoundByAccountIsOrderedWithItsFeeAndPaidOff() throws Exception {
+		startApp();
 		login("13800138020");
-		savePageAddresses();
 		PubServiceType types = open(PubServiceType.class);
 		assertEquals(server.pageUrl("public-recharge"), loadedUrl(types));
 		waitFor(() -> types.findViewById(R.id.rel_location).hasOnClickListeners());
