@@ -414,9 +414,9 @@ class PaymentHandlers {
 		s.latitude = req.param("latitude");
 		st.part(PaymentState.class).putSignature(s);
 		// 签购单从该订单的流水取签名地址（相对于后台地址）
+		st.putImage("sign_" + s.orderId + ".png", pic);
 		for (Trade t : st.part(Ledger.class).tradesOf(s.orderId)) {
 			t.signPic = "images/sign_" + s.orderId + ".png";
-			st.putImage("sign_" + s.orderId + ".png", pic);
 		}
 		if (IdentityState.ID_SIGN_ORDER.equals(s.orderId)) {
 			st.part(IdentityState.class).identitySigned(u.customerId);

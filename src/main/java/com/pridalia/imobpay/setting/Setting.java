@@ -85,7 +85,6 @@ public class Setting extends BaseActivity implements View.OnClickListener{
 			emailIntent.putExtra(Intent.EXTRA_EMAIL, extra);
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);  
 			emailIntent.putExtra(Intent.EXTRA_TEXT, body);  
-			emailIntent.setType("message/rfc822");
 			startActivity(emailIntent);
 			}catch (Exception e) {
 				LOG.showToast(Setting.this, this.getResources().getString(R.string.msg_error_not_support_email));
