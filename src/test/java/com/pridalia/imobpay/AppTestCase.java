@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -14,10 +15,12 @@ import com.android.tongyi.zhangguibao.beepay.R;
 import com.pridalia.backend.BackendServer;
 import com.pridalia.backend.IdentityState;
 import com.pridalia.imobpay.activity.MainFragmentActivity;
+import com.pridalia.imobpay.activity.PridaliaAppData;
 import com.pridalia.imobpay.bean.Param;
 import com.pridalia.imobpay.net.HttpsUtils;
 import com.pridalia.imobpay.net.XmlParse;
 import com.pridalia.imobpay.qtpayparams.PridaLiaResult;
+import com.pridalia.imobpay.usercenter.Login;
 import com.pridalia.imobpay.usercenter.UserCenterActivity;
 import com.pridalia.qtjni.PridaLiaEncode;
 
@@ -95,6 +98,15 @@ public abstract class AppTestCase {
 		if (!"0000".equals(r.getRespCode())) {
 			throw new AssertionError(r.getRespDesc());
 		}
+	}
+
+	/** Logs a registered user in through the Login screen (password pass1234). */
+	protected static void loginThroughScreen(String phone) {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.login_user_et)).setText(phone);
+		((EditText) login.findViewById(R.id.login_pwd_et)).setText("pass1234");
+		login.findViewById(R.id.bt_login).performClick();
+		waitFor(() -> PridaliaAppData.getInstance(login).isLogin() && login.isFinishing());
 	}
 
 	/** The operator passes the user's real-name authentication: the home grid opens its items only for such a user. */

@@ -20,7 +20,6 @@ import com.elvotro.protol.android.SimulatedReader;
 import com.pridalia.backend.BackendServer;
 import com.pridalia.backend.PaymentState;
 import com.pridalia.imobpay.activity.PridaliaAppData;
-import com.pridalia.imobpay.bean.Order;
 import com.pridalia.imobpay.bean.OrderInfo;
 import com.pridalia.imobpay.bean.Param;
 import com.pridalia.imobpay.convenience.CreateOrder;
@@ -31,6 +30,7 @@ import com.pridalia.imobpay.convenience.Swiper;
 import com.pridalia.imobpay.dialog.BluetoothDialog;
 import com.pridalia.imobpay.dialog.CardpwdInputDialog;
 import com.pridalia.imobpay.qtpayparams.PridaLiaResult;
+import com.pridalia.imobpay.receivables.FaceOfReceivablesActivity;
 import com.pridalia.imobpay.receivables.PaymentInstructions_new;
 import com.pridalia.imobpay.tools.PreferenceUtil;
 import com.pridalia.imobpay.view.FingerPaintView;
@@ -192,17 +192,25 @@ public abstract class PaymentTestCase extends AppTestCase {
 		return next(slip, PaymentSuccessful.class);
 	}
 
-	/** The receivables tab's order for the amount: its description screen, the first merchant type and item; returns the order screen. */
-	public static CreateOrder receivablesOrder(String yuan, String phone) {
-		OrderInfo info = Order.PAYMENT_BY_CREDIT2;
-		info.setOrderAmt(yuan);
-		info.setOrderDesc(phone);
-		PaymentInstructions_new describe = Robolectric.buildActivity(PaymentInstructions_new.class,
-				new Intent(RuntimeEnvironment.getApplication(), PaymentInstructions_new.class).putExtra("orderinfo", info)).setup().get();
+	/** Opens 当面收款 from the home grid (a logged-in, authenticated user) and types the amount on its keys. */
+	public static FaceOfReceivablesActivity typeAmount(int... keys) {
+		FaceOfReceivablesActivity screen = Robolectric.buildActivity(FaceOfReceivablesActivity.class,
+				homeCell("当面收款", FaceOfReceivablesActivity.class)).setup().get();
+		int[] ids = { R.id.anjian_0, R.id.anjian_1, R.id.anjian_2, R.id.anjian_3, R.id.anjian_4, R.id.anjian_5,
+				R.id.anjian_6, R.id.anjian_7, R.id.anjian_8, R.id.anjian_9 };
+		for (int k : keys) {
+			screen.findViewById(ids[k]).performClick();
+		}
+		return screen;
+	}
+
+	/** Opens the description screen from the amount screen and picks a merchant type and item. */
+	public static PaymentInstructions_new describe(FaceOfReceivablesActivity amount) {
+		amount.findViewById(R.id.bt_next).performClick();
+		PaymentInstructions_new screen = next(amount, PaymentInstructions_new.class);
 		pickRow(picker(null), 0);
 		pickRow(picker(ShadowDialog.getLatestDialog()), 0);
-		describe.findViewById(R.id.bt_next).performClick();
-		return next(describe, CreateOrder.class);
+		return screen;
 	}
 
 	/**

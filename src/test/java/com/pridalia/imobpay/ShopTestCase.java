@@ -9,13 +9,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
-import android.widget.EditText;
 
 import com.android.tongyi.zhangguibao.beepay.R;
 import com.pridalia.backend.BackendState;
-import com.pridalia.imobpay.activity.PridaliaAppData;
 import com.pridalia.imobpay.pulltorefresh.library.PullToRefreshBase;
-import com.pridalia.imobpay.usercenter.Login;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,11 +28,7 @@ public abstract class ShopTestCase extends AppTestCase {
 	/** Registers the phone and logs in through the login screen; returns the server's user. */
 	protected BackendState.User login(String phone) throws Exception {
 		register(phone, "pass1234");
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.login_user_et)).setText(phone);
-		((EditText) login.findViewById(R.id.login_pwd_et)).setText("pass1234");
-		login.findViewById(R.id.bt_login).performClick();
-		waitFor(() -> PridaliaAppData.getInstance(login).isLogin() && login.isFinishing());
+		loginThroughScreen(phone);
 		return server.state().user(phone);
 	}
 

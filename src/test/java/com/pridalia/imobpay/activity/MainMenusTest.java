@@ -59,7 +59,7 @@ public class MainMenusTest extends TabTestCase {
 		try {
 			register("13800138050", "pass1234");
 			authenticate("13800138050");
-			signIn("13800138050");
+			loginThroughScreen("13800138050");
 			MainActivity main = Robolectric.buildActivity(MainActivity.class, homeCell("更多", MainActivity.class)).setup().get();
 			GridView grid = (GridView) main.findViewById(R.id.menus);
 			assertEquals(List.of("当面收款", "手机商城", "便民服务", "交易明细", "提现", "更多"), shown(main));
@@ -96,7 +96,7 @@ public class MainMenusTest extends TabTestCase {
 			assertEquals("交易明细,京东卡充值,更多", PreferenceUtil.getInstance(main).getString("menulist_13800138050", ""));
 
 			// 下次登录后从首页的“更多”进入，显示存下的菜单
-			signIn("13800138050");
+			loginThroughScreen("13800138050");
 			MainActivity next = Robolectric.buildActivity(MainActivity.class, homeCell("更多", MainActivity.class)).setup().get();
 			assertEquals(List.of("当面收款", "手机商城", "便民服务", "交易明细", "京东卡充值", "更多"), shown(next));
 		} finally {

@@ -4,11 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 
 import com.android.tongyi.zhangguibao.beepay.R;
 import com.pridalia.imobpay.AppTestCase;
-import com.pridalia.imobpay.usercenter.Login;
 
 import java.io.ByteArrayOutputStream;
 import java.awt.image.BufferedImage;
@@ -23,16 +21,7 @@ public abstract class TabTestCase extends AppTestCase {
 	/** Registers the phone and logs in through the Login screen. */
 	protected void login(String phone) throws Exception {
 		register(phone, "pass1234");
-		signIn(phone);
-	}
-
-	/** Logs a registered user in through the Login screen. */
-	protected static void signIn(String phone) {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.login_user_et)).setText(phone);
-		((EditText) login.findViewById(R.id.login_pwd_et)).setText("pass1234");
-		login.findViewById(R.id.bt_login).performClick();
-		waitFor(() -> PridaliaAppData.getInstance(login).isLogin() && login.isFinishing());
+		loginThroughScreen(phone);
 	}
 
 	/** Opens the main screen the way the welcome screen does and waits for the home tab's banner. */

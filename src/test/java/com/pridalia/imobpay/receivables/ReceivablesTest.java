@@ -30,26 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReceivablesTest extends PaymentTestCase {
 
-	private FaceOfReceivablesActivity typeAmount(int... keys) {
-		FaceOfReceivablesActivity screen = Robolectric.buildActivity(FaceOfReceivablesActivity.class,
-				homeCell("当面收款", FaceOfReceivablesActivity.class)).setup().get();
-		int[] ids = { R.id.anjian_0, R.id.anjian_1, R.id.anjian_2, R.id.anjian_3, R.id.anjian_4, R.id.anjian_5,
-				R.id.anjian_6, R.id.anjian_7, R.id.anjian_8, R.id.anjian_9 };
-		for (int k : keys) {
-			screen.findViewById(ids[k]).performClick();
-		}
-		return screen;
-	}
-
-	/** Opens the description screen from the amount screen and picks a merchant type and item. */
-	private PaymentInstructions_new describe(FaceOfReceivablesActivity amount) {
-		amount.findViewById(R.id.bt_next).performClick();
-		PaymentInstructions_new screen = next(amount, PaymentInstructions_new.class);
-		pickRow(picker(null), 0);
-		pickRow(picker(ShadowDialog.getLatestDialog()), 0);
-		return screen;
-	}
-
 	@Test
 	public void aSwipedSignedPaymentIsCreditedToTheMerchant() throws Exception {
 		String merchant = login("13800138100", true);

@@ -21,7 +21,9 @@ import com.pridalia.backend.ShopState;
 import com.pridalia.imobpay.PaymentTestCase;
 import com.pridalia.imobpay.ShopTestCase;
 import com.pridalia.imobpay.bean.Param;
+import com.pridalia.imobpay.convenience.CreateOrder;
 import com.pridalia.imobpay.convenience.SignRequisitions;
+import com.pridalia.imobpay.receivables.PaymentInstructions_new;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,9 +136,14 @@ public class RecordsTest extends ShopTestCase {
 
 	@Test
 	public void aCardPaymentOpensInDetailWithItsSlipAndTheSignatureTheAppUploaded() throws Exception {
-		BackendState.User me = login("13800138203");
+		register("13800138203", "pass1234");
+		authenticate("13800138203");
+		loginThroughScreen("13800138203");
+		BackendState.User me = server.state().user("13800138203");
 		PaymentTestCase.cardAtBank(server);
-		PaymentTestCase.payByCard(PaymentTestCase.receivablesOrder("12.50", me.phone));
+		PaymentInstructions_new describe = PaymentTestCase.describe(PaymentTestCase.typeAmount(1, 2, 5, 0));
+		describe.findViewById(R.id.bt_next).performClick();
+		PaymentTestCase.payByCard(next(describe, CreateOrder.class));
 		Ledger.Trade t = ledger().trades(me.customerId, "IN").get(0);
 		byte[] signed = server.state().part(PaymentState.class).signature(me.customerId, t.orderId).picture;
 
