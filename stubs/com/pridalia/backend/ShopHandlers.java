@@ -3,6 +3,7 @@ package com.pridalia.backend;
 import java.math.BigDecimal;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -215,8 +216,10 @@ class ShopHandlers {
 		}
 		Ledger ledger = st.part(Ledger.class);
 		List<Trade> all = new ArrayList<>();
+		// 便民：除提款和收款入账外，话费及 0002 开头商户号的流水
 		for (Trade t : ledger.trades(u.customerId, "DETAIL".equals(kind) ? null : kind)) {
 			if (!"DETAIL".equals(kind) || (!"DEAW".equals(t.flag)
+					&& !("IN".equals(t.flag) && Arrays.asList(PaymentHandlers.COLLECTING_MERCHANTS).contains(t.merchantId))
 					&& ("0001000001".equals(t.merchantId) || String.valueOf(t.merchantId).startsWith("0002")))) {
 				all.add(t);
 			}

@@ -413,6 +413,9 @@ public class MainFragmentActivity extends BaseActivity implements OnClickListene
      * @param fragment
      */
     private void replaceFragment(Fragment fragment) {
+        if (fragment.isAdded()) { // 已显示的不再替换
+            return;
+        }
         transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.content, fragment);
         transaction.commit();

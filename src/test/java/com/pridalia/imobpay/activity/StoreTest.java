@@ -2,18 +2,23 @@ package com.pridalia.imobpay.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 
 import com.android.tongyi.zhangguibao.beepay.R;
 import com.pridalia.backend.StartHandlers;
 import com.pridalia.imobpay.salesofgoods.MerchandiseList;
+import com.pridalia.imobpay.usercenter.UserCenterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +59,40 @@ public class StoreTest extends TabTestCase {
 		Intent mine = shadowOf(main.getApplication()).getNextStartedActivity();
 		assertEquals(MerchandiseList.class.getName(), mine.getComponent().getClassName());
 		assertEquals("mine", mine.getStringExtra("ShopType"));
+	}
+
+	/** Asserts the fragment in the content area is of the type and laid out there, and returns it. */
+	private static Fragment shown(MainFragmentActivity main, Class<? extends Fragment> type) {
+		Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.content);
+		assertTrue(String.valueOf(fragment), type.isInstance(fragment));
+		assertSame(main.findViewById(R.id.content), fragment.getView().getParent());
+		return fragment;
+	}
+
+	/** Presses 收款 and asserts the home tab shows its grid. */
+	private void home(MainFragmentActivity main) {
+		assertNull(tab(main, R.id.menu_layout_1));
+		shown(main, HomeFragment.class);
+		GridView grid = (GridView) main.findViewById(R.id.iconlist);
+		assertTrue(grid.isShown());
+		assertEquals(16, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void eachTabPressShowsItsOwnFragmentAndTheHomeTabItsGrid() throws Exception {
+		login("13800138022");
+		MainFragmentActivity main = openMain();
+		home(main);
+		home(main);
+		assertNull(tab(main, R.id.menu_layout_2));
+		shown(main, StoreFragment.class);
+		assertTrue(main.findViewById(R.id.iv_search).isShown());
+		home(main);
+		assertEquals(UserCenterActivity.class.getName(), tab(main, R.id.menu_layout_3).getComponent().getClassName());
+		home(main);
+		assertNull(tab(main, R.id.menu_layout_4));
+		shown(main, SettingFragment.class);
+		assertTrue(main.findViewById(R.id.menu_layout8).isShown());
+		home(main);
 	}
 }

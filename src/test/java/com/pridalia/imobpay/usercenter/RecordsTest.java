@@ -140,6 +140,7 @@ public class RecordsTest extends ShopTestCase {
 		authenticate("13800138203");
 		loginThroughScreen("13800138203");
 		BackendState.User me = server.state().user("13800138203");
+		trade(me, "OUT", "0001000001", "手机充值", 3000, 1);
 		PaymentTestCase.cardAtBank(server);
 		PaymentInstructions_new describe = PaymentTestCase.describe(PaymentTestCase.typeAmount(1, 2, 5, 0));
 		describe.findViewById(R.id.bt_next).performClick();
@@ -149,6 +150,10 @@ public class RecordsTest extends ShopTestCase {
 
 		BMIncomeAndExpenditureDetails2 records = Robolectric.buildActivity(BMIncomeAndExpenditureDetails2.class).setup().get();
 		waitFor(() -> records.incomeList.size() == 1);
+		// 便民列出充值，不列收款
+		records.bt_con.performClick();
+		waitFor(() -> records.conList.size() == 1);
+		assertEquals("手机充值", text(records.conAdapter, 0, R.id.tv_shouming));
 		tap(records.lv_income.getRefreshableView(), 0);
 		TransactionDetails details = next(records, TransactionDetails.class);
 		List<String> rows = details(details);
