@@ -255,14 +255,12 @@ public class IC159Device implements MposDevice {
 			if(cmdret.terminalTime != null){
 				String str = Util.BcdToString(cmdret.terminalTime);
 				logger.debug("终端时间: " + str);
-				date = new Date();
-				
-				date.setYear(Integer.valueOf(str.substring(0, 4)) - 1900);
-				date.setMonth(Integer.valueOf(str.substring(4, 6)) - 1);
-				date.setDate(Integer.valueOf(str.substring(6, 8)));
-				date.setHours(Integer.valueOf(str.substring(8, 10)));
-				date.setMinutes(Integer.valueOf(str.substring(10, 12)));
-				date.setSeconds(Integer.valueOf(str.substring(12, 14)));
+				date = new Date(Integer.valueOf(str.substring(0, 4)) - 1900,
+						Integer.valueOf(str.substring(4, 6)) - 1,
+						Integer.valueOf(str.substring(6, 8)),
+						Integer.valueOf(str.substring(8, 10)),
+						Integer.valueOf(str.substring(10, 12)),
+						Integer.valueOf(str.substring(12, 14)));
 			}
 		} else {
 			logger.debug("上送终端时间失败");
@@ -275,6 +273,7 @@ public class IC159Device implements MposDevice {
 	public void destory() {
 		itcommm.release();
 		mContext.unregisterReceiver(mReceiver);
+		mBluetoothMposDevice = null;
 	}
 
 	@Override
