@@ -61,7 +61,9 @@ public class Field55Test {
             if (len.length == 1) {
                 valueLen = len[0];
             } else {
-                valueLen = len[1] < 0 ? len[1] + 256 : len[1];
+                for (int i = 1; i < len.length; i++) {
+                    valueLen = (valueLen << 8) | (len[i] & 0xff);
+                }
             }
             if (valueLen < 0 || valueLen > bytes55.length - currentIndex) {
                 break;
