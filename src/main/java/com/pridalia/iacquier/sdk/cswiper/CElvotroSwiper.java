@@ -435,6 +435,7 @@ public class CElvotroSwiper extends CSwiperAdapter{
 
 		        		LogUtil.printInfo("f2f ksn == null");
 	        	    	logger.info("f2f ksn == null");
+	        	    	cswiperListener.onTimeout();
 
 				 }
 		        
