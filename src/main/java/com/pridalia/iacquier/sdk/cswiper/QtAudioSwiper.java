@@ -357,15 +357,15 @@ public class QtAudioSwiper  {
 			logger.info("刷卡成功");				
 			LogUtil.printInfo("printInfo");
 		    LogUtil.printInfo("adapter ksn=" + ksn);
-	    	LogUtil.printInfo("adapter encTracks=" + encTracks);
+	    	LogUtil.printInfo("adapter encTracks length=" + (encTracks == null ? 0 : encTracks.length()));
 	    	LogUtil.printInfo("adapter track1Length=" + Integer.toString(track1Length));
 	    	LogUtil.printInfo("adapter track2Length=" + Integer.toString(track2Length));
 	    	LogUtil.printInfo("track3Length=" + Integer.toString(track3Length));
 		    LogUtil.printInfo("randomNumber=" + randomNumber);
-	    	LogUtil.printInfo("maskedPAN=" + maskedPAN);
-	    	LogUtil.printInfo("expiryDate=" + expiryDate);
-	    	LogUtil.printInfo("cardHolderName=" + cardHolderName);
-	        LogUtil.printInfo("cardMAC=" + cardMAC);
+	    	LogUtil.printInfo("maskedPAN received=" + (maskedPAN != null));
+	    	LogUtil.printInfo("expiryDate received=" + (expiryDate != null));
+	    	LogUtil.printInfo("cardHolderName received=" + (cardHolderName != null));
+	        LogUtil.printInfo("cardMAC received=" + (cardMAC != null));
 	        LogUtil.printInfo("Card_terserilNo=" + ksn);
 			LogUtil.printInfo("formatID=" + formatID);
 			if (deviceType == 8193) {
@@ -398,10 +398,8 @@ public class QtAudioSwiper  {
 							+ ksn.length() / 2+maskedPAN.length(),4);
 	            System.arraycopy(CryptoUtils.getInstance().bytesToHex(cardMAC.getBytes()), 0, data, 8+encTracks.length() / 2 + randomNumber.length() / 2
 							+ ksn.length() / 2+maskedPAN.length()+4,cardMAC.length() / 2);
-	            LogUtil.printInfo("maskedPAN=" + maskedPAN);
-	    		logger.info("maskedPAN="+maskedPAN);				
 	    		cardIdStr=maskedPAN;
-				LogUtil.printInfo(Util.BinToHex(data, 0, data.length));
+				LogUtil.printInfo("packet length=" + data.length);
 				cardnum = "FF00" + Util.BinToHex(data, 0, data.length);
 			} else {
 				cardnum = "FF" + formatID;
