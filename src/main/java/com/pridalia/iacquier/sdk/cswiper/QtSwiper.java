@@ -480,9 +480,10 @@ public class QtSwiper {
 	public void disconnectminiSwiper(){
 		LogUtil.printInfo("disconnectSwiper");
 		logger.info("disconnectSwiper");
-		if (adapter != null)
+		if (adapter != null) {
 			adapter.stopCSwiper();
-		adapter.releaseCSwiper();
+			adapter.releaseCSwiper();
+		}
 	}
 	public void disconnectSwiper() {
 		LogUtil.printInfo("disconnectSwiper");
