@@ -482,6 +482,11 @@ public class BaseActivity extends FragmentActivity implements
 				handler.sendEmptyMessage(REQUEST_SUCCESS);
 			} else {
 				handler.sendEmptyMessage(REQUEST_Failure);
+				if (netRequestlistener != null) {
+					netRequestlistener.onTradeFailed();
+				}
+				LOG.showLog("onTradeFailed()");
+				return;
 			}
 
 			if (pridaliaResult.getRespCode().equals("0000")) {
@@ -570,6 +575,12 @@ public class BaseActivity extends FragmentActivity implements
 			e.printStackTrace();
 		} finally {
 			netRequestlistener = null;
+			if (pridaliaAttributeList != null) {
+				pridaliaAttributeList.clear();
+			}
+			if (pridaliaParameterList != null) {
+				pridaliaParameterList.clear();
+			}
 			LogUtil.printInfo("pridaliaAttributeList clear");
 		}
 	}
