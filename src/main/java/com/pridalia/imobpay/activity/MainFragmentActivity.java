@@ -129,7 +129,7 @@ public class MainFragmentActivity extends BaseActivity implements OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_fragment_activity);
-        scale = this.getResources().getDisplayMetrics().densityDpi / 240; // 获取屏幕缩放的比例
+        scale = this.getResources().getDisplayMetrics().densityDpi / 240f; // 获取屏幕缩放的比例
         leftPadding = (int) (leftPadding * scale);
 
         fragmentManager = getSupportFragmentManager();
@@ -444,11 +444,15 @@ public class MainFragmentActivity extends BaseActivity implements OnClickListene
 
                 String[] proj = { MediaStore.Images.Media.DATA };
                 Cursor actualimagecursor = getContentResolver().query(mImageCaptureUri, proj, null, null, null);
-                int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                actualimagecursor.moveToFirst();
-                String img_path = actualimagecursor.getString(actual_image_column_index);
-                img_path.split("/");
-                PreferenceUtil.getInstance(MainFragmentActivity.this).saveString("tempPath", img_path);
+                try {
+                    int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    actualimagecursor.moveToFirst();
+                    String img_path = actualimagecursor.getString(actual_image_column_index);
+                    img_path.split("/");
+                    PreferenceUtil.getInstance(MainFragmentActivity.this).saveString("tempPath", img_path);
+                } finally {
+                    actualimagecursor.close();
+                }
                 startPhotoZoom(data.getData());
             }
             break;
@@ -692,6 +696,7 @@ public class MainFragmentActivity extends BaseActivity implements OnClickListene
                 }
 
             } catch (Exception e) {
+                LOG.showToast(MainFragmentActivity.this, "无法启动相机");
             }
 
         } else {
