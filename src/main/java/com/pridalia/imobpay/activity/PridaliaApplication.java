@@ -10,6 +10,7 @@ public class PridaliaApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
     }
 
     /**
