@@ -97,8 +97,9 @@ public class Scene_ShowMsg extends Activity {
 	private void getNoticeList()
 	{
 		ObjectInputStream obj = null;
+		InputStream file = null;
 		try {
-			InputStream file = openFileInput("notice_"+PridaliaAppData.getInstance(this).getMobileNo()+".obj");
+			file = openFileInput("notice_"+PridaliaAppData.getInstance(this).getMobileNo()+".obj");
 			obj = new ObjectInputStream(file);
 			if(obj==null) return;
 			ArrayList<MsgInfo> data = (ArrayList<MsgInfo>)obj.readObject();
@@ -109,6 +110,14 @@ public class Scene_ShowMsg extends Activity {
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
+			if(obj == null && file != null)
+			{
+				try {
+					file.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if(obj !=null)
 			{
 				try {
