@@ -122,7 +122,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 		
 			try{
 			  Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-				intent.setType("image/*");
+				intent.setType("text/plain");
 				intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Share");
 				intent.putExtra(Intent.EXTRA_TEXT, MessageFormat.format(getResources().getString(R.string.msg_share_content), getResources().getString(R.string.app_name),getResources().getString(R.string.service_download)));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
