@@ -82,6 +82,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			long id = intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
 			DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 			dismisPdl();
+			if (dm.getUriForDownloadedFile(id) == null) return;
 			Intent intent1 = new Intent(Intent.ACTION_VIEW);
 			intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 这里一定要添加这个FLag
 			intent1.setDataAndType(dm.getUriForDownloadedFile(id),"application/vnd.android.package-archive");
@@ -277,7 +278,9 @@ protected void onCreate(Bundle savedInstanceState) {
 	protected void doAfterRequestFailure() {
 		super.doAfterRequestFailure();
 		
-		if(pridaliaApplication.getValue().equals("GetActivePictures.Req"))
+		if(pridaliaApplication.getValue().equals("GetActivePictures.Req")
+				|| pridaliaApplication.getValue().equals("ClientUpdate2.Req")
+				|| pridaliaApplication.getValue().equals("GetUserInstruction.Req"))
 		{
 			startActivity(new Intent(WelcomeActivity.this, MainFragmentActivity.class));
 			WelcomeActivity.this.finish();
@@ -342,10 +345,13 @@ protected void onCreate(Bundle savedInstanceState) {
 				
 				getUserInstruction();
 				
+			} else {
+				getUserInstruction();
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			getUserInstruction();
 		} finally {
 			PreferenceUtil.getInstance(WelcomeActivity.this).saveString("updateInfo", updateInfo);
 
