@@ -88,9 +88,11 @@ public class Authenticate extends BaseActivity implements View.OnClickListener{
 				intent = new Intent(this, UserCredentialsUpload.class);
 				break;
 			}
-			intent.putExtra("type", "geti");
-			startActivity(intent);
-			finish();
+			if (intent != null) {
+				intent.putExtra("type", "geti");
+				startActivity(intent);
+				finish();
+			}
 			break;
 		case R.id.ll_show_yewuguize_geti:
 			if (!getiRuleShown) {
