@@ -176,19 +176,15 @@ public class MerchantCredentialsUpload extends BaseActivity implements View.OnCl
 	}
 	
 	public void doUploadPics() {
-		// Login is checked first; the stored paths are then cleared before the four-picture check,
-		// even when the upload does not start.
+		// Login is checked first; the stored paths are kept until all four pictures have been
+		// uploaded.
 		if (PridaliaAppData.getInstance(this).isLogin()) {			
-			PreferenceUtil.getInstance(getApplicationContext()).saveString("temp_image_name", "");
-			PreferenceUtil.getInstance(getApplicationContext()).saveString("identity_img1", "");
-			PreferenceUtil.getInstance(getApplicationContext()).saveString("identity_img2", "");
-			PreferenceUtil.getInstance(getApplicationContext()).saveString("certificate_img1", "");
-			PreferenceUtil.getInstance(getApplicationContext()).saveString("profile_img1", "");
 			if (hasFisrtPic &&
 					hasSecondPic &&
 					hasThirdPic &&
 					hasFourthPic) {
 				// 上传代码
+				bt_next.setEnabled(false);
 				new Thread() {
 					// The upload runs off the main thread and reaches the UI only through messages
 					// to myhandler.
@@ -404,7 +400,7 @@ public class MerchantCredentialsUpload extends BaseActivity implements View.OnCl
 			// 启动摄像头拍照
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 			// Only the relative name "/temp_<timestamp>.jpg" is kept in preferences;
 			// showPicFromCamera prepends the external storage directory to it.
 			imgTempName = "/temp_" + sdf.format(new Date()) + ".jpg";
@@ -438,13 +434,14 @@ public class MerchantCredentialsUpload extends BaseActivity implements View.OnCl
 		if (!TextUtils.isEmpty(identity_img1)) {
 			hasFisrtPic = true;
 			iv_check1.setVisibility(View.VISIBLE);
-			// A non-null return is shown at once; the callback only updates the view and never
-			// assigns myBitmap1.
+			// A non-null return is shown at once; the callback updates the view and assigns
+			// myBitmap1.
 			myBitmap1 = AsyncImageLoader.loadDrawable(identity_img1, new AsyncImageLoader.ImageCallback() {
 				
 				@Override
 				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 					if(imageDrawable!=null){
+						myBitmap1 = imageDrawable;
 						if(iv_idcard_a!=null){
 							iv_idcard_a.setImageBitmap(imageDrawable);
 						}
@@ -464,6 +461,7 @@ public class MerchantCredentialsUpload extends BaseActivity implements View.OnCl
 				@Override
 				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 					if(imageDrawable!=null){
+						myBitmap2 = imageDrawable;
 						if(iv_idcard_b!=null){
 							iv_idcard_b.setImageBitmap(imageDrawable);
 						}
@@ -483,6 +481,7 @@ public class MerchantCredentialsUpload extends BaseActivity implements View.OnCl
 				@Override
 				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 					if(imageDrawable!=null){
+						myBitmap3 = imageDrawable;
 						if(iv_touxiang!=null){
 							iv_touxiang.setImageBitmap(imageDrawable);
 						}
@@ -502,6 +501,7 @@ public class MerchantCredentialsUpload extends BaseActivity implements View.OnCl
 				@Override
 				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 					if(imageDrawable!=null){
+						myBitmap4 = imageDrawable;
 						if(iv_zhizhao!=null){
 							iv_zhizhao.setImageBitmap(imageDrawable);
 						}
@@ -683,10 +683,16 @@ public class MerchantCredentialsUpload extends BaseActivity implements View.OnCl
 				break;
 			case UPLOADED_FINISH:
 				progressDialog.dismiss();
-				// Only when all four flags are set does it mark authentication state 2, open the
-				// success screen and close this one; otherwise the failure toast stays and the
-				// user can retry.
+				bt_next.setEnabled(true);
+				// Only when all four flags are set does it clear the saved paths, mark
+				// authentication state 2, open the success screen and close this one; otherwise
+				// the failure toast stays and the user can retry.
 				if(isUploadSuccess()){ //上传成功
+					PreferenceUtil.getInstance(getApplicationContext()).saveString("temp_image_name", "");
+					PreferenceUtil.getInstance(getApplicationContext()).saveString("identity_img1", "");
+					PreferenceUtil.getInstance(getApplicationContext()).saveString("identity_img2", "");
+					PreferenceUtil.getInstance(getApplicationContext()).saveString("certificate_img1", "");
+					PreferenceUtil.getInstance(getApplicationContext()).saveString("profile_img1", "");
 					PridaliaAppData.getInstance(MerchantCredentialsUpload.this).setAuthenFlag(2);
 					Intent resp = new Intent(MerchantCredentialsUpload.this, AuthenticateSuccess.class);
 					startActivityForResult(resp, 8888);
