@@ -154,9 +154,9 @@ public class MerchantInfoAdd extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onTradeSuccess() {
 					PridaliaAppData.getInstance(MerchantInfoAdd.this)
-							.setRealName(pridaliaResult.getMerchantName());
+							.setRealName(pridaliaResult.getRealName());
 					PridaliaAppData.getInstance(MerchantInfoAdd.this)
-							.setCustomerName(pridaliaResult.getRealName());
+							.setCustomerName(pridaliaResult.getMerchantName());
 					PridaliaAppData.getInstance(MerchantInfoAdd.this)
 							.setAuthenFlag(pridaliaResult.getAuthenFlag());
 					PridaliaAppData.getInstance(MerchantInfoAdd.this)
