@@ -309,9 +309,9 @@ public class SeniorCreditList extends BaseActivity
 
         iv_right.setOnClickListener(this);
 
-        // densityDpi / 240 is integer division, so 160 dpi gives 0, 320 dpi gives 1 and 480 dpi
-        // gives 2; leftPadding then becomes 0, 100 or 200 pixels.
-        scale = getResources().getDisplayMetrics().densityDpi / 240;
+        // densityDpi / 240 is float division, so 160 dpi gives about 0.67, 320 dpi about 1.33 and
+        // 480 dpi gives 2; leftPadding then becomes 66, 133 or 200 pixels.
+        scale = getResources().getDisplayMetrics().densityDpi / 240f;
         leftPadding *= scale;
 
         disPlayWidth = getResources().getDisplayMetrics().widthPixels;
