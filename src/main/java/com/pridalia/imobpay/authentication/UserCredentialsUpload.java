@@ -156,15 +156,11 @@ public class UserCredentialsUpload extends BaseActivity implements View.OnClickL
 	public void doUploadPics()
 	{
 		if (PridaliaAppData.getInstance(UserCredentialsUpload.this).isLogin()){
-		// The stored paths are cleared before uploading, so a later onResume won't restore these
-		// previews; the bitmaps already held in the fields are what get sent.
-		PreferenceUtil.getInstance(getApplicationContext()).saveString("temp_image_name", "");
-		PreferenceUtil.getInstance(getApplicationContext()).saveString("identity_img1", "");
-		PreferenceUtil.getInstance(getApplicationContext()).saveString("identity_img2", "");
-		PreferenceUtil.getInstance(getApplicationContext()).saveString("certificate_img1", "");
-		PreferenceUtil.getInstance(getApplicationContext()).saveString("profile_img1", "");
+		// The stored paths are kept until every upload has succeeded, so a later onResume can
+		// still restore these previews; the bitmaps already held in the fields are what get sent.
 		if(hasFisrtPic == true && hasSecondPic == true && hasThirdPic == true)
 		{
+			bt_next.setEnabled(false);
 			new Thread(){
 				public void run()
 				{
@@ -315,11 +311,17 @@ public class UserCredentialsUpload extends BaseActivity implements View.OnClickL
 				// Dismissed here regardless of which uploads succeeded, since this message is
 				// always the last one sent.
 				progressDialog.dismiss();
+				bt_next.setEnabled(true);
 
 				if(isUploadSuccess()){
 					// Authentication flag 2 is set only after every slot succeeded; on failure the
 					// user stays here and can press next to retry the failed slots.
 					PridaliaAppData.getInstance(UserCredentialsUpload.this).setAuthenFlag(2);
+					PreferenceUtil.getInstance(getApplicationContext()).saveString("temp_image_name", "");
+					PreferenceUtil.getInstance(getApplicationContext()).saveString("identity_img1", "");
+					PreferenceUtil.getInstance(getApplicationContext()).saveString("identity_img2", "");
+					PreferenceUtil.getInstance(getApplicationContext()).saveString("certificate_img1", "");
+					PreferenceUtil.getInstance(getApplicationContext()).saveString("profile_img1", "");
 					Intent intent = new Intent(
 							UserCredentialsUpload.this,
 							AuthenticateSuccess.class);
@@ -508,17 +510,19 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(!TextUtils.isEmpty(identity_img1)){
 			hasFisrtPic = true;
 			iv_check1.setVisibility(View.VISIBLE);
-			// loadDrawable's return value is what uploadPics will send; the callback only
-			// refreshes the preview if the image arrives later.
-			myBitmap1 = AsyncImageLoader.loadDrawable(identity_img1, new AsyncImageLoader.ImageCallback() {
+			// A non-null return value, or an image that arrives later through the callback,
+			// becomes what uploadPics will send and refreshes the preview.
+			Bitmap loaded1 = AsyncImageLoader.loadDrawable(identity_img1, new AsyncImageLoader.ImageCallback() {
 				@Override
 				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 					if(imageDrawable != null && iv_idcard_a != null){
+						myBitmap1 = imageDrawable;
 						iv_idcard_a.setImageBitmap(imageDrawable);
 					}
 				}
 			});
-			if(myBitmap1 != null){
+			if(loaded1 != null){
+				myBitmap1 = loaded1;
 				iv_idcard_a.setImageBitmap(myBitmap1);
 			}
 		}
@@ -528,15 +532,17 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(!TextUtils.isEmpty(identity_img2)){
 			hasSecondPic = true;
 			iv_check2.setVisibility(View.VISIBLE);
-			myBitmap2 = AsyncImageLoader.loadDrawable(identity_img2, new AsyncImageLoader.ImageCallback() {
+			Bitmap loaded2 = AsyncImageLoader.loadDrawable(identity_img2, new AsyncImageLoader.ImageCallback() {
 				@Override
 				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 					if(imageDrawable != null && iv_idcard_b != null){
+						myBitmap2 = imageDrawable;
 						iv_idcard_b.setImageBitmap(imageDrawable);
 					}
 				}
 			});
-			if(myBitmap2 != null){
+			if(loaded2 != null){
+				myBitmap2 = loaded2;
 				iv_idcard_b.setImageBitmap(myBitmap2);
 			}
 		}
@@ -546,15 +552,17 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(!TextUtils.isEmpty(profile_img)){
 			hasThirdPic = true;
 			iv_check3.setVisibility(View.VISIBLE);
-			myBitmap3 = AsyncImageLoader.loadDrawable(profile_img, new AsyncImageLoader.ImageCallback() {
+			Bitmap loaded3 = AsyncImageLoader.loadDrawable(profile_img, new AsyncImageLoader.ImageCallback() {
 				@Override
 				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 					if(imageDrawable != null && iv_touxiang != null){
+						myBitmap3 = imageDrawable;
 						iv_touxiang.setImageBitmap(imageDrawable);
 					}
 				}
 			});
-			if(myBitmap3 != null){
+			if(loaded3 != null){
+				myBitmap3 = loaded3;
 				iv_touxiang.setImageBitmap(myBitmap3);
 			}
 		}
