@@ -213,17 +213,17 @@ public class GuaranteeList extends BaseActivity implements OnClickListener,Cardp
 	}
 	
 	/**获取交易明细的json数据 */
-	public void getDetailJsonData(){
+	public void getDetailJsonData(String flag){
 		pridaliaApplication.setValue("GetGuarantorList.Req");
-		if ("income".equals(btnflag)) {
+		if ("income".equals(flag)) {
 			qtpayflag.setValue("1");
 			qtpayoffset.setValue(Incomeset + "");
 			Incomeset = Incomeset + 10;
-		} else if ("expend".equals(btnflag)) {
+		} else if ("expend".equals(flag)) {
 			qtpayflag.setValue("2");
 			qtpayoffset.setValue(Expendset + "");
 			Expendset = Expendset + 10;
-		} else if ("con".equals(btnflag)) {
+		} else if ("con".equals(flag)) {
 			qtpayflag.setValue("3");
 			qtpayoffset.setValue(Conset + "");
 			Conset = Conset + 10;
@@ -256,21 +256,21 @@ public class GuaranteeList extends BaseActivity implements OnClickListener,Cardp
 	}
 	
 	/**处理后返回的json数据*/
-	public LinkedList<GuaranteeDetailInfo> getDetailList() {
-		getDetailJsonData();
+	public LinkedList<GuaranteeDetailInfo> getDetailList(String flag) {
+		getDetailJsonData(flag);
 		if (jsondata != null && jsondata.length() > 0) {
 			LinkedList<GuaranteeDetailInfo> mTradeList = null;
 			try {
 				/** 得到jsontObject 对象 */
 				JSONObject jsonobj = new JSONObject(jsondata);
 				/** 是否最后一次取数 */
-				if ("income".equals(btnflag)) {
+				if ("income".equals(flag)) {
 					isIncomeLast = jsonobj.getJSONObject("summary").getString("isLast");
 					sumAmount=jsonobj.getString("allcount");
 					LogUtil.printInfo("sumAmount==="+sumAmount);
-				} else if ("expend".equals(btnflag))
+				} else if ("expend".equals(flag))
 					isExpendLast = jsonobj.getJSONObject("summary").getString("isLast");
-				else if ("con".equals(btnflag))
+				else if ("con".equals(flag))
 					isConLast = jsonobj.getJSONObject("summary").getString("isLast");
 				
 				/** 交易数组 */
@@ -588,10 +588,24 @@ public class GuaranteeList extends BaseActivity implements OnClickListener,Cardp
 	 * 异步获取交易明细简要
 	 * */
 	private class GetDetailTask extends AsyncTask<Void, Void, LinkedList<GuaranteeDetailInfo>> {
+		private final String flag = btnflag;
+		private final boolean fromStart = CurrentMode.compareTo(Mode.PULL_FROM_START) == 0;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			if (fromStart) {
+				if ("income".equals(flag)) {
+					Incomeset = 1;
+					isIncomeLast = "0";
+				} else if ("expend".equals(flag)) {
+					Expendset = 1;
+					isExpendLast = "0";
+				} else if ("con".equals(flag)) {
+					Conset = 1;
+					isConLast = "0";
+				}
+			}
 			if (progressDialog == null) {
 				progressDialog = new ProgressDialog(GuaranteeList.this);
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -602,61 +616,63 @@ public class GuaranteeList extends BaseActivity implements OnClickListener,Cardp
 
 		@Override
 		protected LinkedList<GuaranteeDetailInfo> doInBackground(Void... params) {
+			LinkedList<GuaranteeDetailInfo> list = null;
 			try {
-				templist = null;
 				// 获取更多数据
 				/**判断是否是收入，支出的最后一条记录是哪一条... */
-				if (!"1".equals(isIncomeLast) && "income".equals(btnflag))
-					templist = getDetailList();
-				else if (!"1".equals(isExpendLast) && "expend".equals(btnflag))
-					templist = getDetailList();
-				else if (!"1".equals(isConLast) && "con".equals(btnflag)) {
-					templist = getDetailList();
+				if (!"1".equals(isIncomeLast) && "income".equals(flag))
+					list = getDetailList(flag);
+				else if (!"1".equals(isExpendLast) && "expend".equals(flag))
+					list = getDetailList(flag);
+				else if (!"1".equals(isConLast) && "con".equals(flag)) {
+					list = getDetailList(flag);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				
 			}
-			return templist;
+			return list;
 		}
 
 		@Override
 		protected void onPostExecute(LinkedList<GuaranteeDetailInfo> result) {
 			if (progressDialog != null)
 				progressDialog.dismiss();
-			if (CurrentMode.compareTo(Mode.PULL_FROM_START) == 0) {
+			if (fromStart && result != null && result.size() > 0) {
 				LOG.showLog("下拉新增数据");
+				if ("income".equals(flag)) {
+					incomeList.clear();
+				} else if ("expend".equals(flag)) {
+					expendList.clear();
+				} else if ("con".equals(flag)) {
+					conList.clear();
+				}
 			}
-			// 上拉时把新取到的数据追加到当前列表
-			else {
-				if (templist != null && templist.size() > 0) {
-					if ("income".equals(btnflag)) {
-						incomeList.addAll(templist);
-						templist = null;
-					} else if ("expend".equals(btnflag)) {
-						expendList.addAll(templist);
-						templist = null;
-					} else if ("con".equals(btnflag)) {
-						conList.addAll(templist);
-						templist = null;
-					}
-					LOG.showLog(" 收入总数量 =" + incomeList.size());
-					LOG.showLog(" 支出总数量 =" + expendList.size());
-					LOG.showLog(" 便民总数量 =" + conList.size());
-				} else
-					LOG.showToast(GuaranteeList.this, "没有更多数据了！");
+			// 把新取到的数据追加到当前列表
+			if (result != null && result.size() > 0) {
+				if ("income".equals(flag)) {
+					incomeList.addAll(result);
+				} else if ("expend".equals(flag)) {
+					expendList.addAll(result);
+				} else if ("con".equals(flag)) {
+					conList.addAll(result);
+				}
+				LOG.showLog(" 收入总数量 =" + incomeList.size());
+				LOG.showLog(" 支出总数量 =" + expendList.size());
+				LOG.showLog(" 便民总数量 =" + conList.size());
+			} else
+				LOG.showToast(GuaranteeList.this, "没有更多数据了！");
 
-				LOG.showLog("上拉新增数据");
-			}
+			LOG.showLog("上拉新增数据");
 			
-			if ("income".equals(btnflag) ) {
+			if ("income".equals(flag) ) {
 				tv_value.setText(sumAmount);
 				incomeAdapter.notifyDataSetChanged();
 				lv_income.onRefreshComplete();
-			} else if ("expend".equals(btnflag)) {
+			} else if ("expend".equals(flag)) {
 				outAdapter.notifyDataSetChanged();
 				lv_expend.onRefreshComplete();
-			} else if ("con".equals(btnflag)) {
+			} else if ("con".equals(flag)) {
 				conAdapter.notifyDataSetChanged();
 				lv_con.onRefreshComplete();
 			}
