@@ -112,9 +112,9 @@ public class SeniorCredit extends BaseActivity implements View.OnClickListener {
 		iv_right.setImageResource(R.drawable.top_notice);
 		iv_right.setOnClickListener(this);
 
-		// densityDpi / 240 is integer division done before the float assignment: 480 dpi gives 2
-		// and a padding of 200, 320 dpi gives 1 and keeps 100, and anything under 240 gives 0.
-		scale = this.getResources().getDisplayMetrics().densityDpi / 240;// 根据手机屏幕密度，确定右边的层距离左边的距离
+		// densityDpi / 240f keeps the fraction: 480 dpi gives 2 and a padding of 200, 320 dpi
+		// gives about 1.33 and a padding of 133, and 160 dpi gives a padding of 66.
+		scale = this.getResources().getDisplayMetrics().densityDpi / 240f;// 根据手机屏幕密度，确定右边的层距离左边的距离
 		leftPadding = (int) (leftPadding * scale);
 		disPlayWidth = this.getResources().getDisplayMetrics().widthPixels;
 		contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
@@ -344,7 +344,7 @@ public class SeniorCredit extends BaseActivity implements View.OnClickListener {
 			}
 		} else if (resultCode == 90) {
 			resultSwipeStr = data.getExtras().getString("result");
-			LogUtil.printInfo(resultSwipeStr);
+			LogUtil.printInfo("swipe result received");
 			tv_swipe.setText(resultSwipeStr);
 		} else if (requestCode == MY_SCAN_REQUEST_CODE) {
 			if (data != null && data.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)) {
@@ -365,7 +365,7 @@ public class SeniorCredit extends BaseActivity implements View.OnClickListener {
 				// A scan with no result clears the number, so the next button refuses to proceed.
 				resultScanStr = "";
 			}
-			LOG.showLog(resultScanStr);
+			LOG.showLog("scan result received");
 			tv_scan.setText(resultScanStr);
 		}
 	}
@@ -381,16 +381,19 @@ public class SeniorCredit extends BaseActivity implements View.OnClickListener {
 		LOG.showLog("identity_img1=" + identity_img1);
 		if (!TextUtils.isEmpty(identity_img1)) {
 			iv_check1.setVisibility(View.VISIBLE);
-			cc = AsyncImageLoader.loadDrawable(identity_img1,
+			Bitmap cached = AsyncImageLoader.loadDrawable(identity_img1,
 					new AsyncImageLoader.ImageCallback() {
 						@Override
 						public void imageLoaded(Bitmap imageDrawable,
 								String imageUrl) {
 							if (imageDrawable != null && iv_idcard_a != null) {
+								cc = imageDrawable;
 								iv_idcard_a.setImageBitmap(imageDrawable);
 							}
 						}
 					});
+			if (cached != null)
+				cc = cached;
 			if (cc != null)
 				iv_idcard_a.setImageBitmap(cc);
 		}
