@@ -89,7 +89,7 @@ public class Alipay extends BaseActivity implements View.OnClickListener {
 	    iv_right.setOnClickListener(this);
 	    
 	    /** 获取当前手机的dpi **/
-	    scale = getResources().getDisplayMetrics().densityDpi / 240;
+	    scale = getResources().getDisplayMetrics().densityDpi / 240f;
 	    /** 将右边copyRight的100px短转换相当于当前手机的dpi的比例px **/
 	    leftPadding = (int) (leftPadding * scale);
 	    
