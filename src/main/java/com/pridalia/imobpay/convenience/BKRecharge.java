@@ -87,7 +87,7 @@ public class BKRecharge extends BaseActivity implements View.OnClickListener {
 		iv_right.setImageResource(R.drawable.top_notice);
 		iv_right.setOnClickListener(this);
 		
-		scale = getResources().getDisplayMetrics().densityDpi / 240;
+		scale = getResources().getDisplayMetrics().densityDpi / 240f;
 		leftPadding = (int) (leftPadding * scale);
         disPlayWidth = getResources().getDisplayMetrics().widthPixels;
         
