@@ -63,6 +63,9 @@ public class BankCardBalanceInquiry extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (dialog_icsucces != null && dialog_icsucces.isShowing()) {
+			dialog_icsucces.dismiss();
+		}
 		System.gc();
 		super.onDestroy();
 	}
