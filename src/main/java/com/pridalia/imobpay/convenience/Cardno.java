@@ -54,6 +54,7 @@ public class Cardno extends BaseActivity implements BlueToothListener {
 	String cardInfo;
 	int type;
 	boolean isrunning = false;
+	boolean bluesearching = false;
 	Logger logger = Logger.getInstance(Cardno.class);
 
 	HeadsetPlugReceiver headsetPlugReceiver;
@@ -243,6 +244,7 @@ public class Cardno extends BaseActivity implements BlueToothListener {
 					mssage.obj = "检测到设备";
 					updateUI.sendMessage(mssage);
 				} else {
+					bluesearching = true;
 					myblueswiper.connectSwiper(devicelistener);
 					bluelistdialog.show();
 					bluelistdialog.SearchComplete(false);
@@ -277,7 +279,7 @@ public class Cardno extends BaseActivity implements BlueToothListener {
 						myswiper.disconnectSwiper();
 					}
 				}
-				if (type == 8198 || type == 8200 || type == 8208
+				if (bluesearching || type == 8198 || type == 8200 || type == 8208
 						|| type == 8209 || type == 8213) {
 					if (myblueswiper != null) {
 						myblueswiper.disconnectSwiper();
@@ -395,6 +397,7 @@ public class Cardno extends BaseActivity implements BlueToothListener {
 						myswiper.disconnectminiSwiper();
 					}
 					initdialog.dismiss();
+					bluesearching = true;
 					myblueswiper.connectSwiper(devicelistener);
 					bluelistdialog.show();
 					bluelistdialog.SearchComplete(false);
