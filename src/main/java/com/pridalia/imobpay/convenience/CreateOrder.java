@@ -182,7 +182,7 @@ public class CreateOrder extends BaseActivity {
 		case 24:
 			cov.setExplanation("订单号", "付款说明", "收款账户","付款账户");
 			cov.setValue(MoneyEncoder.decodeFormat(orderinfo.getRealAmt()),
-					orderinfo.getOrderId(), StringUnit.lengthLimit(8,orderinfo.getOrderRemark()),(orderinfo.getAccount2()!=null?orderinfo.getOrderDesc():orderinfo.getAccount2()),PridaliaAppData.getInstance(this).getMobileNo());
+					orderinfo.getOrderId(), StringUnit.lengthLimit(8,orderinfo.getOrderRemark()),orderinfo.getOrderDesc(),PridaliaAppData.getInstance(this).getMobileNo());
 			this.intent = new Intent(this, Swiper.class);
 			this.intent.putExtra("orderinfo", orderinfo);
 			cov.setIntent(this.intent);
