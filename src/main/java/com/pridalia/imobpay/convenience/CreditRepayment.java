@@ -188,7 +188,7 @@ public class CreditRepayment extends BaseActivity implements View.OnClickListene
 		iv_right.setOnClickListener(this);
 
 		// 密度
-		scale = this.getResources().getDisplayMetrics().densityDpi / 240;
+		scale = this.getResources().getDisplayMetrics().densityDpi / 240f;
 		leftPadding = (int) (leftPadding * scale);
 
 		disPlayWidth = this.getResources().getDisplayMetrics().widthPixels;
