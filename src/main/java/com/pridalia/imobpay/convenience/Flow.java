@@ -84,7 +84,7 @@ public class Flow extends BaseActivity implements OnClickListener{
 		iv_right.setImageResource(R.drawable.top_notice);
 		iv_right.setOnClickListener(this);
 		
-		scale = getResources().getDisplayMetrics().densityDpi/240;
+		scale = getResources().getDisplayMetrics().densityDpi/240f;
 		leftPadding = (int)(leftPadding*scale);
 		disPlayWidth = this.getResources().getDisplayMetrics().widthPixels;
 		contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
@@ -128,6 +128,9 @@ public class Flow extends BaseActivity implements OnClickListener{
 		num.setOnClickListener(this);
 		line2.setOnClickListener(this);
 		bt_next.setOnClickListener(this);
+		if(list.isEmpty() || coinlist.isEmpty()){
+			return;
+		}
 		num.setText(list.get(0));
 		tv_money.setText(MoneyEncoder.EncodeFormat(coinlist.get(0).getParvalue()));
 		sqcoinInfo = coinlist.get(0);
