@@ -94,7 +94,7 @@ public class GYRecharge extends BaseActivity implements OnClickListener{
 		iv_right.setImageResource(R.drawable.top_notice);
 		iv_right.setOnClickListener(this);
 		
-		scale = getResources().getDisplayMetrics().densityDpi/240;
+		scale = getResources().getDisplayMetrics().densityDpi/240f;
 		leftPadding = (int) (leftPadding*scale);//左边要留白的像素数
 		disPlayWidth = getResources().getDisplayMetrics().widthPixels;//获得屏幕的宽度，单位px
 		
@@ -112,6 +112,9 @@ public class GYRecharge extends BaseActivity implements OnClickListener{
 	}
 
 	public void initData() {
+		if(list.isEmpty()){
+			return;
+		}
 		//添加点击监听
 		num.setOnClickListener(this);
 		line2.setOnClickListener(this);
