@@ -347,6 +347,7 @@ public class GameAccountRecharge extends BaseActivity implements View.OnClickLis
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			LOG.showToast(this, "游戏币种类数据解析失败");
 		}
 	}
 
