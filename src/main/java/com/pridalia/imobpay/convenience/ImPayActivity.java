@@ -168,9 +168,9 @@ public class ImPayActivity extends BaseActivity implements OnClickListener {
 		rightLayout = (LinearLayout) findViewById(R.id.rightLayout);
 		rightLayout.setOnClickListener(this);
 
-		// densityDpi and 240 are both ints, so this is whole-number division: a 480 dpi screen
-		// gives 2 and leftPadding becomes 200.
-		scale = getResources().getDisplayMetrics().densityDpi / 240;
+		// densityDpi is divided as a float, so a 480 dpi screen gives 2 and leftPadding becomes
+		// 200.
+		scale = getResources().getDisplayMetrics().densityDpi / 240f;
 		this.leftPadding = (int) (leftPadding * scale);
 
 		contentParams = (android.widget.LinearLayout.LayoutParams) contentLayout
@@ -215,6 +215,8 @@ public class ImPayActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				isRegisted = false;
+				realName = null;
 				// Spaces are ignored, so "123 4567 8901" counts as 11 characters; each time the
 				// text reaches that length a new user lookup is sent.
 				if (s.toString().replace(" ", "").length() == 11) {
@@ -458,7 +460,8 @@ public class ImPayActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Set only by analyzeJson; Next refuses to continue while it is false.
+	 * Set by analyzeJson and cleared whenever the mobile field changes; Next refuses to continue
+	 * while it is false.
 	 */
 	boolean isRegisted = false;
 
