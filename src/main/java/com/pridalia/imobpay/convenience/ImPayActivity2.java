@@ -454,6 +454,8 @@ public class ImPayActivity2 extends BaseActivity implements View.OnClickListener
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			realName = "--";
+			isRegisted = false;
 		}
 
 	}
