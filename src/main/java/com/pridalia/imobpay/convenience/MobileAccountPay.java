@@ -3,7 +3,7 @@
  * account, and shows a sliding help panel loaded from a stored URL. On start the balance is
  * requested; the reply fills the balance label and only then wires the click listeners, so the
  * form stays inert until the balance arrives. Typing or picking an 11-digit number triggers a user
- * lookup whose reply sets realName and isRegisted. Both requests share pridaliaApplication, and
+ * lookup, held back until the balance has arrived, whose reply sets realName and isRegisted. Both requests share pridaliaApplication, and
  * doAfterRequestSuccess tells the replies apart by its current value. The next button runs the
  * checks in order and hands an OrderInfo to CreateOrder.
  */
@@ -201,18 +201,21 @@ public class MobileAccountPay extends BaseActivity implements View.OnClickListen
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Spaces are ignored when counting digits, but the self-account check below
-				// compares the full text. Returning early on a match skips the lookup and
+				// Spaces are ignored both when counting digits and in the self-account check
+				// below. Returning early on a match skips the lookup and
 				// changeButtonState.
 				if (s.toString().replace(" ", "").length() == 11) {
-					if(s.toString().equals(PridaliaAppData.getInstance(MobileAccountPay.this).getMobileNo())){
+					if(s.toString().replace(" ", "").equals(PridaliaAppData.getInstance(MobileAccountPay.this).getMobileNo())){
 						LOG.showToast(MobileAccountPay.this, "收款账户不能为本账户!");
 						ismyself = true;
 						isok=true;
 						return;
 					}
 				    isok=true;
-					userInfo();
+				    isRegisted = false;
+					if (availableAmt != null) {
+						userInfo();
+					}
 				} else {
 					username.setText("");
 					isok = false;
@@ -471,6 +474,9 @@ public class MobileAccountPay extends BaseActivity implements View.OnClickListen
 		if (pridaliaApplication.getValue().equals("JFPalAcctEnquiry.Req")) {
 			availableAmt = MoneyEncoder.decodeFormat(pridaliaResult.getAvailableAmt());
 			updateUI();
+			if (isok && !ismyself) {
+				userInfo();
+			}
 		} else if(pridaliaApplication.getValue().equals("UserInfoQuery.Req")){
 			analyzeJson(pridaliaResult.getData());
 			username.setText(realName);
