@@ -264,7 +264,9 @@ public class NO1Recharge extends BaseActivity implements OnClickListener {
 		// initListData fills.
 		qcoinlistJson = pridaliaResult.getData();
 		initListData();
-		initData();
+		if (!list.isEmpty()) {
+			initData();
+		}
 	}
 
 	public void initListData() {
