@@ -334,6 +334,7 @@ public class NewCreditAdd extends BaseActivity implements View.OnClickListener{
 		mIntent.putExtra("bankCardInfo", bankCardInfo);
 		// finish() follows at once, so this screen is closed and the repayment screen takes over.
 		startActivityForResult(mIntent, 8888);
+		mPopupWindow.dismiss();
 		finish();
 	}
 
