@@ -131,7 +131,7 @@ public class NewCreditCardList extends BaseActivity implements View.OnClickListe
 		mCreditAddLayout = (RelativeLayout) this.findViewById(R.id.add_credit_list_layout);
 		mCreditAddLayout.setOnClickListener(this);
 		
-		scale = this.getResources().getDisplayMetrics().densityDpi / 240;
+		scale = this.getResources().getDisplayMetrics().densityDpi / 240f;
 		leftPadding = (int) (leftPadding * scale);
 		disPlayWidth = this.getResources().getDisplayMetrics().widthPixels;
 		contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
