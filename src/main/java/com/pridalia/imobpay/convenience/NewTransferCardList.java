@@ -131,8 +131,8 @@ public class NewTransferCardList extends BaseActivity{
 		iv_card = (ImageView) findViewById(R.id.iv_card);
 		cardlayout = (LinearLayout) findViewById(R.id.cardlayout);
 		
-		int btnWidthK = getResources().getDisplayMetrics().densityDpi / 240;
-		leftPadding = leftPadding * btnWidthK;
+		float btnWidthK = getResources().getDisplayMetrics().densityDpi / 240f;
+		leftPadding = (int) (leftPadding * btnWidthK);
 		int disPlayWidth = getResources().getDisplayMetrics().widthPixels;
 		
 		contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
