@@ -130,9 +130,9 @@ public class NewTransferUserInfoAdd extends BaseActivity implements View.OnClick
         bt_next = (Button) findViewById(R.id.bt_next);
 
 
-        // This is integer division, so a 480 dpi screen gives 2 and leftPadding becomes 200, while
-        // any density under 240 gives 0 and the padding collapses to 0.
-        scale = this.getResources().getDisplayMetrics().densityDpi / 240;
+        // The scale is the density relative to 240 dpi, so a 480 dpi screen gives 2 and
+        // leftPadding becomes 200, while a 160 dpi screen gives a fraction of that.
+        scale = this.getResources().getDisplayMetrics().densityDpi / 240f;
         leftPadding = (int) (leftPadding * scale);
         disPlayWidth = getResources().getDisplayMetrics().widthPixels;
 
@@ -517,6 +517,7 @@ public class NewTransferUserInfoAdd extends BaseActivity implements View.OnClick
         intent.putExtra("orderinfo", orderinfo);
         intent.putExtra("bankCardInfo", bankCardInfo);
         startActivityForResult(intent, 8888);
+        mPopupWindow.dismiss();
         NewTransferUserInfoAdd.this.finish();
     }
 
@@ -622,7 +623,7 @@ public class NewTransferUserInfoAdd extends BaseActivity implements View.OnClick
         if (SWIPING_CARD_SUCCESS == resultCode) {
             if (requestCode == SWIPING_CARD) {
                 String signdata = data.getExtras().getString("result");
-                LogUtil.printInfo(signdata);
+                LogUtil.printInfo("swipe result received");
                 // Writing the scanned number into the field fires the card watcher, so it is
                 // grouped, echoed in the popup and checked just like typed input.
                 card_number.setText(signdata);
