@@ -131,9 +131,9 @@ public class QCoinRecharge extends BaseActivity implements View.OnClickListener
 		iv_right.setImageResource(R.drawable.top_notice);
 		iv_right.setOnClickListener(this);
 		
-		// densityDpi and 240 are both ints, so the division truncates before the float store: 320
-		// dpi gives 1, 480 gives 2, 160 gives 0, which makes leftPadding 0.
-		scale = getResources().getDisplayMetrics().densityDpi/240;
+		// densityDpi is divided by 240 as a float: 320 dpi gives about 1.33, 480 gives 2 and 160
+		// gives about 0.67.
+		scale = getResources().getDisplayMetrics().densityDpi/240f;
 		leftPadding = (int) (leftPadding*scale);
 		
 		DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -337,7 +337,9 @@ public class QCoinRecharge extends BaseActivity implements View.OnClickListener
 		qcoinlistJson = QCoinRecharge.this.pridaliaResult.getData();
 	
 		initListData();
-		initData();
+		if (!list.isEmpty()) {
+			initData();
+		}
 	}
 	
 	/**
