@@ -110,9 +110,9 @@ public class RefuelRecharge extends BaseActivity implements View.OnClickListener
 		iv_right.setImageResource(R.drawable.top_notice);
 		iv_right.setOnClickListener(this);
 		
-		// Integer division truncates: 320 dpi gives scale 1, 480 gives 2, 160 gives 0 and so
-		// leftPadding 0.
-		scale = getResources().getDisplayMetrics().densityDpi/240;
+		// Float division keeps the fraction: 320 dpi gives scale 1.33, 480 gives 2, 160 gives
+		// 0.67.
+		scale = getResources().getDisplayMetrics().densityDpi/240f;
 		leftPadding = (int) (leftPadding*scale);
 		
 		DisplayMetrics dm = getResources().getDisplayMetrics();
