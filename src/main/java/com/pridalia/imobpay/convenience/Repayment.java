@@ -267,9 +267,10 @@ public class Repayment extends BaseActivity implements View.OnClickListener {
 			changgeState();
 			String result = pridaliaResult.getData();
 			initListData(result);
-			// An empty resultBean array makes get(0) throw, because initListData leaves unitlist
-			// empty.
-			orderinfo.setProductId(unitlist.get(0).getProductId());
+			// An empty resultBean array leaves unitlist empty, so the product id is kept as it is.
+			if (!unitlist.isEmpty()) {
+				orderinfo.setProductId(unitlist.get(0).getProductId());
+			}
 		}else if(pridaliaApplication.getValue().equals("GetShoppingCardType.Req")){
 			hasdelay = true;
 			changgeState();
@@ -277,9 +278,11 @@ public class Repayment extends BaseActivity implements View.OnClickListener {
 			// initListData2 appends without clearing, so entries from an earlier reply stay ahead
 			// of new ones and index 0 keeps the first reply's product.
 			initListData2(result);
-			initImmediateTypeList();
-			orderinfo.setMerchantId(Immediatelist.get(0).get("merchantId"));
-			orderinfo.setProductId(Immediatelist.get(0).get("productId"));
+			if (!Immediatelist.isEmpty()) {
+				initImmediateTypeList();
+				orderinfo.setMerchantId(Immediatelist.get(0).get("merchantId"));
+				orderinfo.setProductId(Immediatelist.get(0).get("productId"));
+			}
 		}
 	}
 	
@@ -490,6 +493,9 @@ public class Repayment extends BaseActivity implements View.OnClickListener {
   	public void showPopWindow() {
   		// list must be non-null here: it is built in initView for transfers and after the
   		// product-type reply for repayments.
+  		if (!isTrans && Immediatelist.isEmpty()) {
+  			return;
+  		}
   		dialog = new SelectItemPopupWindow(Repayment.this, itemsOnClick,list);
   		dialog.showAtLocation((View) findViewById(R.id.bt_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
   	}
