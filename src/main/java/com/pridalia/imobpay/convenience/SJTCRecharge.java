@@ -94,7 +94,7 @@ public class SJTCRecharge extends BaseActivity implements View.OnClickListener{
         iv_right=(ImageView)findViewById(R.id.iv_right);
         iv_right.setImageResource(R.drawable.top_notice);
         iv_right.setOnClickListener(this);
-        scale=this.getResources().getDisplayMetrics().densityDpi/240;
+        scale=this.getResources().getDisplayMetrics().densityDpi/240f;
         leftPadding=(int)(leftPadding*scale);
         disPlayWidth = this.getResources().getDisplayMetrics().widthPixels;
 		contentLayout = (LinearLayout) this.findViewById(R.id.contentLayout);
