@@ -253,6 +253,8 @@ public class SUNINGRecharge extends BaseActivity
 		super.doAfterRequestSuccess();
 		qcoinlistJson=pridaliaResult.getData();
 		initListData();
+		if (list.isEmpty())
+			return;
 		this.initData();
 	}
 	
