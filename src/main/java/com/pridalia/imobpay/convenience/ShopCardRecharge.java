@@ -108,7 +108,7 @@ public class ShopCardRecharge extends BaseActivity implements View.OnClickListen
 		iv_right.setImageResource(R.drawable.top_notice);
 		iv_right.setOnClickListener(this);
 		
-		scale = this.getResources().getDisplayMetrics().densityDpi/240;
+		scale = this.getResources().getDisplayMetrics().densityDpi/240f;
 		leftPadding = (int)(leftPadding*scale);
 		disPlayWidth = getResources().getDisplayMetrics().widthPixels;
 		contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
