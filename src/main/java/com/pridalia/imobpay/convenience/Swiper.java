@@ -271,6 +271,7 @@ public class Swiper extends BaseActivity implements BlueToothListener,
 			case 131088:
 				// 设备就绪，按设备类型开始刷卡
 				initdialog.dismiss();
+				isrunning = false;
 				devicestep = 2102278;
 				LogUtil.printInfo("devicetype==" + type);
 				if (type != 0) {
@@ -427,7 +428,8 @@ public class Swiper extends BaseActivity implements BlueToothListener,
 								+ publickeyInfolist.get(downindex + 1)
 										.getIcKeys());
 					} else if (type == 8208
-							|| type == 8209) {
+							|| type == 8209
+							|| type == 8213) {
 
 						myblueswiper.download(0, downindex + 1, "31"
 								+ publickeyInfolist.get(downindex + 1).getRid()
@@ -455,7 +457,8 @@ public class Swiper extends BaseActivity implements BlueToothListener,
 							myswiper.download(1, pos-publickeyInfolist.size(),
 									list.get(pos-publickeyInfolist.size()));
 						}  else if (type == 8208
-								|| type == 8209) {
+								|| type == 8209
+								|| type == 8213) {
 
 							myblueswiper.download(1, pos-publickeyInfolist.size(),
 									list.get(pos-publickeyInfolist.size()));
@@ -882,7 +885,8 @@ public class Swiper extends BaseActivity implements BlueToothListener,
 							+ publickeyInfolist.get(0).getKeyIndex()
 							+ publickeyInfolist.get(0).getIcKeys());
 				}  else if (type == 8208
-						|| type == 8209) {
+						|| type == 8209
+						|| type == 8213) {
 
 					myblueswiper.download(0, 0, "31"
 							+ publickeyInfolist.get(0).getRid()
@@ -1256,8 +1260,8 @@ public class Swiper extends BaseActivity implements BlueToothListener,
 				String resultCode = jsonObj.getJSONObject("result").getString(
 						"resultCode");
 				if ("0000".equals(resultCode)) {
-					needpublickey = true;
 					JSONArray keys = jsonObj.getJSONArray("resultBean");
+					needpublickey = keys.length() > 0;
 					for (int i = 0; i < keys.length(); i++) {
 						ICPublickeyInfo publickeyInfo = new ICPublickeyInfo();
 						publickeyInfo.setDownFlag(JsonUtils
@@ -1298,6 +1302,7 @@ public class Swiper extends BaseActivity implements BlueToothListener,
 			}
 
 			catch (JSONException e) {
+				needpublickey = false;
 				e.printStackTrace();
 			}
 		}
@@ -1362,48 +1367,48 @@ public class Swiper extends BaseActivity implements BlueToothListener,
 
 			myswiper.printdata(connectstring());
 
-			try {
-				Thread.sleep(3000);
-			} catch (Exception e) {
-			}
-			Intent intent = new Intent(Swiper.this, PaymentSuccessful.class);
-			intent.putExtra("showunplugin", showunplugin);
-			intent.putExtra("convenicepaysucced", words);
-			intent.putExtra("PayForSenior", payFortype);
-			startActivityForResult(intent, 8888);
+			updateUI.postDelayed(new Runnable() {
+				public void run() {
+					Intent intent = new Intent(Swiper.this, PaymentSuccessful.class);
+					intent.putExtra("showunplugin", showunplugin);
+					intent.putExtra("convenicepaysucced", words);
+					intent.putExtra("PayForSenior", payFortype);
+					startActivityForResult(intent, 8888);
+				}
+			}, 3000);
 		} else if (type == 8200
 				|| type == 8209) {
 
 			myblueswiper.printdata(connectstring());
 
 			LOG.showLog("jics", "blue print");
-			try {
-				Thread.sleep(3000);
-			} catch (Exception e) {
-			}
-			Intent intent = new Intent(Swiper.this, PaymentSuccessful.class);
-			intent.putExtra("showunplugin", showunplugin);
-			intent.putExtra("convenicepaysucced", words);
-			intent.putExtra("PayForSenior", payFortype);
-			startActivityForResult(intent, 8888);
+			updateUI.postDelayed(new Runnable() {
+				public void run() {
+					Intent intent = new Intent(Swiper.this, PaymentSuccessful.class);
+					intent.putExtra("showunplugin", showunplugin);
+					intent.putExtra("convenicepaysucced", words);
+					intent.putExtra("PayForSenior", payFortype);
+					startActivityForResult(intent, 8888);
+				}
+			}, 3000);
 		} else if (type == 8212
 				|| type == 8211) {
 
 			myaudioswiper.printdata(connectstring());
-			ProgressDialog printdialog = new ProgressDialog(this);
+			final ProgressDialog printdialog = new ProgressDialog(this);
 			printdialog.setMessage("签购单打印中，请稍后...");
 			printdialog.setCanceledOnTouchOutside(false);
 			printdialog.show();
-			try {
-				Thread.sleep(8000);
-			} catch (Exception e) {
-			}
-			printdialog.dismiss();
-			Intent intent = new Intent(Swiper.this, PaymentSuccessful.class);
-			intent.putExtra("showunplugin", showunplugin);
-			intent.putExtra("convenicepaysucced", words);
-			intent.putExtra("PayForSenior", payFortype);
-			startActivityForResult(intent, 8888);
+			updateUI.postDelayed(new Runnable() {
+				public void run() {
+					printdialog.dismiss();
+					Intent intent = new Intent(Swiper.this, PaymentSuccessful.class);
+					intent.putExtra("showunplugin", showunplugin);
+					intent.putExtra("convenicepaysucced", words);
+					intent.putExtra("PayForSenior", payFortype);
+					startActivityForResult(intent, 8888);
+				}
+			}, 8000);
 		} else {
 
 			tradinfo.setLongitude(longitude);
@@ -1423,6 +1428,9 @@ public class Swiper extends BaseActivity implements BlueToothListener,
 	private String strprintsale = "11       中国银联POS签购单,11商户存根             请妥善保管,11,12       中国银联POS签购单,12持卡人存根           请妥善保管,12,00{0} {1},00{2} {3},00{4} {5},00{6} {7},00{8} {9},00{10} {11},00{12} {13},00{14} {15},00{16} {17},00{18} {19},00{20} {21},00{22} {23},00{24} {25},00{26} {27},00{28} {29},00{30} {31},21持卡人签名,21,22";
 
 	private String connectstring() {
+		if (signSlipInfo == null) {
+			signSlipInfo = new TradeSignSlipInfo();
+		}
 
 		return MessageFormat.format(
 						strprintsale,
