@@ -92,6 +92,9 @@ public class TransferCardList extends BaseActivity{
 		// Cleared here because parsing appends; without it each return to this screen would
 		// duplicate every card.
 		bankCardInfolist.clear();
+		if(adapter!=null){
+			adapter.notifyDataSetChanged();
+		}
 		if(PridaliaAppData.getInstance(this).isLogin()){
 			getBankCardList();
 		}
