@@ -287,4 +287,12 @@ public class TransferUserInfoAdd extends BaseActivity implements View.OnClickLis
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(mPopupWindow!=null&&mPopupWindow.isShowing()){
+			mPopupWindow.dismiss();
+		}
+		super.onDestroy();
+	}
 }
