@@ -270,6 +270,9 @@ public class YMXRecharge extends BaseActivity implements View.OnClickListener {
         super.doAfterRequestSuccess();
         qcoinlistJson = pridaliaResult.getData();
         initListData();
+        if (list.isEmpty() || coinlist.isEmpty()) {
+            return;
+        }
         initData();
 
     }
