@@ -292,6 +292,9 @@ public class AlipayRecharge2 extends BaseActivity implements View.OnClickListene
 		super.doAfterRequestSuccess();
 		qcoinlistJson = pridaliaResult.getData();
 		initListData();
+		if (shopcardlist.isEmpty()) {
+			return;
+		}
 		initData();
 		typepos=0;
 		gamename = shopcardlist.get(typepos).getGamename();
