@@ -135,7 +135,7 @@ public class FlowRecharge2 extends BaseActivity implements View.OnClickListener 
 		iv_right.setImageResource(R.drawable.top_notice);
 		iv_right.setOnClickListener(this);
 		//计算边距
-		scale  = getResources().getDisplayMetrics().densityDpi / 240; 
+		scale  = getResources().getDisplayMetrics().densityDpi / 240f; 
 		leftPadding = (int) (leftPadding * scale);
 		//计算屏幕宽度
 		disPlayWidth = getResources().getDisplayMetrics().widthPixels;
