@@ -109,7 +109,7 @@ public class MobileRecharge2 extends BaseActivity implements View.OnClickListene
 		iv_right.setImageResource(R.drawable.top_notice);
 		iv_right.setOnClickListener(this);
 		// 获取系统的默认分辨率
-		scale = MobileRecharge2.this.getResources().getDisplayMetrics().densityDpi / 240;
+		scale = MobileRecharge2.this.getResources().getDisplayMetrics().densityDpi / 240f;
 		// 根据当前分辨率对表格、滚动各的宽，padding值进行调整
 		leftPadding = (int) (leftPadding * scale);
 
