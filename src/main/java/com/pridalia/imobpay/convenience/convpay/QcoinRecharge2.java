@@ -313,6 +313,9 @@ public class QcoinRecharge2 extends BaseActivity implements View.OnClickListener
 		super.doAfterRequestSuccess();
 		qcoinlistJson = pridaliaResult.getData();
 		initListData();
+		if(shopcardlist.isEmpty()){
+			return;
+		}
 		initData();
 		typepos = 0 ;
 		gamename = shopcardlist.get(typepos).getGamename();
