@@ -117,7 +117,7 @@ public class RefuelRecharge2 extends BaseActivity implements View.OnClickListene
 		iv_right.setOnClickListener(this);
         
 		// 右边栏
-		scale = this.getResources().getDisplayMetrics().densityDpi / 240;
+		scale = this.getResources().getDisplayMetrics().densityDpi / 240.0F;
 		leftPadding = (int) (leftPadding * scale);
 		disPlayWidth = this.getResources().getDisplayMetrics().widthPixels;
 		contentLayout = (LinearLayout) this.findViewById(R.id.contentLayout);
@@ -287,6 +287,9 @@ public class RefuelRecharge2 extends BaseActivity implements View.OnClickListene
 		super.doAfterRequestSuccess();
 		qcoinlistJson=pridaliaResult.getData();
 		initListData();
+		if (shopcardlist.isEmpty()) {
+			return;
+		}
 		initData();
 		typepos=0;
 		gamename=shopcardlist.get(typepos).getGamename();
