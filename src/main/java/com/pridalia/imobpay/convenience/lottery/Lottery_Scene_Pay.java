@@ -210,7 +210,7 @@ public class Lottery_Scene_Pay extends BaseActivity implements View.OnClickListe
 		if (pridaliaApplication.getValue().equals("GetMobileMac.Req")) {
 			// A cancelled java.util.Timer cannot schedule new tasks, and the countdown cancels it
 			// on reaching zero. So each successful SMS request gets a fresh Timer.
-			timer = null;
+			timer.cancel();
 			timer = new Timer();
 			startCountdown();
 			LOG.showToast(
