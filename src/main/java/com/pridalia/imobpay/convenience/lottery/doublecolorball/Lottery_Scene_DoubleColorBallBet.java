@@ -156,7 +156,7 @@ public class Lottery_Scene_DoubleColorBallBet extends BaseActivity implements Vi
 			amountArray.add(amount);
 			
 			betcount_int=betcount_int+Integer.valueOf(betCount);
-			int result=Integer.valueOf(multiple_edit.getText().toString());
+			int result=getMultipleValue();
 			amount_int=betcount_int*result*2;
 			amountcount_text.setText(betcount_int+"注"+"    "+amount_int+"元");
 			
@@ -182,7 +182,7 @@ public class Lottery_Scene_DoubleColorBallBet extends BaseActivity implements Vi
         		betcount_int=betcount_int + Integer.valueOf(bet);
         	}
         	
-				int result=Integer.valueOf(multiple_edit.getText().toString());
+				int result=getMultipleValue();
 				amount_int=betcount_int*result*2;
 				amountcount_text.setText(betcount_int+"注"+"    "+amount_int+"元");
 				
@@ -274,7 +274,7 @@ public class Lottery_Scene_DoubleColorBallBet extends BaseActivity implements Vi
 			array.remove(temp);
 		}
 		
-		int temp =(int) (Math.random()*17);
+		int temp =(int) (Math.random()*16)+1;
 		if(temp==0){
 			temp=1;
 		}
@@ -296,7 +296,7 @@ public class Lottery_Scene_DoubleColorBallBet extends BaseActivity implements Vi
 		sb.append(temp+"");		
 		
 		betcount_int=betcount_int+1;
-		int result=Integer.valueOf(multiple_edit.getText().toString());
+		int result=getMultipleValue();
 		amount_int=betcount_int*result*2;
 		amountcount_text.setText(betcount_int+"注"+"    "+amount_int+"元");
 		
@@ -317,7 +317,7 @@ public class Lottery_Scene_DoubleColorBallBet extends BaseActivity implements Vi
 		if(amountArray.size()>1)
 		{
 			betcount_int=betcount_int-Integer.valueOf(betcountArray.get(index));
-			int result =Integer.valueOf(multiple_edit.getText().toString());
+			int result =getMultipleValue();
 			amount_int=betcount_int*result*2;
 			amountcount_text.setText(betcount_int+"注"+"    "+amount_int+"元");
 		}else
@@ -332,6 +332,11 @@ public class Lottery_Scene_DoubleColorBallBet extends BaseActivity implements Vi
 		formatArray.remove(index);
 		amountArray.remove(index);
 		betadapter.notifyDataSetChanged();
+	}
+	private int getMultipleValue()
+	{
+		String text=multiple_edit.getText().toString();
+		return text.isEmpty()?1:Integer.valueOf(text);
 	}
 	private void resetCurrentLottery(int position)
 	{
