@@ -326,6 +326,7 @@ public class Lottery_Scene_Mine extends BaseActivity implements View.OnClickList
 						}
 					}
 				}
+				padDisplayLists(i + 1);
 			}
 			mineadapter.notifyDataSetChanged();	
 		}catch (Exception e) {
@@ -390,6 +391,7 @@ public class Lottery_Scene_Mine extends BaseActivity implements View.OnClickList
 								}
 							}
 							statusArray.add("1");
+							padDisplayLists(index_array.size());
 						}
 					}
 				}
@@ -399,6 +401,15 @@ public class Lottery_Scene_Mine extends BaseActivity implements View.OnClickList
 		}catch (Exception e) {
 					e.printStackTrace();
 		}
+	}
+	
+	private void padDisplayLists(int size) {
+		while (lotteryIdArray.size() < size) lotteryIdArray.add("");
+		while (timesArray.size() < size) timesArray.add("");
+		while (dateArray.size() < size) dateArray.add("");
+		while (amountArray.size() < size) amountArray.add("");
+		while (statusArray.size() < size) statusArray.add("");
+		while (awardamountArray.size() < size) awardamountArray.add("0");
 	}
 	
 	public void resetReceiveList() {
@@ -494,7 +505,7 @@ public class Lottery_Scene_Mine extends BaseActivity implements View.OnClickList
 					
 							if(dic != null){
 								allList.add(dic);
-								if(dic.has("detailInfo")){
+								if(dic.has("detailInfo") && dic.has("orderInfo")){
 									JSONArray detailInfo = dic.getJSONArray("detailInfo");
 									if(detailInfo != null){
 										detailInfo_array.add(detailInfo);									
@@ -506,7 +517,9 @@ public class Lottery_Scene_Mine extends BaseActivity implements View.OnClickList
 						
 									if(orderInfo != null){
 										
+										padDisplayLists(orderInfo_array.size());
 										orderInfo_array.add(orderInfo);		
+										if(!dic.has("detailInfo")) detailInfo_array.add(null);
 
 										if (orderInfo.has("lottery_Id")){
 											String lottery_Id = orderInfo.getString("lottery_Id");
@@ -593,7 +606,12 @@ public class Lottery_Scene_Mine extends BaseActivity implements View.OnClickList
 				}
 			}
 			
-			mineadapter.notifyDataSetChanged();	
+			padDisplayLists(orderInfo_array.size());
+			if (left_bt.isEnabled()) {
+				reloadSucceedReceiveList();
+			} else {
+				mineadapter.notifyDataSetChanged();	
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
