@@ -237,6 +237,10 @@ public class PubCompany extends BaseActivity implements View.OnClickListener {
 		} else if (pridaliaApplication.getValue().equals("QueryBalance.Req")) {
 			comBilllistJson = pridaliaResult.getData();
 			initBillListData();
+			if (billlist.isEmpty()) {
+				LOG.showToast(this, "未查询到账单信息");
+				return;
+			}
 			Intent intent = new Intent(PubCompany.this, PubBill.class);
 			intent.putExtra("ProId", proid);
 			intent.putExtra("ProName", proname);
