@@ -115,7 +115,7 @@ public class PubServiceType extends BaseActivity implements View.OnClickListener
 		iv_right.setImageResource(R.drawable.top_notice);
 		iv_right.setOnClickListener(this);
 		
-		scale = this.getResources().getDisplayMetrics().densityDpi / 240;
+		scale = this.getResources().getDisplayMetrics().densityDpi / 240f;
 		leftPadding = (int)(leftPadding * scale);
 		// 获取Display分辨率宽度，以便进行右侧内容展示
 		disPlayWidth = this.getResources().getDisplayMetrics().widthPixels;
