@@ -73,12 +73,16 @@ public class RedEnvelope_ReceiveAdapter extends BaseAdapter {
 		String _name = nameArray.get(position % nameArray.size());
 		if (_name != null && !_name.isEmpty()) {
 			viewHolder.name_text.setText(_name);
+		} else {
+			viewHolder.name_text.setText("");
 		}
 		if (typeArray != null && typeArray.size() > 0) {
 			if (!_name.equalsIgnoreCase("普通红包")) {
 				String _type = typeArray.get(position % typeArray.size());
 				if (_type != null && !_type.isEmpty()) {
 					viewHolder.type_text.setText(_type);
+				} else {
+					viewHolder.type_text.setText("");
 				}
 			} else {
 				viewHolder.type_text.setText("");
@@ -88,14 +92,20 @@ public class RedEnvelope_ReceiveAdapter extends BaseAdapter {
 		String _amount = amountArray.get(position % amountArray.size());
 		if (_amount != null && !_amount.isEmpty()) {
 			viewHolder.amount_text.setText(_amount);
+		} else {
+			viewHolder.amount_text.setText("");
 		}
 		String _date = dateArray.get(position % dateArray.size());
 		if (_date != null && !_date.isEmpty()) {
 			viewHolder.date_text.setText(_date);
+		} else {
+			viewHolder.date_text.setText("");
 		}
 		String _status = statusArray.get(position % statusArray.size());
 		if (_status != null && !_status.isEmpty()) {
 			viewHolder.status_text.setText(_status);
+		} else {
+			viewHolder.status_text.setText("");
 		}
 
 		return convertView;
