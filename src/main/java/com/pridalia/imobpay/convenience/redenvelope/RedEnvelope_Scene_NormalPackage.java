@@ -422,7 +422,9 @@ public class RedEnvelope_Scene_NormalPackage extends BaseActivity implements
 				isValidUser = false;
 			}
 		} catch (JSONException e) {
-			// A parse error leaves realName and isValidUser as the previous lookup left them.
+			// A parse error yields "--" and an unregistered user, like any other failed lookup.
+			realName = "--";
+			isValidUser = false;
 			e.printStackTrace();
 		}
 	}
