@@ -61,6 +61,12 @@ public class RedEnvelope_Scene_Pay extends BaseActivity implements View.OnClickL
 		initQtPatParams();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化界面
 	 */
@@ -236,7 +242,7 @@ public class RedEnvelope_Scene_Pay extends BaseActivity implements View.OnClickL
 		if (pridaliaApplication.getValue().equals("GetMobileMac.Req")) {
 			// The timer is replaced because the previous one may have been cancelled when the
 			// countdown reached zero.
-			timer = null;
+			timer.cancel();
 			timer = new Timer();
 			startCountdown();
 			LOG.showToast(
