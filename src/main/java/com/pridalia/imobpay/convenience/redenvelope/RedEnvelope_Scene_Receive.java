@@ -172,9 +172,15 @@ public class RedEnvelope_Scene_Receive extends BaseActivity implements View.OnCl
 						typeArray.add(" (拼手气红包)");
 					}
 				}
+				else {
+					typeArray.add("");
+				}
 				
 				if (amount!=null) {
 					amountArray.add(amount);
+				}
+				else {
+					amountArray.add("");
 				}
 				
 				dateArray.add(date);
@@ -236,7 +242,7 @@ public class RedEnvelope_Scene_Receive extends BaseActivity implements View.OnCl
 							if (child_dic!=null) {
 								
 								if (!child_dic.has("merchantId")) {
-									return;
+									continue;
 								}
 								
 								String merchantId = child_dic.getString("merchantId");
@@ -300,7 +306,7 @@ public class RedEnvelope_Scene_Receive extends BaseActivity implements View.OnCl
 															dataitem.map.put("sendname", sponsorName+"的红包");
 														}
 														else {
-															String sponsor = child_item.getString("sponsor");
+															String sponsor = child_item.optString("sponsor");
 															if (sponsor!=null && !sponsor.isEmpty()) {
 																sponsor = StringUnit.phoneJiaMi(sponsor);
 																dataitem.map.put("sendname", sponsor+"的红包");
