@@ -117,6 +117,7 @@ public class RedEnvelope_Scene_ReceiveLuckyDetail extends BaseActivity implement
 				boolean firsttime = true;
 				try {
 					for (int j=0; j<listRedPack.size(); j++) {
+						try {
 						
 						HashMap<String, String> child_item = listRedPack.get(j);
 						
@@ -158,7 +159,7 @@ public class RedEnvelope_Scene_ReceiveLuckyDetail extends BaseActivity implement
 									}
 								}
 								
-								String packageStatus = (String)dataitem.map.get("packageStatus");
+								String packageStatus = dataitem!=null ? (String)dataitem.map.get("packageStatus") : null;
 								if (packageStatus!=null && packageStatus.equalsIgnoreCase("1")) {
 									item.amount_text.setText("金额暂未公开");
 								}
@@ -185,6 +186,8 @@ public class RedEnvelope_Scene_ReceiveLuckyDetail extends BaseActivity implement
 								}
 								contentLayout.addView(item);
 							}
+						}
+						} catch (Exception e) {
 						}
 					}
 					
