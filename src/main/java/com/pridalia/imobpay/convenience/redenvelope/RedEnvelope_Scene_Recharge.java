@@ -174,7 +174,7 @@ public class RedEnvelope_Scene_Recharge extends BaseActivity implements View.OnC
 				realname_tv.setText(realName);
 			}
 			// 如果是非注册用户，给出提示
-			if (!isValidUser) {
+			if (Boolean.FALSE.equals(isValidUser)) {
 				LOG.showToast(this, "用户未注册");
 			}
 		}
