@@ -228,7 +228,7 @@ public class RedEnvelope_Scene_Send extends BaseActivity implements
 					if (!right_bt.isEnabled()) {
 						this.statusArray.add("未领完");
 					} else {
-						String status = this.packagestatusArray.get(i);
+						String status = String.valueOf(item.get("packageStatus"));
 						if (status.equalsIgnoreCase("1")) {
 							this.statusArray.add("未领完");
 						} else if (status.equalsIgnoreCase("2")) {
@@ -259,7 +259,7 @@ public class RedEnvelope_Scene_Send extends BaseActivity implements
 					if (type != null) {
 						if (type.equalsIgnoreCase("01")) {// 拼手气红包
 
-							String status = this.packagestatusArray.get(i);
+							String status = String.valueOf(item.get("packageStatus"));
 							if (status.equalsIgnoreCase("1")) {
 								this.unfinishedList.add(dataitem);
 							}
@@ -420,6 +420,7 @@ public class RedEnvelope_Scene_Send extends BaseActivity implements
 											dataitem.map.put("status", "00");
 
 											this.packagestatusArray.add("2");
+											dataitem.map.put("packageStatus", "2");
 											countArray.add("0");
 											gotArray.add("0");
 
