@@ -2,6 +2,7 @@ package com.pridalia.imobpay.convenience.redenvelope;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -112,9 +113,13 @@ public class RedEnvelope_Scene_SendLuckyDetail extends BaseActivity implements V
 							String status = child_item.get("status");
 							String count = child_item.get("count");
 							if(count != null){
+								try {
 								allcount += Integer.valueOf(count);
 								if(status != null && status.equalsIgnoreCase("2")){
 									gotcount = Integer.valueOf(count);
+								}
+								} catch (NumberFormatException e) {
+									Log.w("RedEnvelope_Scene_SendLuckyDetail", "invalid count: " + count, e);
 								}
 							}
 						}
@@ -138,6 +143,7 @@ public class RedEnvelope_Scene_SendLuckyDetail extends BaseActivity implements V
 				try {
 					String customername;
 					for(int j=0;j<listRedPack.size();j++){
+						try {
 						HashMap<String, String> child_item = listRedPack.get(j);
 						if(child_item != null){
 							String amount = child_item.get("amount");
@@ -196,6 +202,9 @@ public class RedEnvelope_Scene_SendLuckyDetail extends BaseActivity implements V
 								contentLayout.addView(item);								
 							}
 						}
+						} catch (Exception e) {
+							Log.w("RedEnvelope_Scene_SendLuckyDetail", "invalid red pack item", e);
+						}
 					}
 					amountcount += 0.000001;
 					amountcount = (double) (amountcount / (double) 100);
@@ -214,7 +223,10 @@ public class RedEnvelope_Scene_SendLuckyDetail extends BaseActivity implements V
 			Intent intent = new Intent(this,RedEnvelope_Scene_PaySucceed.class);
 			intent.putExtra("sourceType", "01");
 			intent.putExtra("orderId", orderId);
-			int amountint = (int) (Double.valueOf(allmoney_text.getText().toString())*100);
+			String allmoney = allmoney_text.getText().toString().replace(',', '.');
+			if(allmoney.isEmpty())
+				break;
+			int amountint = (int) (Double.valueOf(allmoney)*100);
 			String amountstr = amountint + "";
 			intent.putExtra("amout",amountstr);
 			intent.putExtra("greets", content_text.getText().toString());
