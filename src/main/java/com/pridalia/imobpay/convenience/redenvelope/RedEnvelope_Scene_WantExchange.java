@@ -81,6 +81,12 @@ public class RedEnvelope_Scene_WantExchange extends BaseActivity implements
 		randomStr = getRandomNum();
 	};
 
+	@Override
+	protected void onDestroy() {
+		handler_random.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	private String getRandomNum() {
 		StringBuffer sb = new StringBuffer();
 		int randomnum;
