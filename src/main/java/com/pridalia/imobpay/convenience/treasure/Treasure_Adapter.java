@@ -95,8 +95,15 @@ public class Treasure_Adapter extends BaseAdapter {
 						holder.action_text.setText("转出（普通转出）");
 				}
 			}
+			else
+			{
+				holder.amount_up_text.setText("");
+				holder.action_text.setText("");
+			}
 			if(_date != null && !_date.isEmpty())
 				holder.time_down_text.setText(_date);
+			else
+				holder.time_down_text.setText("");
 			
 			if(_dscrp != null && _dscrp.equalsIgnoreCase("0"))
 				holder.status_text.setText("处理中");
@@ -120,8 +127,12 @@ public class Treasure_Adapter extends BaseAdapter {
 				holder.amount_left_text.setText(_amount);
 				holder.amount_left_text.setTextColor(Color.parseColor("#e7604a"));
 			}
+			else
+				holder.amount_left_text.setText("");
 			if(_date != null && !_date.isEmpty())
 				holder.time_right_text.setText(_date);
+			else
+				holder.time_right_text.setText("");
 		}
 		
 		return convertView;
