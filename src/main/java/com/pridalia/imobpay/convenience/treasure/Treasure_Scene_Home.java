@@ -107,7 +107,7 @@ public class Treasure_Scene_Home extends BaseActivity implements
 		transferout_bt.setOnClickListener(this);
 
 		// --隐藏右侧隐藏框的
-		scale = getResources().getDisplayMetrics().densityDpi / 240;
+		scale = getResources().getDisplayMetrics().densityDpi / 240f;
 		leftPadding = (int) (leftPadding * scale);
 
 		disPlayWidth = getResources().getDisplayMetrics().widthPixels;
