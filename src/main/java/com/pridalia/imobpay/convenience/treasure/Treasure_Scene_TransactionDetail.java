@@ -24,6 +24,7 @@ public class Treasure_Scene_TransactionDetail extends BaseActivity implements Vi
 	private boolean isfirst = true;
 	private Boolean isLast = false;
 	private int flag = 1;
+	private int requestFlag = 1;
 	private Boolean isLast_1 = false,isLast_2 = false,isLast_3 = false,isLast_4 = false;
 	private Treasure_Adapter adapter;
 	private ArrayList<String> amountArray;  //资金金额
@@ -263,6 +264,7 @@ public class Treasure_Scene_TransactionDetail extends BaseActivity implements Vi
 		RBUserName = PridaliaAppData.getInstance(this).getMobileNo();
 		pridaliaApplication.setValue("GetRbTradeRecord.Req");
 		Param orderId_pm = new Param("flag", flag + "");
+		requestFlag = flag;
 		Param offset = new Param("offset", (amountArray.size() + 1) + "");
 		pridaliaAttributeList.add(pridaliaApplication);
 		pridaliaParameterList.add(offset);
@@ -292,6 +294,8 @@ public class Treasure_Scene_TransactionDetail extends BaseActivity implements Vi
 	}
 	private void analyzeJson(String jsonstring) {
 		JSONObject jsonObj;
+		int reqFlag = requestFlag;
+		boolean shown = reqFlag == flag;
 		try {
 			if (jsonstring != null && jsonstring.length() > 0) {
 				jsonObj = new JSONObject(jsonstring);
@@ -300,27 +304,27 @@ public class Treasure_Scene_TransactionDetail extends BaseActivity implements Vi
 					if (summary != null && summary.has("isLast")) {
 						String isLastOrder = summary.getString("isLast");
 						if (isLastOrder != null && isLastOrder.equalsIgnoreCase("1")) {
-							if (flag == 1) {
+							if (reqFlag == 1) {
 								isLast_1 = true;
-							}else if (flag == 2) {
+							}else if (reqFlag == 2) {
 								isLast_2 = true;
-							}else if (flag == 3) {
+							}else if (reqFlag == 3) {
 								isLast_3 = true;
 							}else {
 								isLast_4 = true;
 							}
-							isLast = true;
+							if (shown) isLast = true;
 						} else if (isLastOrder != null && isLastOrder.equalsIgnoreCase("0")) {
-							if (flag == 1) {
+							if (reqFlag == 1) {
 								isLast_1 = false;
-							}else if (flag == 2) {
+							}else if (reqFlag == 2) {
 								isLast_2 = false;
-							}else if (flag == 3) {
+							}else if (reqFlag == 3) {
 								isLast_3 = false;
 							}else {
 								isLast_4 = false;
 							}
-							isLast = false;
+							if (shown) isLast = false;
 						}
 					}
 				}
@@ -337,24 +341,25 @@ public class Treasure_Scene_TransactionDetail extends BaseActivity implements Vi
 										double amtDouble = Double.valueOf(amount);
 										amount= String.format("%.2f",amtDouble);
 										
-										if (flag == 2) {
+										if (reqFlag == 2) {
 											amount = "-" + amount;
 										}else {
 											amount = "+" + amount;
 										}
 										amount = amount + "元";
-										amountArray.add(amount);
+										if (shown) amountArray.add(amount);
 										map.put("amount", amount);
 										if (child_dic.has("dscrp")) {
 											String dscrp = child_dic.getString("dscrp");
 											map.put("dscrp", dscrp);
-											if (dscrp != null && dscrp.equalsIgnoreCase("0")) {
+											if (!shown) {
+											}else if (dscrp != null && dscrp.equalsIgnoreCase("0")) {
 												dscrpArray.add("0");  //转出
 											}else {
 												dscrpArray.add("1");  //转入
 											}
 										}else {
-											dscrpArray.add("1");
+											if (shown) dscrpArray.add("1");
 											map.put("dscrp",  "1");
 										}
 									}
@@ -377,28 +382,28 @@ public class Treasure_Scene_TransactionDetail extends BaseActivity implements Vi
 											sb.append(":");
 											sb.append(localTime.subSequence(4, 6));
 										}
-										timeArray.add(sb.toString());
+										if (shown) timeArray.add(sb.toString());
 										map.put("time", sb.toString());
 									}
 								}
-								if (flag == 2) {
+								if (reqFlag == 2) {
 									if (child_dic.has("outType")) {
 										String outType = child_dic.getString("outType");
 										map.put("outType", outType);
-										outtypeArray.add(outType);
+										if (shown) outtypeArray.add(outType);
 									}else {
 										map.put("outType", "0");
-										outtypeArray.add("0");
+										if (shown) outtypeArray.add("0");
 									}
 								}
 							}
-							if (flag == 1) {
+							if (reqFlag == 1) {
 								incomeArray.add(map);
-							}else if (flag == 2) {
+							}else if (reqFlag == 2) {
 								outArray.add(map);
-							}else if (flag == 3) {
+							}else if (reqFlag == 3) {
 								dailyArray.add(map);
-							}else if (flag == 4) {
+							}else if (reqFlag == 4) {
 								gotArray.add(map);
 							}
 						}
