@@ -125,6 +125,10 @@ public class Treasure_Scene_TransferIn extends BaseActivity implements
 				LOG.showToast(Treasure_Scene_TransferIn.this, "转入金额不能超过您当前的钱包余额！");
 				return;
 			}
+			if (resultIn == null) {
+				LOG.showToast(Treasure_Scene_TransferIn.this, "暂未获取到可转入金额，请稍后再试！");
+				return;
+			}
 			double invalue = Double.valueOf(resultIn);
 			if (Double.valueOf(amount_str) > invalue) {
 				LOG.showToast(Treasure_Scene_TransferIn.this,
