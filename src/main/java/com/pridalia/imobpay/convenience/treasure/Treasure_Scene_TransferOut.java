@@ -120,6 +120,8 @@ public class Treasure_Scene_TransferOut extends BaseActivity implements
 							if(amount_str.length()>9)
 								LOG.showToast(this, "金额超限！");
 							else {
+								if(resultOut==null)
+									break;
 								double outvalue=Double.valueOf(resultOut);
 								if(Double.valueOf(amount_str)>outvalue)
 									LOG.showToast(this, "转出金额不能大于您的可转出金额！");
