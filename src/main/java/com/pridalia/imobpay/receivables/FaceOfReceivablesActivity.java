@@ -324,6 +324,7 @@ public class FaceOfReceivablesActivity extends BaseActivity implements View.OnCl
 		if (savedInstanceState != null) {
 			// 获取保存的数据
 			tv_money.setText(savedInstanceState.getString("currentmoney"));
+			inputnum("");
 		}
 	}
 }
