@@ -60,6 +60,7 @@ public class FaceOfReceivablesFragment extends Fragment implements View.OnClickL
 		anjian_c.setOnClickListener(this);
 		anjian_delete.setOnClickListener(this);
 		bt_next.setBackgroundResource(R.drawable.bg_bt_gray);
+		onRestoreInstanceState(savedInstanceState);
 		return view;
 	}
 	public void changeButtonState(){
@@ -196,6 +197,7 @@ public class FaceOfReceivablesFragment extends Fragment implements View.OnClickL
 		if (savedInstanceState != null) {
 			// 获取保存的数据
 			tv_money.setText(savedInstanceState.getString("currentmoney"));
+			inputnum("");
 		}
 	}
 	
