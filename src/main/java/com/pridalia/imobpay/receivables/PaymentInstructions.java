@@ -166,6 +166,7 @@ public class PaymentInstructions extends BaseActivity implements View.OnClickLis
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				LOG.showToast(this, "数据解析失败");
 			}
 	}
 	
