@@ -193,7 +193,8 @@ public class PaymentInstructionsDetail extends BaseActivity implements View.OnCl
 		super.onActivityResult(requestCode, resultCode, data);
 		if (-1==resultCode) {
 			custom_reason = data.getExtras().getString("reason");
-			if(custom_reason.length()>5){
+			if(tv_custom==null){
+			}else if(custom_reason.length()>5){
 				tv_custom.setText(custom_reason.substring(0,5)+"…");
 			}else{
 				tv_custom.setText(custom_reason);
