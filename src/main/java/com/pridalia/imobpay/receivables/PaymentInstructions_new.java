@@ -362,11 +362,28 @@ public class PaymentInstructions_new extends BaseActivity implements View.OnClic
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return 4;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			if(position==reasonlist.size()-1){
+				return 3;
+			}else if(position==0){
+				return 0;
+			}else if(position==reasonlist.size()-2){
+				return 2;
+			}
+			return 1;
+		}
+
+		@Override
 		public View getView(int position, View view, ViewGroup parent) {
 			ViewHolder holder;
 			if(view == null){
 				holder = new ViewHolder();
-				if(position==0){
+				if(position==0&&position<reasonlist.size()-1){
 					view = getLayoutInflater().inflate(R.layout.receivables_payment_instructions_item_shang, null);
 				}else if(position>0&&position<reasonlist.size()-2){
 					view = getLayoutInflater().inflate(R.layout.receivables_payment_instructions_item, null);
