@@ -166,6 +166,8 @@ public class MerchandiseAdd extends BaseActivity implements OnClickListener{
 									 + PridaliaAppData.getInstance(MerchandiseAdd.this).getPhone());
 				    	 }
 				      } catch (Exception e) {
+				    	  e.printStackTrace();
+				    	  LOG.showToast(MerchandiseAdd.this, "无法启动相机");
 				      }
 					 
 					}else {
@@ -201,12 +203,14 @@ public class MerchandiseAdd extends BaseActivity implements OnClickListener{
 							PreferenceUtil.getInstance(MerchandiseAdd.this).saveString("picPath", picfile.getAbsolutePath());
 							// 请求相册intent
 							Intent getImage = new Intent(Intent.ACTION_PICK);
-							// The gallery is queried on the internal images URI; picPath is still
+							// The gallery is queried on the external images URI; picPath is still
 							// saved above so the crop output lands in the imobpay folder.
-							getImage.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+							getImage.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 							startActivityForResult(getImage,PICK_PHOTO);
 							LOG.showLog("调用相册", "请求码 2");
 						   } catch (Exception e) {
+							   e.printStackTrace();
+							   LOG.showToast(MerchandiseAdd.this, "无法打开相册");
 						  }
 					}else {
 						LOG.showToast(getApplicationContext(),"SD卡目前不可用");
@@ -386,10 +390,16 @@ public class MerchandiseAdd extends BaseActivity implements OnClickListener{
 			    // The content URI is resolved to a file path via the DATA column and kept as
 			    // tempPath, the fallback if cropping yields no file.
 			    Cursor actualimagecursor = getContentResolver().query(mImageCaptureUri,proj,null,null,null); 
-			    int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);   
-			    actualimagecursor.moveToFirst();
-			    String img_path = actualimagecursor.getString(actual_image_column_index);  
-				PreferenceUtil.getInstance(this).saveString("tempPath", img_path);
+			    if (actualimagecursor != null) {
+			    	try {
+			    		int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);   
+			    		actualimagecursor.moveToFirst();
+			    		String img_path = actualimagecursor.getString(actual_image_column_index);  
+			    		PreferenceUtil.getInstance(this).saveString("tempPath", img_path);
+			    	} finally {
+			    		actualimagecursor.close();
+			    	}
+			    }
 					// Cropping works on the content URI itself, not on the resolved path.
 					startPhotoZoom(data.getData());
 			}
