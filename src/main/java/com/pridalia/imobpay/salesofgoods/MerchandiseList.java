@@ -208,12 +208,10 @@ public class MerchandiseList extends BaseActivity implements OnClickListener {
 						}
 					} else {
 						if (oldList.size() > 0) {
-							if (goodList.size() != oldList.size()) {
-								goodList.clear();
-								goodList.addAll(oldList);
-								oldList.clear();
-								clearAll();
-							}
+							goodList.clear();
+							goodList.addAll(oldList);
+							oldList.clear();
+							clearAll();
 						}
 						pullGridView.setVisibility(View.VISIBLE);
 						ll_ShoppingBag.setVisibility(View.VISIBLE);
@@ -548,12 +546,14 @@ public class MerchandiseList extends BaseActivity implements OnClickListener {
 					changeSearchState(false);
 				}
 			});
+			if (timer != null)
+				timer.cancel();
 			timer = new Timer();
+			inputManager = (InputMethodManager) et_search.getContext().getSystemService(
+					Context.INPUT_METHOD_SERVICE);
 			timerTask = new TimerTask() {
 				@Override
 				public void run() {
-					inputManager = (InputMethodManager) et_search.getContext().getSystemService(
-							Context.INPUT_METHOD_SERVICE);
 					inputManager.showSoftInput(et_search, 0);
 				}
 			};
@@ -758,7 +758,8 @@ public class MerchandiseList extends BaseActivity implements OnClickListener {
 					popupWindow.dismiss();
 					if (null != tempList && tempList.size() > 0) {
 						if (searchOffset == 11) {
-							oldList.addAll(goodList);
+							if (oldList.size() == 0)
+								oldList.addAll(goodList);
 							goodList.clear();
 						}
 						goodList.addAll(tempList);
@@ -794,6 +795,7 @@ public class MerchandiseList extends BaseActivity implements OnClickListener {
 			}
 			adapter.notifyDataSetChanged();
 			pullGridView.onRefreshComplete();
+			CurrentMode = Mode.PULL_FROM_END;
 			super.onPostExecute(result);
 		}
 	}
