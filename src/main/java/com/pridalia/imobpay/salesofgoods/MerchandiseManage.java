@@ -263,7 +263,6 @@ public class MerchandiseManage extends BaseActivity implements OnClickListener {
 		this.pridaliaAttributeList.add(this.pridaliaCustomerId);
 		pridaliaOffset.setValue(new StringBuilder(String.valueOf(offset))
 				.toString());
-		offset += 10;
 		this.pridaliaParameterList.add(this.pridaliaOffset);
 		this.pridaliaParameterList.add(this.pridaliaSynFlag);
 		this.isNeedThread = false;
@@ -272,6 +271,9 @@ public class MerchandiseManage extends BaseActivity implements OnClickListener {
 			public void onTradeSuccess() {
 				jsondata = null;
 				jsondata = pridaliaResult.getData();
+				if (jsondata != null) {
+					offset += 10;
+				}
 			}
 
 			@Override
@@ -502,6 +504,10 @@ public class MerchandiseManage extends BaseActivity implements OnClickListener {
 					goodList.addAll(tempList);
 					tempList = null;
 				}else{
+					if (offset == 11) {
+						goodList.clear();
+						goodList.add(0, goodsadd);
+					}
 					LOG.showToast(MerchandiseManage.this, getResources().getString(R.string.no_more_data));
 				}
 				LOG.showLog("上拉新增数据  goodList.size()= " + goodList.size());
@@ -639,6 +645,9 @@ public class MerchandiseManage extends BaseActivity implements OnClickListener {
 				}
 			});
 
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			timerTask = new TimerTask() {
 				@Override
@@ -708,6 +717,7 @@ public class MerchandiseManage extends BaseActivity implements OnClickListener {
 			isLast = "0";
 			offset = 1;
 			managementAdapter.notifyDataSetChanged();
+			CurrentMode = PullToRefreshBase.Mode.BOTH;
 			new GetGoodsTask().execute();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
