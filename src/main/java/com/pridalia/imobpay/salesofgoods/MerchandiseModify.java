@@ -407,6 +407,8 @@ public class MerchandiseModify extends BaseActivity implements OnClickListener
 						}
 						catch (Exception e)
 						{
+							e.printStackTrace();
+							LOG.showToast(MerchandiseModify.this, "调用相机失败");
 						}
 
 					}
@@ -448,11 +450,11 @@ public class MerchandiseModify extends BaseActivity implements OnClickListener
 							//保存图片的位置
 							PreferenceUtil.getInstance(MerchandiseModify.this).saveString("picPath", picfile.getAbsolutePath());
 							
-							// The picker lists images from the internal media store, and the
+							// The picker lists images from the external media store, and the
 							// chosen URI comes back under PICK_PHOTO.
 							Intent getImage = new Intent(Intent.ACTION_PICK);
 							getImage.setDataAndType(
-									MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+									MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									"image/*");
 							MerchandiseModify.this.startActivityForResult(getImage,
 									PICK_PHOTO);
@@ -524,6 +526,8 @@ public class MerchandiseModify extends BaseActivity implements OnClickListener
 
 					String img_path = actualimagecursor
 							.getString(actual_image_column_index);
+
+					actualimagecursor.close();
 
 					String[] path = img_path.split("/");
 
