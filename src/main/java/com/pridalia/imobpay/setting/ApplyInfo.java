@@ -223,15 +223,24 @@ public class ApplyInfo extends BaseActivity implements View.OnClickListener{
 	 */
 	public String getFromRaw(){   
         String result = "";   
+        InputStream in = null;
         try {    
-            InputStream in =getResources().openRawResource(R.raw.citylist);   
+            in =getResources().openRawResource(R.raw.citylist);   
             int lenght = in.available();   
             byte[]buffer=new byte[lenght];   
             in.read(buffer); 
             result = EncodingUtils.getString(buffer, "utf-8");
         } catch (Exception e) {   
             e.printStackTrace();   
-        }  
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         return result;
     }
 	/**
