@@ -94,7 +94,7 @@ public class Setting extends BaseActivity implements View.OnClickListener{
 			try {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 
-				intent.setType("image/*");
+				intent.setType("text/plain");
 
 				intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
 
