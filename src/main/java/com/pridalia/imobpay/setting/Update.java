@@ -42,6 +42,7 @@ public class Update extends BaseActivity {
 	ArrayList<String> updateContentlist;
 	BroadcastReceiver downloadComplete = null;
 	AlertDialog dialog ;
+	long downloadId = -1;
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,12 +53,19 @@ public class Update extends BaseActivity {
 			public void onReceive(Context ctxt, Intent intent) {
 				long id = intent.getExtras().getLong(
 						DownloadManager.EXTRA_DOWNLOAD_ID);
+				if (id != downloadId) {
+					return;
+				}
 				DownloadManager dm = (DownloadManager) Update.this
 						.getSystemService(Context.DOWNLOAD_SERVICE);
 				dismisPdl();
+				Uri apkUri = dm.getUriForDownloadedFile(id);
+				if (apkUri == null) {
+					return;
+				}
 				Intent intent1 = new Intent(Intent.ACTION_VIEW);
 				intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent1.setDataAndType(dm.getUriForDownloadedFile(id),
+				intent1.setDataAndType(apkUri,
 						"application/vnd.android.package-archive");
 				Update.this.startActivity(intent1);
 				android.os.Process.killProcess(android.os.Process.myPid());
@@ -188,7 +196,7 @@ public class Update extends BaseActivity {
 			String fname = filepath.substring(index + 1);
 
 			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "imobpay/" + fname);
-			downloadManager.enqueue(request);
+			downloadId = downloadManager.enqueue(request);
 			showPdl();
 			LOG.showLog("开始下载文件" + fname);
 		}
