@@ -22,6 +22,8 @@ import com.pridalia.imobpay.bean.Param;
 import com.pridalia.imobpay.tools.LOG;
 import com.pridalia.imobpay.tools.jsonadapter.HttpJsonAdapter;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -339,16 +341,33 @@ public class AddressInfo extends BaseActivity implements View.OnClickListener
 	public String getFromRaw()
 	{
 		String result = "";
+		InputStream in = null;
 		try
 		{
-			InputStream in = getResources().openRawResource(R.raw.citylist);
-			int lenght = in.available();
-			byte[] buffer = new byte[lenght];
-			in.read(buffer);
-			result = EncodingUtils.getString(buffer, "utf-8");
+			in = getResources().openRawResource(R.raw.citylist);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int lenght;
+			while ((lenght = in.read(buffer)) != -1)
+			{
+				out.write(buffer, 0, lenght);
+			}
+			result = EncodingUtils.getString(out.toByteArray(), "utf-8");
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			if (in != null)
+			{
+				try
+				{
+					in.close();
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
