@@ -343,9 +343,9 @@ public class BMIncomeAndExpenditureDetails extends BaseActivity implements
 
 	private String date, time;
 
-	public void getDetailJsonData() {
+	public void getDetailJsonData(String flag) {
 
-		if ("income".equals(btnflag)) {
+		if ("income".equals(flag)) {
 			pridaliaApplication.setValue("GetTradeRecordIn.Req");
 			if (incomeList != null && incomeList.size() > 0) {
 				date = incomeList.get(incomeList.size() - 1).getLocalDate()
@@ -363,7 +363,7 @@ public class BMIncomeAndExpenditureDetails extends BaseActivity implements
 				date = formatterdate.format(curDate);
 				time = formattertime.format(curDate);
 			}
-		} else if ("expend".equals(btnflag)) {
+		} else if ("expend".equals(flag)) {
 			pridaliaApplication.setValue("GetTradeRecordOut.Req");
 			if (expendList != null && expendList.size() > 0) {
 				date = expendList.get(expendList.size() - 1).getLocalDate()
@@ -378,7 +378,7 @@ public class BMIncomeAndExpenditureDetails extends BaseActivity implements
 				date = formatterdate.format(curDate);
 				time = formattertime.format(curDate);
 			}
-		}else if ("con".equals(btnflag)) {
+		}else if ("con".equals(flag)) {
 			pridaliaApplication.setValue("GetTradeRecordDetail.Req");
 			if (conList != null && conList.size() > 0) {
 				date = conList.get(conList.size() - 1).getLocalDate()
@@ -450,24 +450,24 @@ public class BMIncomeAndExpenditureDetails extends BaseActivity implements
 
 	String jsondata = "";
 
-	public LinkedList<TradeDetailInfo> getDetailList() {
+	public LinkedList<TradeDetailInfo> getDetailList(String flag) {
 
 		LinkedList<TradeDetailInfo> list = null;
-		getDetailJsonData();
+		getDetailJsonData(flag);
 		try {
 			if (jsondata != null && jsondata.length() > 0) {
 
 				JSONObject jsonObj = new JSONObject(jsondata);
-				if ("income".equals(btnflag)) {
+				if ("income".equals(flag)) {
 					isIncomeLast = jsonObj.getJSONObject("summary").getString(
 							"isLast");
 					sumAmount = jsonObj.getString("sumAmount");
 					LogUtil.printInfo("sumAmount==="+sumAmount);
-				} else if("expend".equals(btnflag)) {
+				} else if("expend".equals(flag)) {
 					isExpendLast = jsonObj.getJSONObject("summary").getString(
 							"isLast");
 				}
-				else if("con".equals(btnflag)) {
+				else if("con".equals(flag)) {
 					isConLast = jsonObj.getJSONObject("summary").getString(
 							"isLast");
 				} else {
@@ -760,6 +760,9 @@ public class BMIncomeAndExpenditureDetails extends BaseActivity implements
 
 	private class GetDetailTask extends AsyncTask<Void, Void, LinkedList<TradeDetailInfo>> {
 
+		private final Mode mode = CurrentMode;
+		private final String flag = btnflag;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -771,18 +774,19 @@ public class BMIncomeAndExpenditureDetails extends BaseActivity implements
 						R.string.loading));
 			}
 			progressDialog.show();
+			CurrentMode = Mode.BOTH;
 		}
 
 		@Override
 		protected LinkedList<TradeDetailInfo> doInBackground(Void... params) {
+			LinkedList<TradeDetailInfo> list = null;
 			try {
-				templist = null;
-				templist = getDetailList();
+				list = getDetailList(flag);
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return templist;
+			return list;
 		}
 
 		@Override
@@ -790,23 +794,23 @@ public class BMIncomeAndExpenditureDetails extends BaseActivity implements
 			
 			if (progressDialog != null)
 				progressDialog.dismiss();
-			if (CurrentMode.compareTo(Mode.PULL_FROM_START) == 0) {
+			if (mode.compareTo(Mode.PULL_FROM_START) == 0) {
 				LOG.showLog("下拉新增数据");
 			} else {
-				if (templist != null && templist.size() > 0) {
+				if (result != null && result.size() > 0) {
 
-					if ("income".equals(btnflag)) {
-						incomeList.addAll(templist);;
+					if ("income".equals(flag)) {
+						incomeList.addAll(result);;
 						templist = null;
-					} else if ("expend".equals(btnflag)){
-						expendList.addAll(templist);
+					} else if ("expend".equals(flag)){
+						expendList.addAll(result);
 						templist = null;
-					}else if ("con".equals(btnflag)){
-						conList.addAll(templist);
+					}else if ("con".equals(flag)){
+						conList.addAll(result);
 						templist = null;
 					}else
 					{
-						drawList.addAll(templist);
+						drawList.addAll(result);
 						templist = null;
 					}
 					LOG.showLog(" 收入总数量 =" + incomeList.size());
@@ -819,14 +823,14 @@ public class BMIncomeAndExpenditureDetails extends BaseActivity implements
 				LOG.showLog("上拉新增数据");
 			}
 
-			if ("income".equals(btnflag)) {
+			if ("income".equals(flag)) {
 				tv_value.setText(MoneyEncoder.decodeFormat(sumAmount));
 				incomeAdapter.notifyDataSetChanged();
 				lv_income.onRefreshComplete();
-			} else if ("expend".equals(btnflag)){
+			} else if ("expend".equals(flag)){
 				outAdapter.notifyDataSetChanged();
 				lv_expend.onRefreshComplete();
-			}else if ("con".equals(btnflag)){
+			}else if ("con".equals(flag)){
 				conAdapter.notifyDataSetChanged();
 				lv_con.onRefreshComplete();
 			}else{
