@@ -55,6 +55,8 @@ public class BMIncomeAndExpenditureDetails2 extends BaseActivity implements
 	Button bt_con;
 	Button bt_draw;
 	String btnflag = "income";
+	String loadflag = "income";
+	boolean loadfromstart = false;
 	LinearLayout lin_income;
 	TextView tv_value;
 	LinkedList<TradeDetailInfo> incomeList = new LinkedList<TradeDetailInfo>();
@@ -341,6 +343,9 @@ public class BMIncomeAndExpenditureDetails2 extends BaseActivity implements
 
 	private class GetDetailTask extends
 			AsyncTask<Void, Void, LinkedList<TradeDetailInfo>> {
+		private final String flag = btnflag;
+		private final boolean pullDown = CurrentMode
+				.compareTo(PullToRefreshBase.Mode.PULL_FROM_START) == 0;
 
 		@Override
 		protected void onPreExecute() {
@@ -357,14 +362,16 @@ public class BMIncomeAndExpenditureDetails2 extends BaseActivity implements
 
 		@Override
 		protected LinkedList<TradeDetailInfo> doInBackground(Void... params) {
+			LinkedList<TradeDetailInfo> list = null;
 			try {
-				templist =null;
-				templist = getDetailList();
+				loadflag = flag;
+				loadfromstart = pullDown;
+				list = getDetailList();
 			
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return templist;
+			return list;
 
 		}
 
@@ -373,22 +380,26 @@ public class BMIncomeAndExpenditureDetails2 extends BaseActivity implements
 			if (progressDialog != null)
 				progressDialog.dismiss();
 
-			if (CurrentMode.compareTo(PullToRefreshBase.Mode.PULL_FROM_START) == 0) {
+			if (pullDown) {
 				LOG.showLog("下拉新增数据");
+				if (result != null && result.size() > 0) {
+					listOf(flag).clear();
+					listOf(flag).addAll(result);
+				}
 
 			} else {
-				if (templist != null && templist.size() > 0) {
-					if ("income".equals(btnflag)) {
-						incomeList.addAll(templist);
+				if (result != null && result.size() > 0) {
+					if ("income".equals(flag)) {
+						incomeList.addAll(result);
 						templist = null;
-					} else if ("expend".equals(btnflag)) {
-						expendList.addAll(templist);
+					} else if ("expend".equals(flag)) {
+						expendList.addAll(result);
 						templist = null;
-					} else if ("con".equals(btnflag)) {
-						conList.addAll(templist);
+					} else if ("con".equals(flag)) {
+						conList.addAll(result);
 						templist = null;
 					} else {
-						drawList.addAll(templist);
+						drawList.addAll(result);
 						templist = null;
 					}
 					LOG.showLog(" 收入总数量 =" + incomeList.size());
@@ -402,16 +413,16 @@ public class BMIncomeAndExpenditureDetails2 extends BaseActivity implements
 				LOG.showLog("上拉新增数据");
 			}
 
-			if ("income".equals(btnflag)) {
+			if ("income".equals(flag)) {
 
 				tv_value.setText(MoneyEncoder.decodeFormat(sumAmount));
 				incomeAdapter.notifyDataSetChanged();
 				lv_income.onRefreshComplete();
-			} else if ("expend".equals(btnflag)) {
+			} else if ("expend".equals(flag)) {
 
 				outAdapter.notifyDataSetChanged();
 				lv_expend.onRefreshComplete();
-			} else if ("con".equals(btnflag)) {
+			} else if ("con".equals(flag)) {
 				conAdapter.notifyDataSetChanged();
 				lv_con.onRefreshComplete();
 			} else {
@@ -422,14 +433,25 @@ public class BMIncomeAndExpenditureDetails2 extends BaseActivity implements
 		}
 	}
 
+	private LinkedList<TradeDetailInfo> listOf(String flag) {
+		if ("income".equals(flag)) {
+			return incomeList;
+		} else if ("expend".equals(flag)) {
+			return expendList;
+		} else if ("con".equals(flag)) {
+			return conList;
+		}
+		return drawList;
+	}
+
 	/**
 	 * 获取交易明细
 	 */
 	public void getDetailJsonData() {
-		if ("income".equals(btnflag)) {
+		if ("income".equals(loadflag)) {
 			pridaliaApplication.setValue("GetTradeRecordIn2.Req");
 			qtpayflag.setValue("IN");
-			if(incomeList!=null&&incomeList.size()>0){
+			if(!loadfromstart&&incomeList!=null&&incomeList.size()>0){
 			date = incomeList.get(incomeList.size() - 1).getLocalDate()
 					.split("\\|")[1];
 			time = incomeList.get(incomeList.size() - 1).getLocalTime()
@@ -443,10 +465,10 @@ public class BMIncomeAndExpenditureDetails2 extends BaseActivity implements
 			}
 			
 
-		} else if ("expend".equals(btnflag)) {
+		} else if ("expend".equals(loadflag)) {
 			pridaliaApplication.setValue("GetTradeRecordOut2.Req");
 			qtpayflag.setValue("OUT");
-			if(expendList!=null&&expendList.size()>0){
+			if(!loadfromstart&&expendList!=null&&expendList.size()>0){
 			date = expendList.get(expendList.size() - 1).getLocalDate()
 					.split("\\|")[1];
 			time = expendList.get(expendList.size() - 1).getLocalTime()
@@ -458,10 +480,10 @@ public class BMIncomeAndExpenditureDetails2 extends BaseActivity implements
 				date = formatterdate.format(curDate);
 				time = formattertime.format(curDate);
 			}
-		} else if ("con".equals(btnflag)) {
+		} else if ("con".equals(loadflag)) {
 			pridaliaApplication.setValue("GetTradeRecordDetail2.Req");
 			qtpayflag.setValue("DETAIL");
-			if(conList!=null&&conList.size()>0){
+			if(!loadfromstart&&conList!=null&&conList.size()>0){
 			date = conList.get(conList.size() - 1).getLocalDate()
 					.split("\\|")[1];
 			time = conList.get(conList.size() - 1).getLocalTime()
@@ -476,7 +498,7 @@ public class BMIncomeAndExpenditureDetails2 extends BaseActivity implements
 		} else {
 			pridaliaApplication.setValue("GetTradeRecordDeaw2.Req");
 			qtpayflag.setValue("DEAW");
-			if(drawList!=null&&drawList.size()>0){
+			if(!loadfromstart&&drawList!=null&&drawList.size()>0){
 			date = drawList.get(drawList.size() - 1).getLocalDate()
 					.split("\\|")[1];
 			time = drawList.get(drawList.size() - 1).getLocalTime()
@@ -536,15 +558,15 @@ public class BMIncomeAndExpenditureDetails2 extends BaseActivity implements
 				jsonObj = new JSONObject(jsondata);
 
 				JSONArray detailsArray;
-				if ("income".equals(btnflag)) {
+				if ("income".equals(loadflag)) {
 					isIncomeLast = jsonObj.getJSONObject("summary")
 							.getString("isLast");
 					sumAmount = jsonObj.getString("sumAmount");
 					LogUtil.printInfo("sumAmount===" + sumAmount);
-				} else if ("expend".equals(btnflag)) {
+				} else if ("expend".equals(loadflag)) {
 					isExpendLast = jsonObj.getJSONObject("summary")
 							.getString("isLast");
-				} else if ("con".equals(btnflag)) {
+				} else if ("con".equals(loadflag)) {
 					isConLast = jsonObj.getJSONObject("summary").getString(
 							"isLast");
 				} else {
