@@ -238,13 +238,21 @@ public class CreditEnterVerifyCode extends BaseActivity implements
 			}
 			break;
 		case R.id.tv_prompt:
-			timer = null;
+			timer.cancel();
+			timehandler.removeCallbacksAndMessages(null);
 			timer = new Timer();
 			startCountdown();
 			break;
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		timehandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }
