@@ -197,6 +197,8 @@ public class DeviceList extends BaseActivity {
 				} else {
 					holder.tv_device_type.setText("迷你手机刷卡器");
 				}
+			} else {
+				holder.tv_device_type.setText("");
 			}
 			holder.tv_content.setText(terminid);
 			return convertView;
