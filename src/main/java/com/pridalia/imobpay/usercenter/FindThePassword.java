@@ -97,6 +97,8 @@ public class FindThePassword extends BaseActivity implements View.OnClickListene
 				timehandler.sendMessage(msg);
 			}
 		};
+		timer.cancel();
+		timer = new Timer();
 		timer.schedule(task, 1000, 1000);
 	}
 	
@@ -170,6 +172,12 @@ public class FindThePassword extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_next:
@@ -187,7 +195,7 @@ public class FindThePassword extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.tv_tishi:
 			if(checkInput()){
-				timer = null;
+				timer.cancel();
 				timer = new Timer();
 				PridaliaAppData.getInstance(FindThePassword.this).setPhone(phone);
 				PridaliaAppData.getInstance(FindThePassword.this).setMobileNo(phone);
