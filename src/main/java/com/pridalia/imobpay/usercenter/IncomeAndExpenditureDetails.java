@@ -124,6 +124,9 @@ public class IncomeAndExpenditureDetails extends BaseActivity implements
 												| DateUtils.FORMAT_ABBREV_ALL);
 
 						CurrentMode = refreshView.getCurrentMode();
+						if (CurrentMode.compareTo(Mode.PULL_FROM_START) == 0) {
+							offsetIncome = 0;
+						}
 
 						// Update the LastUpdatedLabel
 						refreshView.getLoadingLayoutProxy()
@@ -179,6 +182,9 @@ public class IncomeAndExpenditureDetails extends BaseActivity implements
 												| DateUtils.FORMAT_ABBREV_ALL);
 
 						CurrentMode = refreshView.getCurrentMode();
+						if (CurrentMode.compareTo(Mode.PULL_FROM_START) == 0) {
+							offsetExpend = 0;
+						}
 
 						// Update the LastUpdatedLabel
 						refreshView.getLoadingLayoutProxy()
@@ -281,6 +287,8 @@ public class IncomeAndExpenditureDetails extends BaseActivity implements
 	private class GetDetailTask extends
 			AsyncTask<Void, Void, LinkedList<TradeDetailInfo>> {
 
+		private final boolean income = isIncome;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -322,11 +330,20 @@ public class IncomeAndExpenditureDetails extends BaseActivity implements
 
 			if (CurrentMode.compareTo(Mode.PULL_FROM_START) == 0) {
 				// 下拉
+				if (result != null && result.size() > 0) {
+					if (income) {
+						incomeList.clear();
+						incomeList.addAll(result);
+					} else {
+						expendList.clear();
+						expendList.addAll(result);
+					}
+				}
 				LOG.showLog("下拉新增数据");
 			} else {
 				// 上拉
 				if (templist != null && templist.size() > 0) {
-					if (isIncome) {
+					if (income) {
 						incomeList.addAll(templist);
 						templist = null;
 
@@ -345,7 +362,7 @@ public class IncomeAndExpenditureDetails extends BaseActivity implements
 			}
 
 			// Call onRefreshComplete when the list has been refreshed.
-			if (isIncome) {
+			if (income) {
 				incomeAdapter.notifyDataSetChanged();
 				lv_income.onRefreshComplete();
 			} else {
@@ -426,6 +443,11 @@ public class IncomeAndExpenditureDetails extends BaseActivity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (isIncome) {
+					offsetIncome -= 10;
+				} else {
+					offsetExpend -= 10;
+				}
 
 			} finally {
 				jsondata = "";
@@ -579,6 +601,7 @@ public class IncomeAndExpenditureDetails extends BaseActivity implements
 			isIncome = false;
 			if (isfirstclickexpend) {
 				isfirstclickexpend = false;
+				CurrentMode = Mode.BOTH;
 				new GetDetailTask().execute();
 			}
 			bt_expend.setTextColor(res.getColor(R.color.white));
