@@ -186,7 +186,7 @@ public class Login extends BaseActivity implements OnClickListener {
 
 		login_pwd_et = (EditText) findViewById(R.id.login_pwd_et);
 		login_user_et.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask()
 		{
 			@Override
@@ -194,6 +194,7 @@ public class Login extends BaseActivity implements OnClickListener {
 			{
 				InputMethodManager inputManager = (InputMethodManager) login_user_et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(login_user_et, 0);
+				timer.cancel();
 			}
 		}, 500);
 	}
