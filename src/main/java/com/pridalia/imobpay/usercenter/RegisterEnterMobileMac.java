@@ -47,6 +47,12 @@ public class RegisterEnterMobileMac extends BaseActivity implements View.OnClick
 		startCountdown();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化组件
 	 */
