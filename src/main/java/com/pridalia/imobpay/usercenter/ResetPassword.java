@@ -47,7 +47,7 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener 
 	EditText et_verificationCode;
 	Timer timer = new Timer();
 	/**
-	 * isnewpwdok is set by the watcher on new_pwd2 and read by checkInput.
+	 * isnewpwdok is set by the watchers on new_pwd1 and new_pwd2 and read by checkInput.
 	 */
 	boolean isoldok, isnewpwdok;// 是否确认密码成功
 
@@ -58,6 +58,12 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener 
 		initView();
 		bindData();
 		initQtPatParams();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	/**
@@ -111,6 +117,7 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener 
 				// Reclassifies the text on every edit and swaps the strength image; typing "abc1",
 				// for example, shows pwd_m.
 				String pwd = s.toString() + "";
+				isnewpwdok = pwd.equals(new_pwd2.getText().toString());
 
 				switch (checkPassword(pwd)) {
 				case WEAK_PWD:
