@@ -112,6 +112,13 @@ public class SelectSubBranch extends BaseActivity{
 				String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				CurrentMode = refreshView.getCurrentMode();
+				if(CurrentMode.compareTo(PullToRefreshBase.Mode.PULL_FROM_START) == 0){
+					// pulling down reloads the list from the first page
+					bankCardInfoList.clear();
+					adapter.notifyDataSetChanged();
+					offset = 0;
+					islast = "0";
+				}
 				// Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				new GetDataTask().execute();
@@ -191,15 +198,15 @@ public class SelectSubBranch extends BaseActivity{
 			}
 			
 			//判断上拉还是下拉
+			if(templist!= null && templist.size()>0){
+				bankCardInfoList.addAll(templist);
+				templist = null;
+			}else{
+				LOG.showToast(SelectSubBranch.this, "无记录");
+			}
 			if(CurrentMode.compareTo(PullToRefreshBase.Mode.PULL_FROM_START) == 0){
 				LOG.showLog("下拉新增数据");
 			}else{
-				if(templist!= null && templist.size()>0){
-					bankCardInfoList.addAll(templist);
-					templist = null;
-				}else{
-					LOG.showToast(SelectSubBranch.this, "无记录");
-				}
 				LOG.showLog("上拉新增数据");
 			}
 			// Call onRefreshComplete when the list has been refreshed.
