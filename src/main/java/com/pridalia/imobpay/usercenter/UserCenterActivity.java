@@ -519,6 +519,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 				actualimagecursor.moveToFirst();
 				String img_path = actualimagecursor
 						.getString(actual_image_column_index);
+				actualimagecursor.close();
 				img_path.split("/");
 				PreferenceUtil.getInstance(this).saveString("tempPath",
 						img_path);
@@ -562,10 +563,13 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 				ci.setImageBitmap(bitmap);
 				// The re-encoded copy's path becomes ICO_<mobile>, which bindData loads on the
 				// next start.
-				PreferenceUtil.getInstance(this).saveString(
-						"ICO_"
-								+ PridaliaAppData.getInstance(this).getMobileNo(),
-						SaveAsFile(bitmap));
+				String icoPath = SaveAsFile(bitmap);
+				if (icoPath != null) {
+					PreferenceUtil.getInstance(this).saveString(
+							"ICO_"
+									+ PridaliaAppData.getInstance(this).getMobileNo(),
+							icoPath);
+				}
 			}
 			break;
 		case WILL_HAS_UPDATE:
@@ -597,7 +601,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 	 */
 	public String SaveAsFile(Bitmap bitmap) {
 		// Builds <external storage>/imobpay/ICO_<mobile>_<date>.jpg and writes the bitmap as JPEG
-		// at quality 100. The path is returned once built, even if the write threw.
+		// at quality 100. If the write throws, null is returned instead of the path.
 		String path = null;
 		ByteArrayOutputStream baos = null;
 		try {
@@ -611,9 +615,15 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			byte[] photoBytes = baos.toByteArray();
 			if (photoBytes != null) {
-				new FileOutputStream(new File(path)).write(photoBytes);
+				FileOutputStream fos = new FileOutputStream(new File(path));
+				try {
+					fos.write(photoBytes);
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (IOException e) {
+			path = null;
 			e.printStackTrace();
 		} finally {
 			if (baos != null) {
@@ -1001,7 +1011,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			case R.id.btn_pick_photo:
 				// No file is written for a gallery pick, but picPath is still saved because
 				// startPhotoZoom derives the crop file name from it. The picker queries
-				// INTERNAL_CONTENT_URI.
+				// EXTERNAL_CONTENT_URI.
 				if (PhoneinfoUtils.IsSdCardCanBeUsed()) {
 					try {
 						String path = Environment.getExternalStorageDirectory()
@@ -1027,7 +1037,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 										picfile.getAbsolutePath());
 						Intent getImage = new Intent(Intent.ACTION_PICK);
 						getImage.setDataAndType(
-								MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								"image/*");
 						startActivityForResult(getImage, PICK_PHOTO);
 						Log.v("调用相册", "请求码 2");
