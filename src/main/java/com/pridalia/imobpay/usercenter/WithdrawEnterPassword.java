@@ -73,6 +73,12 @@ public class WithdrawEnterPassword extends BaseActivity implements
 	String btctype;
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.usercenter_withdraw_enterpassword);
@@ -270,6 +276,7 @@ public class WithdrawEnterPassword extends BaseActivity implements
 		if (pridaliaApplication.getValue().equals("GetMobileMac.Req")) {
 			// A fresh Timer is needed because java.util.Timer throws IllegalStateException when a
 			// task is scheduled on a cancelled timer.
+			timer.cancel();
 			timer = null;
 			timer = new Timer();
 			startCountdown();
