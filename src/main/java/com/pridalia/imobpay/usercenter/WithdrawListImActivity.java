@@ -67,6 +67,8 @@ public class WithdrawListImActivity extends BaseActivity {
 
 	boolean hasBound = false;
 
+	private boolean cardListLoaded = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -272,6 +274,7 @@ public class WithdrawListImActivity extends BaseActivity {
 	 * 解析银行卡列表数据并绑定到列表
 	 */
 	public void initListData() {
+		cardListLoaded = false;
 		try {
 			// 解析json，得到资源列表
 			JSONObject jsonObj = new JSONObject(banklistJson);
@@ -380,6 +383,7 @@ public class WithdrawListImActivity extends BaseActivity {
 
 							}
 						});
+				cardListLoaded = true;
 			}
 
 		} catch (JSONException e) {
@@ -471,7 +475,12 @@ public class WithdrawListImActivity extends BaseActivity {
 		case SHOW_CARD_LIST:
 			banklistJson = pridaliaResult.getData();
 			initListData();
-			initMode();
+			if (cardListLoaded) {
+				initMode();
+			} else {
+				cardlayout.setVisibility(View.GONE);
+				LOG.showToast(WithdrawListImActivity.this, "获取银行卡列表失败");
+			}
 			break;
 		// 解绑银行卡后刷新
 		case AFTER_UNBIND:
