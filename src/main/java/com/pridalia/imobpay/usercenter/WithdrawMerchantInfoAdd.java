@@ -263,7 +263,7 @@ public class WithdrawMerchantInfoAdd extends BaseActivity implements View.OnClic
 			new AlertDialog.Builder(this)
 			.setTitle("请选择")
 			.setIcon(android.R.drawable.ic_dialog_info)		
-			.setSingleChoiceItems(names, 0, 
+			.setSingleChoiceItems(names, "01".equals(usertype) ? 1 : 0, 
 			  new DialogInterface.OnClickListener() {
 			   public void onClick(DialogInterface dialog, int which) {
 				   dialog.dismiss(); 
@@ -300,5 +300,10 @@ public class WithdrawMerchantInfoAdd extends BaseActivity implements View.OnClic
 			card_number.setText(signdata);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+	@Override
+	protected void onDestroy() {
+		mPopupWindow.dismiss();
+		super.onDestroy();
 	}
 }
