@@ -128,7 +128,7 @@ public class WithdrawSettlement extends BaseActivity implements OnClickListener 
 		contentLayout.setOnClickListener(this);
 		rightLayout = (LinearLayout) findViewById(R.id.rightLayout);
 		rightLayout.setOnClickListener(this);
-		scale = getResources().getDisplayMetrics().densityDpi / 240;
+		scale = getResources().getDisplayMetrics().densityDpi / 240f;
 		leftPadding = (int) (leftPadding * scale);
 		contentParams = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
 		rightLayoutParams = (LinearLayout.LayoutParams) rightLayout.getLayoutParams();
@@ -167,7 +167,7 @@ public class WithdrawSettlement extends BaseActivity implements OnClickListener 
 		settlement_tv.setOnClickListener(this);
 		iv_next.setOnClickListener(this);
 		bt_next.setOnClickListener(this);
-		settlement_tv.setText(list.get(0));
+		settlement_tv.setText(list.get("1".equals(btctype) ? 1 : 0));
 		content.setVisibility(View.VISIBLE);
 		if ("1".equals(btctype)) {
 			lin_limitamt.setVisibility(View.VISIBLE);
