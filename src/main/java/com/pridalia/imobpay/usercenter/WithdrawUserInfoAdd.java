@@ -294,5 +294,11 @@ public class WithdrawUserInfoAdd extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onDestroy() {
+        mPopupWindow.dismiss();
+        super.onDestroy();
+    }
+
 
 }
