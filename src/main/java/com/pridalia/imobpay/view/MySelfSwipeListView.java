@@ -277,7 +277,7 @@ public class MySelfSwipeListView extends ListView {
 	public void hiddenRight(View view, boolean change, int index) {
 
 		this.index = index;
-		this.isChange = true;
+		this.isChange = change;
 		hiddenRight(view);
 
 	}
@@ -314,11 +314,12 @@ public class MySelfSwipeListView extends ListView {
 				view = (View) msg.obj;
 				fromX = msg.arg1;
 				toX = msg.arg2;
-				stepX = (int) ((toX - fromX) * mDurationStep * 1.0 / mDuration);
+				double step = (toX - fromX) * mDurationStep * 1.0 / mDuration;
+				stepX = (int) step;
 
-				if (stepX < 0 && stepX > -1) {
+				if (step < 0 && step > -1) {
 					stepX = -1;
-				} else if (stepX > 0 && stepX < 1) {
+				} else if (step > 0 && step < 1) {
 					stepX = 1;
 				}
 
