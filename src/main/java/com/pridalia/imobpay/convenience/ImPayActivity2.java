@@ -214,9 +214,9 @@ public class ImPayActivity2 extends BaseActivity implements View.OnClickListener
 		rightLayout = (LinearLayout) findViewById(R.id.rightLayout);
 		rightLayout.setOnClickListener(this);
 
-		// densityDpi / 240 is integer division, so scale is a whole number: 480 dpi gives 2 and
-		// leftPadding 200, while 160 dpi gives 0 and leftPadding 0.
-		scale = getResources().getDisplayMetrics().densityDpi / 240;
+		// densityDpi / 240 is float division: 480 dpi gives 2 and leftPadding 200, while 160 dpi
+		// gives about 0.67.
+		scale = getResources().getDisplayMetrics().densityDpi / 240f;
 		leftPadding = (int) (leftPadding * scale);
 
 		contentParams = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();

@@ -132,9 +132,9 @@ public class NO1Recharge extends BaseActivity implements OnClickListener {
 		iv_right.setImageResource(R.drawable.top_notice);
 		iv_right.setOnClickListener(this);
 
-		// densityDpi / 240 is integer division done before the float assignment, so 480 dpi gives
-		// 2, 320 gives 1 and 160 gives 0, and leftPadding is multiplied by that whole number.
-		scale = getResources().getDisplayMetrics().densityDpi / 240;
+		// densityDpi / 240 is float division, so 480 dpi gives 2, 320 about 1.33 and 160 about
+		// 0.67, and leftPadding is multiplied by that.
+		scale = getResources().getDisplayMetrics().densityDpi / 240f;
 		leftPadding = (int) (leftPadding * scale);
 
 		disPlayWidth = getResources().getDisplayMetrics().widthPixels;
