@@ -121,6 +121,9 @@ public class SDRecharge extends BaseActivity implements View.OnClickListener{
 	}
 	
 	public void initData(){
+		if(list.isEmpty()){
+			return;
+		}
 		//控件注册
 		num.setOnClickListener(this);
 		line2.setOnClickListener(this);

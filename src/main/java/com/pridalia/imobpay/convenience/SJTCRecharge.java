@@ -118,6 +118,9 @@ public class SJTCRecharge extends BaseActivity implements View.OnClickListener{
 	}
 	
 	public void initData(){
+		if(list.isEmpty()){
+			return;
+		}
 		//控件注册
 		num.setOnClickListener(this);
 		line2.setOnClickListener(this);

@@ -130,6 +130,9 @@ public class WMRecharge extends BaseActivity implements OnClickListener {
 	}
 
 	public void initData() {
+		if(list.isEmpty()){
+			return;
+		}
 		num.setOnClickListener(this);
 		line2.setOnClickListener(this);
 		bt_next.setOnClickListener(this);
