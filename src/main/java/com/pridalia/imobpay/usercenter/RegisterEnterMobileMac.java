@@ -146,7 +146,7 @@ public class RegisterEnterMobileMac extends BaseActivity implements View.OnClick
 		// Restarts the countdown on a fresh Timer; while counting, the handler keeps the prompt
 		// unclickable.
 		case R.id.tv_prompt:
-			timer = null;
+			timer.cancel();
 			timer = new Timer();
 			startCountdown();
 			break;

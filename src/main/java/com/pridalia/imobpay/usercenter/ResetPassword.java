@@ -396,7 +396,7 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener 
 			// Timer is made first, because a cancelled Timer cannot schedule new tasks.
 			if (checkInput()) {
 				if (PridaliaAppData.getInstance(this).isLogin()) {
-					timer = null;
+					timer.cancel();
 					timer = new Timer();
 					getMobileMac();
 				} else {

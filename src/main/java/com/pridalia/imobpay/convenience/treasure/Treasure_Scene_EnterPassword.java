@@ -173,7 +173,7 @@ public class Treasure_Scene_EnterPassword extends BaseActivity implements View.O
 		super.doAfterRequestSuccess();
 		if(pridaliaApplication.getValue().equals("GetMobileMac.Req"))
 		{
-			timer=null;
+			timer.cancel();
 			timer=new Timer();
 			startCountdown();
 			
