@@ -349,6 +349,9 @@ public class FlowRecharge2 extends BaseActivity implements View.OnClickListener 
 		if (pridaliaApplication.getValue().equals("GetShoppingCardType.Req")) {
 			qcoinlistJson = pridaliaResult.getData();
 			initListData();
+			if (shopcardlist.isEmpty()) {
+				return;
+			}
 			typepos = 0;
 			gamename = shopcardlist.get(typepos).getGamename();
 			gameid = shopcardlist.get(typepos).getGameid();

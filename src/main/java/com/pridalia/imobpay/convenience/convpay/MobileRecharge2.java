@@ -283,6 +283,9 @@ public class MobileRecharge2 extends BaseActivity implements View.OnClickListene
 		super.doAfterRequestSuccess();
 		qcoinlistJson = pridaliaResult.getData();
 		initListData();
+		if (shopcardlist.isEmpty()) {
+			return;
+		}
 		initData();
 		typepos = 0;
 		gamename = shopcardlist.get(typepos).getGamename();
