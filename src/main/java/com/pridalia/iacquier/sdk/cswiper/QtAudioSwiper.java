@@ -254,11 +254,13 @@ public class QtAudioSwiper  {
 									cmresult.emvDataInfo.length);
 						    if (ic55DataStr.length() > 10) {
 								int pos = ic55DataStr.indexOf("9F41");
-								if (pos > 0) {
+								while (pos > 0 && pos % 2 != 0)
+									pos = ic55DataStr.indexOf("9F41", pos + 1);
+								if (pos > 0 && pos + 6 <= ic55DataStr.length()) {
 									int lenth = Integer.parseInt(ic55DataStr
-											.substring(pos + 5, pos + 6));
-									ic55DataStr = ic55DataStr.substring(0, pos + 6
-											+ lenth * 2);
+											.substring(pos + 4, pos + 6), 16);
+									ic55DataStr = ic55DataStr.substring(0, Math.min(ic55DataStr.length(), pos + 6
+											+ lenth * 2));
 								}
 
 							}

@@ -403,13 +403,15 @@ public class QtBlueSwiper {
 						if (icdata.length() > 10) {
 							String Qpboc = "9F41";
 							int pos = icdata.indexOf(Qpboc);
+							while (pos > 0 && pos % 2 != 0)
+								pos = icdata.indexOf(Qpboc, pos + 1);
 							int lenth;
-							if (pos > 0) {
+							if (pos > 0 && pos + Qpboc.length() + 2 <= icdata.length()) {
 								lenth = Integer.parseInt(icdata.substring(
-										pos + Qpboc.length() + 1,
-										pos + Qpboc.length() + 2));
-								icdata = icdata.substring(0, pos
-										+ Qpboc.length() + 2 + lenth * 2);
+										pos + Qpboc.length(),
+										pos + Qpboc.length() + 2), 16);
+								icdata = icdata.substring(0, Math.min(icdata.length(), pos
+										+ Qpboc.length() + 2 + lenth * 2));
 							}
 						}
 

@@ -400,10 +400,12 @@ public class QtSwiper {
 				
 				if (icdata.length()>10) {
 					int iDE55 = icdata.indexOf("9F41");
+					while (iDE55>0 && iDE55%2 != 0)
+						iDE55 = icdata.indexOf("9F41", iDE55+1);
 					
-					if (iDE55>0) {
-						int k = Integer.parseInt(icdata.substring(iDE55+5,iDE55+6));
-						icdata = icdata.substring(0, iDE55+6+k*2);
+					if (iDE55>0 && iDE55+6 <= icdata.length()) {
+						int k = Integer.parseInt(icdata.substring(iDE55+4,iDE55+6), 16);
+						icdata = icdata.substring(0, Math.min(icdata.length(), iDE55+6+k*2));
 					}
 				}
 				
