@@ -19,6 +19,7 @@ import com.pridalia.imobpay.tools.DateUtil;
 import com.pridalia.imobpay.tools.PreferenceUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 
@@ -63,9 +64,11 @@ public class Information extends BaseActivity {
 	@SuppressWarnings("unchecked")
 	private void getNoticeList() {
 		ObjectInputStream in = null;
+		InputStream file = null;
 		try {
-			in = new ObjectInputStream(openFileInput("notice_"
-					+ PridaliaAppData.getInstance(this).getMobileNo() + ".obj"));
+			file = openFileInput("notice_"
+					+ PridaliaAppData.getInstance(this).getMobileNo() + ".obj");
+			in = new ObjectInputStream(file);
 			ArrayList<MsgInfo> list = (ArrayList<MsgInfo>) in.readObject();
 			if (list != null) {
 				noticeList = list;
@@ -74,6 +77,13 @@ public class Information extends BaseActivity {
 			// 还没有收到过公告
 			e.printStackTrace();
 		} finally {
+			if (in == null && file != null) {
+				try {
+					file.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (in != null) {
 				try {
 					in.close();

@@ -31,6 +31,7 @@ import com.pridalia.imobpay.tools.PreferenceUtil;
 import com.pridalia.qtjni.PridaLiaEncode;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -461,8 +462,10 @@ public class Login extends BaseActivity implements OnClickListener {
 	@SuppressWarnings("unchecked")
 	private void getNoticeList() {
 		ObjectInputStream input = null;
+		InputStream file = null;
 		try {
-			input = new ObjectInputStream(openFileInput("notice_" + PridaliaAppData.getInstance(this).getMobileNo() + ".obj"));
+			file = openFileInput("notice_" + PridaliaAppData.getInstance(this).getMobileNo() + ".obj");
+			input = new ObjectInputStream(file);
 			if (input != null) {
 				noticeList = (ArrayList<MsgInfo>) input.readObject();
 			}
@@ -472,6 +475,13 @@ public class Login extends BaseActivity implements OnClickListener {
 			}
 			e.printStackTrace();
 		}finally{
+			if (input == null && file != null) {
+				try {
+					file.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if(input != null){
 				try {
 					input.close();

@@ -645,8 +645,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		// any failure, such as no file on first run, the current list is kept, or a new empty list
 		// is made if it is null.
 		ObjectInputStream in = null;
+		InputStream is = null;
 		try {
-			InputStream is = openFileInput("notice_"
+			is = openFileInput("notice_"
 					+ PridaliaAppData.getInstance(this).getMobileNo() + ".obj");
 			in = new ObjectInputStream(is);
 			if (in != null) {
@@ -658,6 +659,13 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			}
 			e.printStackTrace();
 		} finally {
+			if (in == null && is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (in != null) {
 				try {
 					in.close();
