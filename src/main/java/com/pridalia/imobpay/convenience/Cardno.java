@@ -359,6 +359,7 @@ public class Cardno extends BaseActivity implements BlueToothListener {
 			case 0x20010:// 综合检测
 			{
 				initdialog.dismiss();
+				isrunning = false;
 				devicestep = 2102278;
 				LogUtil.printInfo("devicetype==" + type);
 				if (type != 0) {
