@@ -254,6 +254,7 @@ public class NewCreditCardList extends BaseActivity implements View.OnClickListe
 		} else if(actionType==AFTER_UNBIND) {
 			LOG.showToast(this, "删除了 "+bankcardinfolist.get(unbindpostion).getBankName()+"的卡");
 			bankcardinfolist.clear();
+			adapter.notifyDataSetChanged();
 			getCreditCardList();
 		}
 	}

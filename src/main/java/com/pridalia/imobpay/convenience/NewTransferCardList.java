@@ -290,6 +290,7 @@ public class NewTransferCardList extends BaseActivity{
 			} else if (actionType == AFTER_UNBIND) {
 				LOG.showToast(this, "删除了 " + bankCardInfolist.get(unbindpostion).getBankName() + "的卡");
 				bankCardInfolist.clear();
+				adapter.notifyDataSetChanged();
 				getBankCardList();
 			}
 	}

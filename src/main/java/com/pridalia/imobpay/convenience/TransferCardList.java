@@ -228,6 +228,7 @@ public class TransferCardList extends BaseActivity{
 			// the removed card in the old list.
 			LOG.showToast(this,"删除了 " +bankCardInfolist.get(unbindpostion).getBankName()+"的卡");
 			bankCardInfolist.clear();
+			adapter.notifyDataSetChanged();
 			getBankCardList();
 		}
 	}
