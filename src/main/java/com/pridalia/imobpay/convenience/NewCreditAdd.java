@@ -445,4 +445,12 @@ public class NewCreditAdd extends BaseActivity implements View.OnClickListener{
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(mPopupWindow!=null&&mPopupWindow.isShowing()){
+			mPopupWindow.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -653,4 +653,12 @@ public class NewTransferUserInfoAdd extends BaseActivity implements View.OnClick
         }
         return super.onKeyDown(keyCode, event);
     }
+
+    @Override
+    protected void onDestroy() {
+        if(mPopupWindow!=null&&mPopupWindow.isShowing()){
+            mPopupWindow.dismiss();
+        }
+        super.onDestroy();
+    }
 }
