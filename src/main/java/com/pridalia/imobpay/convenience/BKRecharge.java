@@ -106,6 +106,9 @@ public class BKRecharge extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void initData(){
+		if(list.isEmpty()){
+			return;
+		}
 		num.setOnClickListener(this);
 		line2.setOnClickListener(this);
 		bt_next.setOnClickListener(this);
