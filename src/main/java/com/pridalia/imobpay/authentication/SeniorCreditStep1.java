@@ -226,7 +226,7 @@ public class SeniorCreditStep1 extends BaseActivity {
 			// Result code 90 carries Cardno's reading in the result extra; it must equal the
 			// scanned number, so scanning one card and reading another shows the mismatch toast.
 			String signdata = result.getExtras().getString("result");
-			LogUtil.printInfo(signdata);
+			LogUtil.printInfo("swipe result received");
 			if (signdata.equals(resultScanStr)) {
 				uploadcardno();
 			} else {

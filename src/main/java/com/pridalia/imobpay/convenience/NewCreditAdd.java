@@ -436,7 +436,7 @@ public class NewCreditAdd extends BaseActivity implements View.OnClickListener{
 			if (requestCode == SWIPING_CARD) {
 				Bundle bundle = data.getExtras();
 				String signdata = bundle.getString("result");
-				LogUtil.printInfo(signdata);
+				LogUtil.printInfo("swipe result received");
 				card_number.setText(signdata);
 			}
 			break;

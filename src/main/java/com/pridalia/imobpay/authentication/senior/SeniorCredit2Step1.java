@@ -123,7 +123,7 @@ public class SeniorCredit2Step1 extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 90) {
 			resultSwipeStr = data.getExtras().getString("result");
-			LogUtil.printInfo(resultSwipeStr);
+			LogUtil.printInfo("swipe result received");
 			initQtPatParams();
 			uploadcardno();
 		}

@@ -228,7 +228,7 @@ public class SeniorCredit2Step3 extends BaseActivity {
 		} else if (resultCode == 90) {
 			resultSwipeStr = data.getExtras().getString("result");
 
-			LogUtil.printInfo(resultSwipeStr);
+			LogUtil.printInfo("swipe result received");
 
 			tv_swipe.setText(resultSwipeStr);
 		}
