@@ -241,7 +241,7 @@ public class SeniorCreditStep3 extends BaseActivity implements View.OnClickListe
 			 * 指定保存名称
 			 */
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
-					"yyyyMMddhhmmss");
+					"yyyyMMddHHmmss");
 			// The leading slash lets this name be appended directly to the external storage root;
 			// showPicFromCamera rebuilds the path from the saved preference, not from this field.
 			imgTempName = "/temp_" + dateFormat.format(new Date())

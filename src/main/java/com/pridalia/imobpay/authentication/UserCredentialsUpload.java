@@ -465,7 +465,7 @@ public void takePic()
 	{
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		//文件保存时间名字的格式
-		  SimpleDateFormat  format2 = new SimpleDateFormat("yyyyMMddhhmmss");
+		  SimpleDateFormat  format2 = new SimpleDateFormat("yyyyMMddHHmmss");
 		  imgTempName = "/temp_"+ format2.format(new Date())+".jpg";
 		PreferenceUtil.getInstance(getApplicationContext()).saveString("temp_image_name", imgTempName);
 		LOG.showLog("imgTempName="+imgTempName);

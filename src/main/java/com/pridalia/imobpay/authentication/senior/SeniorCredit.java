@@ -319,7 +319,7 @@ public class SeniorCredit extends BaseActivity implements View.OnClickListener {
 		if (AsyncImageLoader.avaiableSdcard()) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			SimpleDateFormat format2 = new SimpleDateFormat(
-					"yyyyMMddhhmmss");
+					"yyyyMMddHHmmss");
 			imgTempName = "/temp_" + format2.format(new Date()) + ".jpg";
 			PreferenceUtil.getInstance(getApplicationContext()).saveString(
 					"temp_credit_img", imgTempName);
@@ -456,7 +456,7 @@ public class SeniorCredit extends BaseActivity implements View.OnClickListener {
 		iv_check1.setVisibility(View.VISIBLE);
 		imgCardName = imgTempName;
 		SimpleDateFormat format2 = new SimpleDateFormat(
-				"yyyyMMddhhmmss");
+				"yyyyMMddHHmmss");
 		// Scanned images get a new timestamped name in the image cache and are stored under
 		// credit_img like camera photos.
 		imgCardName = "IMOB_temp_" + format2.format(new Date())

@@ -203,7 +203,7 @@ public class SeniorCredit2Step3 extends BaseActivity {
 
 		if (sdCardExist) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); // 调用相机
-			SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMddhhmmss");
+			SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMddHHmmss");
 
 			imgTempName = "/temp_" + format2.format(new Date()) + ".jpg";
 			PreferenceUtil.getInstance(getApplicationContext()).saveString("temp_credit_img", imgTempName);
@@ -313,7 +313,7 @@ public class SeniorCredit2Step3 extends BaseActivity {
 	public void showPicFromScan() {
 		iv_check1.setVisibility(View.VISIBLE);
 		imgCardName = imgTempName;
-		SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMddHHmmss");
 		imgCardName = "IMOB_" + "temp_" + format2.format(new Date()) + ".jpg";
 		imgCardName = PridaliaAppConfig.imageCachePath + imgCardName;
 		PreferenceUtil.getInstance(getApplicationContext()).saveString("credit_img", imgCardName);
