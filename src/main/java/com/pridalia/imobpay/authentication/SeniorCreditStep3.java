@@ -116,12 +116,8 @@ public class SeniorCreditStep3 extends BaseActivity implements View.OnClickListe
 	 */
 	public void doUploadPics() {
 		if (PridaliaAppData.getInstance(this).isLogin()) {
-			// Both saved paths are cleared before uploading; the photo is already decoded in
-			// myBitmap1, so the upload no longer needs them.
-			PreferenceUtil.getInstance(getApplicationContext()).saveString(
-					"temp_credit_img", "");
-			PreferenceUtil.getInstance(getApplicationContext()).saveString(
-					"credit_img", "");
+			// Both saved paths are kept until the upload succeeds, so a later onResume can still
+			// restore the photo; the upload sends the bitmap already decoded in myBitmap1.
 			if (hasFisrtPic ) {
 				uploadPics();
 			}
@@ -176,6 +172,10 @@ public class SeniorCreditStep3 extends BaseActivity implements View.OnClickListe
 			// The toast shows the server's own description of the result before the success page
 			// opens.
 			LOG.showToast(this, pridaliaResult.getRespDesc());
+			PreferenceUtil.getInstance(getApplicationContext()).saveString(
+					"temp_credit_img", "");
+			PreferenceUtil.getInstance(getApplicationContext()).saveString(
+					"credit_img", "");
 			startActivityForResult(new Intent(this, SeniorCreditSucced.class),
 					8888);
 		}

@@ -151,8 +151,6 @@ public class SeniorCredit2Step3 extends BaseActivity {
 	 * 上传图片
 	 */
 	public void uploadcardpic() {
-		PreferenceUtil.getInstance(getApplicationContext()).saveString("temp_credit_img", "");
-		PreferenceUtil.getInstance(getApplicationContext()).saveString("credit_img", "");
 		pridaliaAccountNo.setValue(cardno);
 		pridaliaParameterList.add(new Param("picSign", CryptoUtils.getInstance().EncodeDigest(BitmapUntils.getBitmapByte(cc))));
 		pridaliaParameterList.add(new Param("signPicAscii", BitmapUntils.changeBytesToHexString(BitmapUntils.getBitmapByte(cc))));
@@ -193,6 +191,8 @@ public class SeniorCredit2Step3 extends BaseActivity {
 		if (pridaliaApplication.getValue().equals("CheckAdvancedVip.Req")) {
 			startActivityForResult(new Intent(this, SeniorCreditSucced.class), 8888);
 		} else if (pridaliaApplication.getValue().equals("UploadAdvancedVip.Req")) {
+			PreferenceUtil.getInstance(getApplicationContext()).saveString("temp_credit_img", "");
+			PreferenceUtil.getInstance(getApplicationContext()).saveString("credit_img", "");
 			startActivityForResult(new Intent(this, SeniorCredit2Step5.class).putExtra("ActionType", "bing").putExtra("CARDNO", cardno), 8888);
 		}
 
