@@ -242,15 +242,17 @@ public class SeniorCredit2Step3 extends BaseActivity {
 		LOG.showLog("identity_img1=" + identity_img1);
 		if (!TextUtils.isEmpty(identity_img1)) {
 			iv_check1.setVisibility(View.VISIBLE);
-			cc = AsyncImageLoader.loadDrawable(identity_img1, new AsyncImageLoader.ImageCallback() {
+			Bitmap cached = AsyncImageLoader.loadDrawable(identity_img1, new AsyncImageLoader.ImageCallback() {
 				@Override
 				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 					if (imageDrawable != null && iv_idcard_a != null) {
-
+						cc = imageDrawable;
 						iv_idcard_a.setImageBitmap(imageDrawable);
 					}
 				}
 			});
+			if (cached != null)
+				cc = cached;
 			if (cc != null) {
 				iv_idcard_a.setImageBitmap(cc);
 			}
