@@ -27,7 +27,7 @@ public class CustomInstruction extends Activity {
 		initView();
 		bindData();
 		et_custom.setFocusable(true);
-		Timer timer=new Timer();
+		final Timer timer=new Timer();
 		/**
 		 * 延迟500毫秒后自动弹出输入键盘
 		 */
@@ -38,6 +38,7 @@ public class CustomInstruction extends Activity {
 	        (InputMethodManager)et_custom.getContext().getSystemService
 	           (Context.INPUT_METHOD_SERVICE);
 	        inputManager.showSoftInput(et_custom,0);
+	        timer.cancel();
 		    }
 		},500);
 	}
