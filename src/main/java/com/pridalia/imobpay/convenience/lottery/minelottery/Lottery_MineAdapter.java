@@ -85,16 +85,22 @@ public class Lottery_MineAdapter extends BaseAdapter {
 		String _times = timesArray.get(position % timesArray.size());
 		if(_times != null && !_times.isEmpty()) {
 			viewHolder.times_text.setText("第" + _times + "期");
+		} else {
+			viewHolder.times_text.setText("");
 		}
 		
 		String _date = dateArray.get(position % dateArray.size());
 		if(_date != null && !_date.isEmpty()) {
 			viewHolder.date_text.setText(_date);
+		} else {
+			viewHolder.date_text.setText("");
 		}
 		
 		String _amount = amountArray.get(position % amountArray.size());
 		if(_amount != null && !_amount.isEmpty()) {
 			viewHolder.amount_text.setText(Integer.valueOf(_amount) / 100 + "元");
+		} else {
+			viewHolder.amount_text.setText("");
 		}
 		
 		String _status = statusArray.get(position % statusArray.size());
