@@ -730,11 +730,12 @@ public class MainFragmentActivity extends BaseActivity implements OnClickListene
                 PreferenceUtil.getInstance(MainFragmentActivity.this).saveString("picPath", picfile.getAbsolutePath());
                 // 打开相册
                 Intent getImage = new Intent(Intent.ACTION_PICK);
-                getImage.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                getImage.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(getImage, PICK_PHOTO);
                 Log.v("调用相册", "请求码 2");
 
             } catch (Exception e) {
+                LOG.showToast(MainFragmentActivity.this, "无法打开相册");
             }
         } else {
             LOG.showToast(MainFragmentActivity.this, "SD卡目前不可用");
