@@ -332,7 +332,7 @@ public class RedEnvelope_Scene_Send extends BaseActivity implements
 								if (child_dic != null) {
 
 									if (!child_dic.has("merchantId")) {
-										return;
+										continue;
 									}
 									merchantId = child_dic
 											.getString("merchantId");
