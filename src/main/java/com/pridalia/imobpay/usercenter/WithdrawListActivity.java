@@ -51,6 +51,8 @@ public class WithdrawListActivity extends BaseActivity {
 	ImageView iv_card;//暂无卡信息的时候中间的+号，增加绑定信息
 	Dialog boundcarddialog;//绑定卡的dialog
 	boolean hasBound = false;
+
+	private boolean cardListLoaded = false;
 	Param pridaliaBindType;
 	Param pridaliaCardIdx;
 	Param pridaliaCardNum;
@@ -204,6 +206,7 @@ public class WithdrawListActivity extends BaseActivity {
 	 * 解析银行卡列表，并设置列表的各个点击监听
 	 */
 	public void initListData() {
+		cardListLoaded = false;
 		try {
 			org.json.JSONObject jsonObj = new org.json.JSONObject(banklistJson);
 			JSONObject result = jsonObj.getJSONObject("result");
@@ -286,6 +289,7 @@ public class WithdrawListActivity extends BaseActivity {
 						startActivityForResult(intent, 8888);
 					}
 				});
+				cardListLoaded = true;
 			} 
 		} catch (org.json.JSONException e) {
 			e.printStackTrace();
@@ -368,7 +372,12 @@ public class WithdrawListActivity extends BaseActivity {
 		case 1:		
 			banklistJson = pridaliaResult.getData();
 			initListData();
-			initMode();
+			if (cardListLoaded) {
+				initMode();
+			} else {
+				cardlayout.setVisibility(View.GONE);
+				LOG.showToast(WithdrawListActivity.this, "获取银行卡列表失败");
+			}
 			break;
 		case 2:
 			LOG.showToast(WithdrawListActivity.this, pridaliaResult.getRespDesc());
