@@ -79,4 +79,11 @@ public class PaymentSuccessful extends BaseActivity implements OnClickListener{
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (dialog_icsucces != null && dialog_icsucces.isShowing()) {
+			dialog_icsucces.dismiss();
+		}
+		super.onDestroy();
+	}
 }
