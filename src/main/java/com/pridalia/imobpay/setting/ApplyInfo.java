@@ -21,6 +21,7 @@ import com.pridalia.imobpay.bean.Param;
 import com.pridalia.imobpay.tools.LOG;
 import com.pridalia.imobpay.tools.jsonadapter.HttpJsonAdapter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -226,10 +227,13 @@ public class ApplyInfo extends BaseActivity implements View.OnClickListener{
         InputStream in = null;
         try {    
             in =getResources().openRawResource(R.raw.citylist);   
-            int lenght = in.available();   
-            byte[]buffer=new byte[lenght];   
-            in.read(buffer); 
-            result = EncodingUtils.getString(buffer, "utf-8");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[]buffer=new byte[1024];
+            int lenght;
+            while ((lenght = in.read(buffer)) != -1) {
+                out.write(buffer, 0, lenght);
+            }
+            result = EncodingUtils.getString(out.toByteArray(), "utf-8");
         } catch (Exception e) {   
             e.printStackTrace();   
         } finally {
