@@ -10,6 +10,7 @@ import android.view.View;
 import com.android.tongyi.zhangguibao.beepay.R;
 import com.pridalia.backend.BackendState.User;
 import com.pridalia.backend.IdentityState;
+import com.pridalia.imobpay.activity.PridaliaAppData;
 import com.pridalia.imobpay.tools.StringUnit;
 
 import java.awt.Color;
@@ -41,6 +42,8 @@ public class MerchantAuthenticationTest extends IdentityTestCase {
 		type(info, R.id.merchantAddress_et, "深圳市南山区科技园路88号");
 		click(info, R.id.bt_next);
 		MerchantCredentialsUpload photos = next(info, MerchantCredentialsUpload.class);
+		assertEquals("李四", PridaliaAppData.getInstance(info).getRealName());
+		assertEquals("深圳四海便利店", PridaliaAppData.getInstance(info).getCustomerName());
 		int[] slots = { R.id.iv_idcard_a, R.id.iv_idcard_b, R.id.iv_touxiang, R.id.iv_zhizhao };
 		for (int slot : slots) {
 			takePhoto(photos, slot, true, photo(300, 200, Color.DARK_GRAY));

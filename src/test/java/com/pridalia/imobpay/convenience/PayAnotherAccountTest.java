@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayAnotherAccountTest extends PaymentTestCase {
@@ -82,5 +83,17 @@ public class PayAnotherAccountTest extends PaymentTestCase {
 
 		assertEquals(7500, ledger.balance(payer));
 		assertEquals(2500, ledger.balance(server.state().user(PAYEE).customerId));
+	}
+
+	@Test
+	public void theOwnNumberTypedInGroupsIsRefusedAsPayee() throws Exception {
+		String payer = login("13800138302", true);
+		server.state().part(Ledger.class).credit(payer, 10000);
+		MobileAccountPay screen = Robolectric.buildActivity(MobileAccountPay.class,
+				homeCell("手机账户支付", MobileAccountPay.class)).setup().get();
+		TextView available = screen.findViewById(R.id.availableAmt_tv);
+		waitFor(() -> "￥100.00".equals(available.getText().toString()));
+		((EditText) screen.findViewById(R.id.et_mobile)).setText("138 0013 8302");
+		assertEquals("收款账户不能为本账户!", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,5 +98,19 @@ public class ReceivablesTest extends PaymentTestCase {
 		screen.findViewById(R.id.bt_next).performClick();
 		assertEquals("你输入的金额小于最小单笔限额", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).peekNextStartedActivity());
+	}
+
+	@Test
+	public void aTypedAmountStillGoesOnAfterTheScreenIsRecreated() throws Exception {
+		login("13800138104", true);
+		ActivityController<FaceOfReceivablesActivity> amount = Robolectric.buildActivity(FaceOfReceivablesActivity.class,
+				homeCell("当面收款", FaceOfReceivablesActivity.class)).setup();
+		amount.get().findViewById(R.id.anjian_1).performClick();
+		amount.get().findViewById(R.id.anjian_2).performClick();
+		amount.get().findViewById(R.id.anjian_3).performClick();
+		amount.get().findViewById(R.id.anjian_4).performClick();
+		amount.recreate();
+		amount.get().findViewById(R.id.bt_next).performClick();
+		next(amount.get(), PaymentInstructions_new.class);
 	}
 }

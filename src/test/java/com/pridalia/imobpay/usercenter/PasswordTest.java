@@ -96,6 +96,13 @@ public class PasswordTest extends AccountTestCase {
 		assertEquals(reset.getString(R.string.you_enter_the_password_twice_inconsistent), ShadowToast.getTextOfLatestToast());
 		assertNull(server.state().code(PHONE, "RetrievePassword"));
 		assertNull(server.state().code(PHONE, "UserUpdatePwd"));
+		type(reset, R.id.new_pwd2, "newpass2");
+		type(reset, R.id.new_pwd1, "newpass4");
+		ShadowToast.reset();
+		click(reset, R.id.tv_tishi);
+		assertEquals(reset.getString(R.string.you_enter_the_password_twice_inconsistent), ShadowToast.getTextOfLatestToast());
+		assertNull(server.state().code(PHONE, "UserUpdatePwd"));
+		type(reset, R.id.new_pwd1, "newpass2");
 
 		type(reset, R.id.old_pwd, "notmine9");
 		type(reset, R.id.new_pwd2, "newpass2");
