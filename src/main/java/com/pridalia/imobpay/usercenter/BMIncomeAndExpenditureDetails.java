@@ -67,7 +67,6 @@ public class BMIncomeAndExpenditureDetails extends BaseActivity implements
 	LinkedList<TradeDetailInfo> expendList = new LinkedList<TradeDetailInfo>();
 	LinkedList<TradeDetailInfo> conList = new LinkedList<TradeDetailInfo>();
 	LinkedList<TradeDetailInfo> drawList = new LinkedList<TradeDetailInfo>();
-	LinkedList<TradeDetailInfo> templist = new LinkedList<TradeDetailInfo>();
 	Intent intent;
 	IncomeAdapter incomeAdapter = new IncomeAdapter(this);
 	OutAdapter outAdapter = new OutAdapter(this);
@@ -800,18 +799,14 @@ public class BMIncomeAndExpenditureDetails extends BaseActivity implements
 				if (result != null && result.size() > 0) {
 
 					if ("income".equals(flag)) {
-						incomeList.addAll(result);;
-						templist = null;
+						incomeList.addAll(result);
 					} else if ("expend".equals(flag)){
 						expendList.addAll(result);
-						templist = null;
 					}else if ("con".equals(flag)){
 						conList.addAll(result);
-						templist = null;
 					}else
 					{
 						drawList.addAll(result);
-						templist = null;
 					}
 					LOG.showLog(" 收入总数量 =" + incomeList.size());
 					LOG.showLog(" 支出总数量 =" + expendList.size());

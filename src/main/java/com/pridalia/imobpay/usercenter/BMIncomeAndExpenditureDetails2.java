@@ -63,7 +63,6 @@ public class BMIncomeAndExpenditureDetails2 extends BaseActivity implements
 	LinkedList<TradeDetailInfo> expendList = new LinkedList<TradeDetailInfo>();
 	LinkedList<TradeDetailInfo> conList = new LinkedList<TradeDetailInfo>();
 	LinkedList<TradeDetailInfo> drawList = new LinkedList<TradeDetailInfo>();
-	LinkedList<TradeDetailInfo> templist = new LinkedList<TradeDetailInfo>();
 	IncomeAdapter incomeAdapter = new IncomeAdapter(
 			BMIncomeAndExpenditureDetails2.this);
 	OutAdapter outAdapter = new OutAdapter(BMIncomeAndExpenditureDetails2.this);
@@ -391,16 +390,12 @@ public class BMIncomeAndExpenditureDetails2 extends BaseActivity implements
 				if (result != null && result.size() > 0) {
 					if ("income".equals(flag)) {
 						incomeList.addAll(result);
-						templist = null;
 					} else if ("expend".equals(flag)) {
 						expendList.addAll(result);
-						templist = null;
 					} else if ("con".equals(flag)) {
 						conList.addAll(result);
-						templist = null;
 					} else {
 						drawList.addAll(result);
-						templist = null;
 					}
 					LOG.showLog(" 收入总数量 =" + incomeList.size());
 					LOG.showLog(" 支出总数量 =" + expendList.size());

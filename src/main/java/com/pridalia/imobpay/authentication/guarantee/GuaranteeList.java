@@ -56,7 +56,6 @@ public class GuaranteeList extends BaseActivity implements OnClickListener,Cardp
 	LinkedList<GuaranteeDetailInfo> incomeList = new LinkedList<GuaranteeDetailInfo>();
 	LinkedList<GuaranteeDetailInfo> expendList = new LinkedList<GuaranteeDetailInfo>();
 	LinkedList<GuaranteeDetailInfo> conList = new LinkedList<GuaranteeDetailInfo>();
-	LinkedList<GuaranteeDetailInfo> templist = new LinkedList<GuaranteeDetailInfo>();
 	IncomeAdapter incomeAdapter = new IncomeAdapter(this);
 	OutAdapter outAdapter = new OutAdapter(this);
 	ConAdapter conAdapter = new ConAdapter(this);
