@@ -275,9 +275,6 @@ public class Lottery_Scene_DoubleColorBallBet extends BaseActivity implements Vi
 		}
 		
 		int temp =(int) (Math.random()*16)+1;
-		if(temp==0){
-			temp=1;
-		}
 		resultblue_array.add(temp+"");
 		
 		StringBuffer sb =new StringBuffer();
