@@ -412,7 +412,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			// 设置下载的路径
 			int index = url.lastIndexOf("/");  
 			String  fname=url.substring(index+1);  
-			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "imobpay/" + fname);
+			request.setDestinationInExternalFilesDir(WelcomeActivity.this, Environment.DIRECTORY_DOWNLOADS, "imobpay/" + fname);
 			downloadManager.enqueue(request);
 			
 			showPdl(); 

@@ -195,7 +195,7 @@ public class Update extends BaseActivity {
 			int index = filepath.lastIndexOf("/");
 			String fname = filepath.substring(index + 1);
 
-			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "imobpay/" + fname);
+			request.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, "imobpay/" + fname);
 			downloadId = downloadManager.enqueue(request);
 			showPdl();
 			LOG.showLog("开始下载文件" + fname);

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -74,6 +75,8 @@ public class SettingsTest extends TabTestCase {
 		DownloadManager dm = (DownloadManager) update.getSystemService(Context.DOWNLOAD_SERVICE);
 		ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(0));
 		assertEquals(server.address() + "download/imobpay-9.9.9.apk", request.getUri().toString());
+		assertEquals(update.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath()
+				+ "/imobpay/imobpay-9.9.9.apk", request.getDestination().getPath());
 	}
 
 	@Test

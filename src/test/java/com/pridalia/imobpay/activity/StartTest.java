@@ -88,7 +88,7 @@ public class StartTest extends AppTestCase {
 		DownloadManager dm = (DownloadManager) welcome.getSystemService(Context.DOWNLOAD_SERVICE);
 		ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(0));
 		assertEquals(server.address() + "download/imobpay-3.0.0.apk", request.getUri().toString());
-		assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()
+		assertEquals(welcome.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath()
 				+ "/imobpay/imobpay-3.0.0.apk", request.getDestination().getPath());
 	}
 }
