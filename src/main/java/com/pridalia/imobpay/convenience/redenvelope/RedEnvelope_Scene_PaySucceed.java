@@ -259,6 +259,14 @@ public class RedEnvelope_Scene_PaySucceed extends BaseActivity implements View.O
     }
 
 
+    @Override
+    protected void doAfterRequestFailure()
+    {
+        super.doAfterRequestFailure();
+        confirm_bt.setVisibility(View.VISIBLE);
+    }
+
+
     public void getRedPackCheckCode()
     {
         pridaliaApplication.setValue("GetRedPackCheckCode.Req");
@@ -287,7 +295,7 @@ public class RedEnvelope_Scene_PaySucceed extends BaseActivity implements View.O
             @Override
             public void onOtherState()
             {
-
+                handler.sendEmptyMessage(85);
             }
 
 

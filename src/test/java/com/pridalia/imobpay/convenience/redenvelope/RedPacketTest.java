@@ -168,6 +168,22 @@ public class RedPacketTest extends FunTestCase {
 		assertEquals(0, ledger().balance(late.customerId));
 	}
 
+	@Test
+	public void aFailedCodeFetchShowsTheButtonThatFetchesAgain() throws Exception {
+		ledger().credit(login("13800138260").customerId, 5000);
+		String orderId = payOrder("0002000017", 300, "13800138260", "1|恭喜");
+		String code = fun().redPack(orderId).parts.get(0).code;
+		login("13800138261");
+		send("CashRedPack.Req", new Param("merchantId", "0002000018"), new Param("checkCode", code));
+		login("13800138260");
+		Intent reget = new Intent(RuntimeEnvironment.getApplication(), RedEnvelope_Scene_PaySucceed.class)
+				.putExtra("sourceType", "01").putExtra("orderId", orderId).putExtra("amout", "300").putExtra("greets", "恭喜");
+		RedEnvelope_Scene_PaySucceed done = Robolectric.buildActivity(RedEnvelope_Scene_PaySucceed.class, reget).setup().get();
+		waitFor(() -> "红包已领完或已过期".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, done.findViewById(R.id.confirm_bt).getVisibility());
+		assertEquals("重新获取红包兑换码", text(done, R.id.confirm_bt));
+	}
+
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
