@@ -101,8 +101,10 @@ public class ITManagerController implements
 			ADriverListener aDriverListener) {
 		this.aDriverListener = aDriverListener;
 		logger.debug("IC回写数据:" + aDriverICCardDataInfo.toString());
-		CommandReturn cmdReturn = new CommandReturn();
-		this.itcommm.secondIssuanceRe(transId, null);
+		CommandReturn cmdReturn = this.itcommm.secondIssuanceRe(transId,
+				Util.hexStringToByteArray(aDriverICCardDataInfo.getIcData()));
+		boolean written = cmdReturn != null && cmdReturn.Return_Result == 0 && cmdReturn.resultIC == 0;
+		aDriverListener.onICFinished(written, written ? null : "IC卡回写失败");
 	}
 
 	@Override
@@ -112,7 +114,7 @@ public class ITManagerController implements
 		if (0 == ret) {
 			aDriverSetCommonListener.onDeviceConnect();
 			CommandReturn ksnCommand = itcommm.getKsnI21();
-			if (ksnCommand.Return_Result == 0) {
+			if (ksnCommand != null && ksnCommand.Return_Result == 0) {
 				ksn = Util.BinToHex(ksnCommand.ksn, 0, ksnCommand.ksn.length);
 				aDriverOpenDivceResult.setSuccess(true);
 				aDriverOpenDivceResult.setKsn(ksn);
@@ -143,8 +145,12 @@ public class ITManagerController implements
 		ADriverDeviceInfoResult aDriverDeviceInfoResult = new ADriverDeviceInfoResult();
 		
 		CommandReturn commandReturn = itcommm.getTerminalTypeReNew();
-		
-		aDriverDeviceInfoResult.setKsn(Util.BinToHex(commandReturn.ksn, 0, commandReturn.ksn.length));
+		if (commandReturn != null && commandReturn.Return_Result == 0) {
+			aDriverDeviceInfoResult.setSuccess(true);
+			aDriverDeviceInfoResult.setKsn(Util.BinToHex(commandReturn.ksn, 0, commandReturn.ksn.length));
+		} else {
+			aDriverDeviceInfoResult.setErrorCode("获取设备信息失败");
+		}
 	
 		return aDriverDeviceInfoResult;
 	}

@@ -25,6 +25,7 @@ import me.andpay.adriver.constant.ADriverKeyTypes;
 import me.andpay.adriver.constant.ADriverOperationMode;
 import me.andpay.adriver.model.ADriverDeviceParams;
 import me.andpay.adriver.model.ADriverICAppParam;
+import me.andpay.adriver.model.ADriverICCardDataInfo;
 import me.andpay.adriver.model.ADriverICPublicKey;
 import me.andpay.adriver.model.ADriverKey;
 import me.andpay.adriver.model.ADriverMacResult;
@@ -40,8 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The ADriver framework's part for ITManagerController: open the device, load a key and the IC
- * parameters, swipe a card through ADriverListener, compute a MAC, show and clear a message, set the
- * device's times, load an app package, close; the device listener hears of the connection and its end.
+ * parameters, swipe a card through ADriverListener, write the issuer's answer back to the chip, compute
+ * a MAC, show and clear a message, set the device's times, load an app package, close; the device
+ * listener hears of the connection and its end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ITManagerControllerTest {
@@ -53,6 +55,7 @@ public class ITManagerControllerTest {
 		volatile ADriverOperateResult result;
 		volatile String end;
 		volatile String link;
+		volatile Boolean icWritten;
 		final List<Integer> progress = new ArrayList<Integer>();
 		String load;
 
@@ -64,7 +67,7 @@ public class ITManagerControllerTest {
 		public void onWaitingSwipe(String msg) { }
 		public void onICSwipeRefuse() { }
 		public void onICReading() { }
-		public void onICFinished(boolean dataCorrect, String msg) { }
+		public void onICFinished(boolean dataCorrect, String msg) { icWritten = dataCorrect; }
 		public void onWaitInputPassword(String msg, String performance) { }
 		public void onInputPasswordTimeout() { end = "onInputPasswordTimeout"; }
 		public void onOperateComplete(ADriverOperateResult r) { result = r; }
@@ -119,6 +122,10 @@ public class ITManagerControllerTest {
 		assertEquals("01", card.getIcCardDataInfo().getCardSeqNo());
 		assertTrue(card.getIcCardDataInfo().getIcData().startsWith("4F08" + CARD_AID));
 		assertTrue(card.getIcCardDataInfo().getIcData().contains("9F0206000000001250"));
+		ADriverICCardDataInfo issuerAnswer = new ADriverICCardDataInfo();
+		issuerAnswer.setIcData("8A023030");
+		controller.txnICAuth(issuerAnswer, "000001", host);
+		assertEquals(Boolean.TRUE, host.icWritten);
 
 		ADriverMacResult mac = controller.calculateMac("0123456789ABCDEF0011", "0");
 		byte[] expected = SimulatedReader.x919(macKey, Util.HexToBin("0123456789ABCDEF0011"));
@@ -175,6 +182,7 @@ public class ITManagerControllerTest {
 
 		SimulatedReader.setFault("disconnect");
 		waitFor(() -> "onDeviceDisConnect".equals(host.link));
+		assertFalse(controller.getDeviceInfo().isSuccess());
 	}
 
 	private static final byte[] FACTORY_KEY = Util.HexToBin("0123456789ABCDEFFEDCBA9876543210");
