@@ -411,7 +411,7 @@ public class CElvotroSwiper extends CSwiperAdapter{
 						    miniksn = ksn.substring(ksn.length() - 16, ksn.length());
 						   
 						    state_step = 403;		
-						    if (ksn.contains("3150007")||ksn.contains("92782307")||ksn.toUpperCase().contains("AC")||ksn.toUpperCase().contains("88700002"))						    
+						    if (ksn.contains("3150007")||ksn.contains("92782307")||ksn.toUpperCase().startsWith("AC")||ksn.toUpperCase().contains("88700002"))						    
 					    		deviceType = 8201;
 						    else
 					    		deviceType = 8193;
